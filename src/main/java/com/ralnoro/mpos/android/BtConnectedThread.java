@@ -1,0 +1,134 @@
+package com.ralnoro.mpos.android;
+
+import android.bluetooth.BluetoothSocket;
+import android.util.Log;
+
+import com.ralnoro.mpos.android.utils.DataTypeConverter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+/**
+ * Reads from a Bluetooth socket and collects one response packet at a time in the shared receive
+ * buffer.
+ */
+final class BtConnectedThread extends Thread {
+
+	private BluetoothServiceStart service;
+	private final BluetoothSocket socket;
+	private final InputStream inputStream;
+	private final OutputStream outputStream;
+	private byte[] readBuffer = null;
+	private int totalLength = 0;
+
+	public BtConnectedThread(BluetoothServiceStart paramBluetoothServiceStart,
+			BluetoothSocket paramBluetoothSocket, String paramString) {
+		this.service = paramBluetoothServiceStart;
+		InputStream localInputStream = null;
+		OutputStream localOutputStream = null;
+		Log.d("BluetoothChatService", "create ConnectedThread: "
+				+ paramString);
+		this.socket = paramBluetoothSocket;
+		try {
+			localInputStream = paramBluetoothSocket.getInputStream();
+			localOutputStream = paramBluetoothSocket.getOutputStream();
+		} catch (IOException localIOException) {
+			Log.e("BluetoothChatService", "temp sockets not created",
+					localIOException);
+		}
+		// If getting the streams failed, these stay null.
+		this.inputStream = localInputStream;
+		this.outputStream = localOutputStream;
+		new StringBuilder();
+	}
+
+	// Combines the bytes into an int, least significant byte first
+	private static int bytesToInt(byte[] paramArrayOfByte) {
+		int i = 0;
+		for (int j = 0; j < paramArrayOfByte.length; j++) {
+			int k = paramArrayOfByte[j];
+			// Java bytes are signed; adding 256 turns -1 into 255. For example, {0x34, 0x12} gives
+			// 0x1234, which is 4660.
+			if (k < 0)
+				k += 256;
+			i += (k << 8 * j);
+		}
+		return i;
+	}
+
+	public final void cancel() {
+		try {
+			this.socket.close();
+			return;
+		} catch (IOException localIOException) {
+			Log.e("BluetoothChatService", "close() of connect socket failed",
+					localIOException);
+		}
+	}
+
+	public final void write(byte[] paramArrayOfByte) {
+		try {
+			Log.i("BluetoothChatService", "Write Buffer Data "
+					+ DataTypeConverter.byteArrayToHexString(paramArrayOfByte));
+			if (paramArrayOfByte != null)
+				this.outputStream.write(paramArrayOfByte);
+			return;
+		} catch (IOException localIOException) {
+			Log.e("BluetoothChatService", "temp sockets not created",
+					localIOException);
+		}
+	}
+
+	public final void run() {
+		Log.i("BluetoothChatService", "BEGIN mConnectedThread");
+		BluetoothServiceStart.receiveBuffer = new ByteArrayBuffer(150000);
+		try {
+			while(true){
+				// Only bytes already buffered are read. With none available the array is empty and
+				// the loop polls again without blocking.
+				this.readBuffer = new byte[this.inputStream.available()];
+				this.inputStream.read(this.readBuffer);
+				// Chunks of one byte or less are dropped.
+				if (this.readBuffer.length > 1) {
+					Log.v("BluetoothChatService", "Recive Data :"
+							+ DataTypeConverter.byteArrayToHexString(this.readBuffer));
+					if (!this.service.packetInProgress) {
+						// readBuffer[1] goes into the high position and readBuffer[2] into the low
+						// one, so the packet carries its length high byte first.
+						BluetoothServiceStart.lengthBytes[1] = this.readBuffer[1];
+						BluetoothServiceStart.lengthBytes[0] = this.readBuffer[2];
+						this.totalLength = bytesToInt(BluetoothServiceStart.lengthBytes);
+						Log.i("BluetoothChatService", "Total Length :" + this.totalLength);
+						BluetoothServiceStart.receiveBuffer.append(this.readBuffer, 0, this.readBuffer.length);
+						this.service.packetInProgress = true;
+					} else {
+						BluetoothServiceStart.receiveBuffer.append(this.readBuffer, 0, this.readBuffer.length);
+					}
+					// The packet is complete when the declared length equals buffer length / 2 -
+					// 6. For example, a 76-byte buffer matches a declared 32.
+					if (this.totalLength != BluetoothServiceStart.receiveBuffer.length() / 2 - 6)
+						continue;
+					System.out.println("iPaypadListener"
+							+ BluetoothServiceStart.iPaypadListener);
+					// Hands the complete packet on, then clears packetInProgress so the next chunk
+					// is read as a new header.
+					this.service.responseHandler
+							.registerCallbackResponse(BluetoothServiceStart.iPaypadListener);
+					this.service.packetInProgress = false;
+					new StringBuilder();
+				}
+			}
+		} catch (IOException localIOException) {
+			String str = "BluetoothChatService";
+			Log.e(str, "disconnected", localIOException);
+			// After a read failure the connection is reported lost and the service starts again
+			// toward the same device.
+			this.service.connectionLost();
+			this.service.start(this.service.bt_device);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.ralnoro.mpos.android.contract;
+
+/**
+ * This marker interface can be implemented to handle Response into PaypadResponse.
+ */
+public interface IPayPadResponse {
+}

@@ -1,0 +1,27 @@
+package com.ralnoro.mpos.android.paypad;
+
+import android.os.CountDownTimer;
+
+import com.ralnoro.mpos.android.utils.ProtocolMapping;
+
+final class RequestSendTimer extends  CountDownTimer {
+
+    private int kpcCode;
+
+    RequestSendTimer(long millisInFuture, long countDownInterval, int code) {
+        // The arguments are ignored; the timer always fires once after 500 ms.
+        super(500, 500);
+        this.kpcCode = code;
+    }
+
+    @Override
+    public void onFinish() {
+        // Sends pendingParams as it is when the timer fires, then clears it.
+        RequestFactory.btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(kpcCode), RequestFactory.pendingParams);
+        RequestFactory.pendingParams = "";
+        this.cancel();
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {}
+}

@@ -1,0 +1,7 @@
+package com.rennero.library.payment.reliancejiopay;
+
+public interface PaymentHandler {
+    void handleResponse(String json);
+
+    void handleDeviceId(String s);
+}

@@ -1,0 +1,38 @@
+package com.rennero.library.payment.reliancejiopay.model;
+
+import android.os.Bundle;
+
+/**
+ * A mapping counts as successful both when it is newly created and when it already exists.
+ */
+public class MapDeviceResponse extends BaseResponse {
+
+    @Override
+    public String getMessage() {
+        return defaultResult().getMessage();
+    }
+
+    @Override
+    public String getResponseCode() {
+        return defaultResult().getResponseCode();
+    }
+
+    @Override
+    public Bundle bundledData() {
+        // Only status, message and code carry data; the other keys are always empty strings.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("STATUS", status());
+        bundle.putString("RESPONSE_MESSAGE", getMessage());
+        bundle.putString("RESPONSE_CODE", getResponseCode());
+        bundle.putString("REFERENCE_NUMBER", "");
+        bundle.putString("TRANSACTION_ID", "");
+        bundle.putString("ORIGINAL_PAYLOAD", "");
+        return bundle;
+    }
+
+    @Override
+    public boolean status() {
+        String responseCode = defaultResult().getResponseCode();
+        return responseCode.equals("RPSL_MAS_BUS_SUCCESS_001") || responseCode.equals("RPSL_MAS_BUS_ALREADY_EXISTS_001");
+    }
+}

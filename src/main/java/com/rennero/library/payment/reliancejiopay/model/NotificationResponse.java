@@ -1,0 +1,30 @@
+package com.rennero.library.payment.reliancejiopay.model;
+
+import android.os.Bundle;
+
+/**
+ * Every getter reads the first entry of "result". With no entries, message and code are null and
+ * status is false.
+ */
+public class NotificationResponse extends BaseResponse {
+
+    @Override
+    public String getMessage() {
+        return defaultResult().getMessage();
+    }
+
+    @Override
+    public String getResponseCode() {
+        return defaultResult().getResponseCode();
+    }
+
+    @Override
+    public Bundle bundledData() {
+        return defaultResult().bundledData();
+    }
+
+    @Override
+    public boolean status() {
+        return defaultResult().status();
+    }
+}

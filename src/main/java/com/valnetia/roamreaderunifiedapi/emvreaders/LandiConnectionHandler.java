@@ -1,0 +1,58 @@
+package com.valnetia.roamreaderunifiedapi.emvreaders;
+
+import com.landicorp.emv.comm.api.CommunicationCallBack;
+import com.valnetia.roamreaderunifiedapi.constants.ErrorCode;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
+
+/**
+ * Link-level callbacks. Only onError acts; every other callback only logs.
+ */
+final class LandiConnectionHandler implements CommunicationCallBack {
+
+    private LandiReader reader = null;
+
+    private LandiConnectionHandler(LandiReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public final void onError(int paramInt, String paramString) {
+        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onError::" + ErrorCode.getEnum(paramInt) + "::message::" + paramString);
+        // Any link error closes the device, passing on the error message.
+        reader.startCloseDeviceTask(paramString);
+    }
+
+    @Override
+    public final void onProgress(byte[] paramArrayOfByte) {
+        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onProgress::" + LandiCommandHandler.bytesToHex(paramArrayOfByte));
+    }
+
+    @Override
+    public final void onReceive(byte[] paramArrayOfByte) {
+        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::");
+        // Parse failures are logged and swallowed, so this callback never throws.
+        try {
+            ApduResponse localAPDUResponse = new ApduResponse(paramArrayOfByte);
+            // A success reply logs its data as hex. Any other reply logs only its status word.
+            if (localAPDUResponse.isSuccess()) {
+                String responseMessage = localAPDUResponse.getDataHex();
+                LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::" + responseMessage);
+            } else {
+                String responseMessage = localAPDUResponse.getStatusWord();
+                LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::" + responseMessage);
+            }
+        } catch (Exception localException) {
+            LogUtils.write("LandiReader", localException);
+        }
+    }
+
+    @Override
+    public final void onSendOK() {
+        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onSendOK::");
+    }
+
+    @Override
+    public final void onTimeout() {
+        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onTimeout::");
+    }
+}

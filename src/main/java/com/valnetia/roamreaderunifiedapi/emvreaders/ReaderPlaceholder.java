@@ -1,0 +1,7 @@
+package com.valnetia.roamreaderunifiedapi.emvreaders;
+
+/**
+ * Has no members or behaviour.
+ */
+class ReaderPlaceholder {
+}

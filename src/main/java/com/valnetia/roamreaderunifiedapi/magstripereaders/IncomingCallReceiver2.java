@@ -1,0 +1,47 @@
+package com.valnetia.roamreaderunifiedapi.magstripereaders;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bbpos.swiper.SwiperController;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
+
+/**
+ * Handles incoming call as a broadcast intent. This is for the use with G4X
+ * devices
+ * 
+ */
+final class IncomingCallReceiver2 extends BroadcastReceiver {
+	private IncomingCallReceiver2(G4XDeviceManager manager) {
+		this.manager = manager;
+	}
+
+	/**
+	 * The byte argument is ignored. This is the only constructor other classes can call, and it
+	 * passes straight to the private one.
+	 */
+	IncomingCallReceiver2(G4XDeviceManager manager, byte b) {
+		this(manager);
+	}
+
+	private G4XDeviceManager manager;
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		// Only this action is handled. Every other broadcast is ignored.
+		if (intent.getAction().equals("com.bbpos.swiper.INCOMING_CALL")) {
+			LogUtils.write(manager.logTag,
+					"Incoming call detected!");
+			try {
+				// The swiper is stopped only while busy. An IllegalStateException from the
+				// controller is logged and swallowed, so the receiver always returns normally.
+				if (manager.swiperController.getSwiperState() != SwiperController.SwiperControllerState.STATE_IDLE) {
+					manager.swiperController.stopSwiper();
+				}
+			} catch (IllegalStateException ex) {
+				LogUtils.write(manager.logTag,"Invalid state");
+			}
+		}
+	}
+}
