@@ -14,8 +14,8 @@ final class BtCloseTimer extends CountDownTimer {
 	 */
 	public final void onFinish() {
 		try {
-			if (BluetoothService.connection != null) {
-				BluetoothService.connection.close();
+			if (BluetoothService.socket != null) {
+				BluetoothService.socket.close();
 				BluetoothService.btState = false;
 			}
 		} catch (IOException localIOException) {

@@ -16,7 +16,7 @@ final class BtConnectedNotifyTimer extends CountDownTimer {
 	 * waits 500 ms, then reports the Bluetooth state as Connected.
 	 */
 	public final void onFinish() {
-		BluetoothService.requestSender.sendRequestParams((String) ProtocolMapping.MapToKpc.get(Integer.valueOf(60)), DataTypeConverter.stringToHexString("1"));
+		BluetoothService.protocolPacket.sendRequestParams(ProtocolMapping.MapToKpc.get(Integer.valueOf(60)), DataTypeConverter.stringToHexString("1"));
 		try {
 			Thread.sleep(500L);
 		} catch (InterruptedException localInterruptedException) {

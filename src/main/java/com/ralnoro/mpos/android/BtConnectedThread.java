@@ -84,7 +84,7 @@ final class BtConnectedThread extends Thread {
 
 	public final void run() {
 		Log.i("BluetoothChatService", "BEGIN mConnectedThread");
-		BluetoothServiceStart.receiveBuffer = new ByteArrayBuffer(150000);
+		BluetoothServiceStart.buffer = new ByteArrayBuffer(150000);
 		try {
 			while(true){
 				// Only bytes already buffered are read. With none available the array is empty and
@@ -98,25 +98,27 @@ final class BtConnectedThread extends Thread {
 					if (!this.service.packetInProgress) {
 						// readBuffer[1] goes into the high position and readBuffer[2] into the low
 						// one, so the packet carries its length high byte first.
-						BluetoothServiceStart.lengthBytes[1] = this.readBuffer[1];
-						BluetoothServiceStart.lengthBytes[0] = this.readBuffer[2];
-						this.totalLength = bytesToInt(BluetoothServiceStart.lengthBytes);
+						BluetoothServiceStart.HEADER_BYTES[1] = this.readBuffer[1];
+						BluetoothServiceStart.HEADER_BYTES[0] = this.readBuffer[2];
+						this.totalLength = bytesToInt(BluetoothServiceStart.HEADER_BYTES);
 						Log.i("BluetoothChatService", "Total Length :" + this.totalLength);
-						BluetoothServiceStart.receiveBuffer.append(this.readBuffer, 0, this.readBuffer.length);
+						BluetoothServiceStart.buffer.append(this.readBuffer, 0, this.readBuffer.length);
 						this.service.packetInProgress = true;
 					} else {
-						BluetoothServiceStart.receiveBuffer.append(this.readBuffer, 0, this.readBuffer.length);
+						BluetoothServiceStart.buffer.append(this.readBuffer, 0, this.readBuffer.length);
 					}
-					// The packet is complete when the declared length equals buffer length / 2 -
-					// 6. For example, a 76-byte buffer matches a declared 32.
-					if (this.totalLength != BluetoothServiceStart.receiveBuffer.length() / 2 - 6)
+					// The packet is complete when the buffer holds the declared length plus 7 bytes
+					// of address, length and CRC. For example, a 39-byte buffer matches a declared 32.
+					if (this.totalLength != BluetoothServiceStart.buffer.length() - 7)
 						continue;
 					System.out.println("iPaypadListener"
 							+ BluetoothServiceStart.iPaypadListener);
 					// Hands the complete packet on, then clears packetInProgress so the next chunk
 					// is read as a new header.
-					this.service.responseHandler
+					this.service.deviceResponse
 							.registerCallbackResponse(BluetoothServiceStart.iPaypadListener);
+					this.service.deviceResponse.parseResponse(BluetoothServiceStart.buffer);
+					BluetoothServiceStart.buffer = new ByteArrayBuffer(150000);
 					this.service.packetInProgress = false;
 					new StringBuilder();
 				}
@@ -127,7 +129,7 @@ final class BtConnectedThread extends Thread {
 			// After a read failure the connection is reported lost and the service starts again
 			// toward the same device.
 			this.service.connectionLost();
-			this.service.start(this.service.bt_device);
+			this.service.start(this.service.bluetoothAdapter);
 		}
 	}
 

@@ -25,7 +25,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 			// so the listener already sees discoveryComplete as true.
 			DeviceDiscovery.discoveryComplete = true;
 			DeviceDiscovery.context.unregisterReceiver(DeviceDiscovery.discoveryReceiver);
-			DeviceDiscovery.discoveryListener.discoveryComplete();
+			DeviceDiscovery.deviceHandler.discoveryComplete();
 		}
 	}
 }

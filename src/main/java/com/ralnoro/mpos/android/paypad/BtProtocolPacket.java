@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.ralnoro.android.usbserial.util.SerialInputOutputManager;
 import com.ralnoro.mpos.android.BluetoothService;
+import com.ralnoro.mpos.android.BluetoothServiceStart;
 import com.ralnoro.mpos.android.contract.IPaypadListener;
 import com.ralnoro.mpos.android.utils.Crc32;
 import com.ralnoro.mpos.android.utils.DataTypeConverter;
@@ -135,9 +136,10 @@ public class BtProtocolPacket {
      * @param listner
      */
     public void setConfigListner(IPaypadListener listner) {
-        // The same listener goes to BluetoothService, DeviceResponse and the static field reused
+        // The same listener goes to BluetoothService, BluetoothServiceStart, DeviceResponse and the static field reused
         // on every send.
         BluetoothService.iPaypadListener = listner;
+        BluetoothServiceStart.iPaypadListener = listner;
         DeviceResponse.getInstance().registerCallbackResponse(listner);
         paypadListener = listner;
     }

@@ -360,7 +360,7 @@ public class RequestFactory implements IKeyListener {
         }
 
         if (publicKeyIndex > 0) {
-            CAPublicKey capublicKey = publicKeysRequest.getList().get(publicKeyIndex - 1);
+            CAPublicKey capublicKey = (CAPublicKey) publicKeysRequest.getList().get(publicKeyIndex - 1);
 
             // The separator is hex-encoded, but the field values are appended as given, so they
             // must already be hex.
@@ -411,7 +411,7 @@ public class RequestFactory implements IKeyListener {
             timeoutTimer = new AidTimeoutTimer(1500, 1500);
         }
         if (aidIndex > 0) {
-            AIDParameters aidParameters = aidListRequest.getList().get(aidIndex - 1);
+            AIDParameters aidParameters = (AIDParameters) aidListRequest.getList().get(aidIndex - 1);
             // Six fields are joined by a hex-encoded '|'. The values must already be hex.
             pendingParams = aidParameters.getRID() + DataTypeConverter.stringToHexString("|") +
                     aidParameters.getPIX() + DataTypeConverter.stringToHexString("|") +
@@ -476,7 +476,7 @@ public class RequestFactory implements IKeyListener {
 
         // On success, the pending timeout is cancelled before the next entry is sent; otherwise it
         // could fire during the following exchange.
-        if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol.OutputType.SUCCESS_RESPONSE.toString())) {
+        if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol$OutputType.SUCCESS_RESPONSE.toString())) {
             if (payPadResponse.getRequestType() == RequestType.LOAD_PUBLICKEYS) {
 
                 /** Timer to cancel Public Key timeout **/
@@ -494,7 +494,7 @@ public class RequestFactory implements IKeyListener {
                 }
                 sendAidList(ProtocolMapping.RequestToMap.get(payPadResponse.getRequestType()));
             }
-        } else if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol.OutputType.FAILURE_RESPONSE.toString())) {
+        } else if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol$OutputType.FAILURE_RESPONSE.toString())) {
             /** Timer to cancel AID Parameter and Public Key timeout **/
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();

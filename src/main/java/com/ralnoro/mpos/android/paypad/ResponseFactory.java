@@ -162,7 +162,7 @@ public class ResponseFactory {
         // The request type comes from the raw kpc code, so the fallback to 0 above does not change
         // it.
         response.setRequestType(ProtocolMapping.kpcToRequest.get(kpcCode));
-        response.setCategory(KpcProtocol.OutputType.outType.get(categoryCode));
+        response.setCategory((String) KpcProtocol$OutputType.outType.get(categoryCode));
         response.setResponseObj(responseObj);
 
         return response;
