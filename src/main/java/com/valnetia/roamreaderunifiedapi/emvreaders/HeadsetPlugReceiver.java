@@ -10,7 +10,7 @@ public final class HeadsetPlugReceiver extends BroadcastReceiver {
 
     private LandiReader reader;
 
-    private HeadsetPlugReceiver(LandiReader reader) {
+    HeadsetPlugReceiver(LandiReader reader) {
         this.reader = reader;
     }
 

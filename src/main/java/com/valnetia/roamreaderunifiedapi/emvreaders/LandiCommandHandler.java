@@ -37,7 +37,7 @@ class LandiCommandHandler implements ResponseListener {
         this(reader, null, null, responseHandler);
     }
 
-    private LandiCommandHandler(LandiReader reader, Command command, EnumMap extraParams, DeviceResponseHandler responseHandler) {
+    LandiCommandHandler(LandiReader reader, Command command, EnumMap extraParams, DeviceResponseHandler responseHandler) {
         this.reader = reader;
         this.responseHandler = responseHandler;
         this.command = command;

@@ -11,7 +11,7 @@ final class LandiConnectionHandler implements CommunicationCallBack {
 
     private LandiReader reader = null;
 
-    private LandiConnectionHandler(LandiReader reader) {
+    LandiConnectionHandler(LandiReader reader) {
         this.reader = reader;
     }
 

@@ -55,7 +55,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	
 	protected CommunicationManagerBase.DeviceCommunicationChannel commChannel =
 			CommunicationManagerBase.DeviceCommunicationChannel.AUDIOJACK;
-	protected HeadsetPlugReceiver mHeadsetPlugStateReceiver = new HeadsetPlugReceiver(this, (byte) 0);
+	protected HeadsetPlugReceiver mHeadsetPlugStateReceiver = new HeadsetPlugReceiver(this);
 	protected boolean isRegisteredForHeadsetPlugStateUpdates = false;
 	
 	/**
@@ -65,7 +65,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	List amountDOL; 
 	List onlineDOL;
 	List responseDOL;
-	LandiConnectionHandler openDeviceCallback = new LandiConnectionHandler(this, (byte) 0);
+	LandiConnectionHandler openDeviceCallback = new LandiConnectionHandler(this);
 	
 	boolean isWaitingForCardSwipe = false;
 	
@@ -472,7 +472,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	public void setUserInterfaceOptions(int options,
 			LanguageCode languageCode,
 			Boolean isCurrencySymbolPrefix,
-			List currencySymbols,
+			List<LanguageCode> currencySymbols,
 			byte language1,
 			byte language2,
 			byte language3,
@@ -518,7 +518,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	protected void startOpenDeviceTask(){
 		if((openDeviceTask == null) ||
 				(openDeviceTask.getStatus() == AsyncTask.Status.FINISHED)){
-			openDeviceTask = new OpenDeviceTask(this, (byte) 0);
+			openDeviceTask = new OpenDeviceTask(this);
 		}
 		if(openDeviceTask.getStatus() == AsyncTask.Status.PENDING){
 			LogUtils.write("LandiReader", "OpenDeviceTask started");
@@ -801,7 +801,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	}
 	
 	// Splits a PIN response into the encrypted PIN block, the KSN and an optional MAC
-	static EnumMap access$1700(LandiReader reader, String response) {
+	EnumMap parsePinTdesKeyPadResults(String response) {
 		EnumMap parameters = new EnumMap(Parameter.class);
 		int length = response.length();
 		// A reply needs at least 36 hex chars: the first 16 are the PIN block and the next 20 the
@@ -819,36 +819,36 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 		return parameters;
 	}
 	
-	static EnumMap access$1800(LandiReader reader, byte[] data) {
-		return reader.parseTrackDataBlock(data);
+	EnumMap readMagStripeCardDetails(byte[] data) {
+		return parseTrackDataBlock(data);
 	}
 	
-	static void access$2000(LandiReader reader, DeviceResponseHandler handler, ProgressMessage message, String details) {
+	void postProgressOnUiThread(DeviceResponseHandler handler, ProgressMessage message, String details) {
 		if(handler != null){
 			if(Looper.getMainLooper().getThread() == Thread.currentThread()){
 				handler.onProgress(message, details);
 			}else{
 				Handler uiThreadHandler = new Handler(Looper.getMainLooper());
-				uiThreadHandler.post(new ProgressNotifier(reader, handler, message, details));
+				uiThreadHandler.post(new ProgressDispatcher(this, handler, message, details));
 			}
 		}
 	}
 	
 	// Asks the reader for the encrypted data status before the response is delivered
-	static void access$2100(LandiReader reader, Command command, EnumMap parameters, DeviceResponseHandler handler) {
+	void postEMVDataOnUiThread(Command command, EnumMap parameters, DeviceResponseHandler handler) {
 		// The original command, its parsed parameters and the caller's handler are handed to the
 		// status request's handler instead of being answered here.
-		LandiCommandHandler deviceHandler = new LandiCommandHandler(reader, command, parameters, handler, (byte) 0);
+		LandiCommandHandler deviceHandler = new LandiCommandHandler(this, command, parameters, handler);
 		LandiCommandSender commandSender = new LandiCommandSender(Command.EncryptedDataStatus,
 				"FF84000000",
-				reader.mTimeout);
-		CommunicationManagerBase commManager = reader.mCommManager;
-		reader.getActivatedDeviceIdentifier();
+				mTimeout);
+		CommunicationManagerBase commManager = mCommManager;
+		getActivatedDeviceIdentifier();
 		commandSender.send(commManager, deviceHandler);
 	}
 	
 	// Packs the encrypted track as "$formatId$base64"
-	static void access$2200(LandiReader reader, EnumMap parameters) {
+	void processMagneticCardSwipeData(EnumMap parameters) {
 		byte[] track = HexUtils.convertHexToByteArray(parameters.get(Parameter.EncryptedTrack).toString());
 		// Example: FormatID "99" gives "$99$" followed by the Base64 of the track bytes.
 		// Base64.DEFAULT wraps lines and ends with a newline.
@@ -856,7 +856,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 		parameters.put(Parameter.PackedEncryptedTrack, packed);
 	}
 	
-	static EnumMap access$2400(LandiReader reader, String response) {
+	EnumMap parsePinMasterKeyPadResults(String response) {
 		EnumMap parameters = new EnumMap(Parameter.class);
 		// Replies shorter than 16 hex chars are rejected; otherwise the whole string is stored as
 		// the PIN block, with no KSN.
@@ -869,7 +869,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 		return parameters;
 	}
 	
-	static EnumMap access$2500(LandiReader reader, byte[] data) {
+	EnumMap readDataStatus(byte[] data) {
 		return parseKsnAndEncryptedTrack(data);
 	}
 	
@@ -877,11 +877,11 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	 * Returns -1 without contacting the device when there is no comm manager. The identifier is
 	 * null if no device was activated.
 	 */
-	static int access$3000(LandiReader reader) {
+	int openDevice() {
 		int result = -1;
-		if (reader.mCommManager != null) {
-			String identifier = reader.activatedDevice != null ? reader.activatedDevice.getIdentifier() : null;
-			result = reader.mCommManager.openDevice(identifier, reader.openDeviceCallback);
+		if (mCommManager != null) {
+			String identifier = activatedDevice != null ? activatedDevice.getIdentifier() : null;
+			result = mCommManager.openDevice(identifier, openDeviceCallback);
 		}
 		return result;
 	}

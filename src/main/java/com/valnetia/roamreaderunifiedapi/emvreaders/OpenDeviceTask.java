@@ -11,7 +11,7 @@ final class OpenDeviceTask extends AsyncTask<Void, Void, Integer> {
 
     private LandiReader reader = null;
 
-    private OpenDeviceTask(LandiReader bbposLceReader) {
+    OpenDeviceTask(LandiReader bbposLceReader) {
         this.reader = bbposLceReader;
     }
 

@@ -1,0 +1,5 @@
+package com.valnetia.roamreaderunifiedapi.constants;
+
+public enum DeviceStatus {
+    STATE_IDLE
+}
