@@ -184,18 +184,19 @@ public class G2XDeviceManager implements ConfigurationManager, DeviceManager,
 
 		if (swiperController == null) {
 
+			// A service intent must name its package; the call-state service is the app's own.
 			context.getApplicationContext().startService(new Intent(
-					"com.bbpos.swiper.CALL_STATE"));
+					"com.bbpos.swiper.CALL_STATE").setPackage(context.getPackageName()));
 			// The null check keeps the call-state receiver from being registered twice when an
 			// earlier initialize started setup but got no controller back.
 			if (incomingCallReceiver == null) {
-				incomingCallReceiver = new IncomingCallReceiver();
+				incomingCallReceiver = new IncomingCallReceiver(this);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.bbpos.swiper.INCOMING_CALL");
 				context.getApplicationContext().registerReceiver(incomingCallReceiver,
 						filter);
 			}
-			swiperStateListener = new G2XSwiperEventListener();
+			swiperStateListener = new G2XSwiperEventListener(this);
 			// The controller comes from the library's shared instance, so it has to be created
 			// before getInstance() can return it.
 			SwiperController.createInstance(context.getApplicationContext(),
@@ -274,7 +275,7 @@ public class G2XDeviceManager implements ConfigurationManager, DeviceManager,
 			try {
 				if (context != null) {
 					context.getApplicationContext().stopService(
-							new Intent("com.bbpos.swiper.CALL_STATE"));
+							new Intent("com.bbpos.swiper.CALL_STATE").setPackage(context.getPackageName()));
 					if (incomingCallReceiver != null) {
 						context.getApplicationContext().unregisterReceiver(
 								incomingCallReceiver);

@@ -194,7 +194,7 @@ final class G2XSwiperEventListener implements SwiperStateChangedListener
 				manager.ksnHandler.onResponse(responseData);
 			}
 		
-			G2XDeviceManager.setPendingCommand(manager, null);
+			manager.pendingCommand = null;
 		}
 	}
 

@@ -19,10 +19,10 @@ import java.util.EnumMap;
  */
 final class G4XReadVersionTask extends AsyncTask
 {
-	private G4XDeviceManager manager;
+	private G2XDeviceManager manager;
 	private DeviceResponseHandler handler;
 
-	G4XReadVersionTask(G4XDeviceManager manager, DeviceResponseHandler callback)
+	G4XReadVersionTask(G2XDeviceManager manager, DeviceResponseHandler callback)
 	{
 		this.manager = manager;
 		this.handler = callback;

@@ -13,7 +13,7 @@ import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
  * 
  */
 final class IncomingCallReceiver2 extends BroadcastReceiver {
-	private IncomingCallReceiver2(G4XDeviceManager manager) {
+	private IncomingCallReceiver2(G2XDeviceManager manager) {
 		this.manager = manager;
 	}
 
@@ -21,11 +21,11 @@ final class IncomingCallReceiver2 extends BroadcastReceiver {
 	 * The byte argument is ignored. This is the only constructor other classes can call, and it
 	 * passes straight to the private one.
 	 */
-	IncomingCallReceiver2(G4XDeviceManager manager, byte b) {
+	IncomingCallReceiver2(G2XDeviceManager manager, byte b) {
 		this(manager);
 	}
 
-	private G4XDeviceManager manager;
+	private G2XDeviceManager manager;
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {

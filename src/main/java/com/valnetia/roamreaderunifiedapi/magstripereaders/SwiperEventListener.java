@@ -20,24 +20,24 @@ import java.util.HashMap;
  */
 final class SwiperEventListener implements SwiperStateChangedListener {
 
-	private G4XDeviceManager manager;
+	private G2XDeviceManager manager;
 
-	private SwiperEventListener(G4XDeviceManager manager) {
+	private SwiperEventListener(G2XDeviceManager manager) {
 		this.manager = manager;
 	}
 
 	/**
 	 * The byte argument is ignored. This is the only constructor other classes can call.
 	 */
-	SwiperEventListener(G4XDeviceManager manager, byte b) {
+	SwiperEventListener(G2XDeviceManager manager, byte b) {
 		this(manager);
 	}
 
 	@Override
 	public final void onCardSwipeDetected() {
 		LogUtils.write(manager.logTag,"onCardSwipeDetected");
-		if (manager.cardListener != null) {
-			manager.cardListener.onProgress(
+		if (manager.cardSwipeHandler != null) {
+			manager.cardSwipeHandler.onProgress(
 					ProgressMessage.SwipeDetected,
 					"Swipe detected...");
 		}
@@ -47,7 +47,7 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 	public final void onDecodeCompleted(HashMap<String, String> decodeData) {
 		LogUtils.write(manager.logTag,"onDecodeCompleted");
 		LogUtils.write(manager.logTag,decodeData);
-		if (manager.cardListener != null) {
+		if (manager.cardSwipeHandler != null) {
 			EnumMap<Parameter, Object> map = new EnumMap<Parameter, Object>(Parameter.class);
 			map.put(Parameter.Command, Command.WaitForMagneticCardSwipe);
 			// The packed track is always put, even when its source fields are absent. The raw
@@ -83,7 +83,7 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 			}
 
 			map.put(Parameter.ResponseCode,ResponseCode.Success);
-			manager.cardListener.onResponse(map);
+			manager.cardSwipeHandler.onResponse(map);
 		}
 	}
 
@@ -91,7 +91,7 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 	public final void onDecodeError(DecodeResult decodeResult) {
 		// Nothing is reported unless a card listener is set, even when the error is routed to the
 		// KSN listener below.
-		if (manager.cardListener != null) {
+		if (manager.cardSwipeHandler != null) {
 			ErrorCode errorCode;
 			String errorMessage;
 			if (decodeResult == DecodeResult.DECODE_SWIPE_FAIL) {
@@ -122,13 +122,13 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 			map.put(Parameter.ErrorCode, errorCode);
 			// A set KSN listener takes precedence over the card listener, and only one of them is
 			// notified. onInterrupted and onTimeout follow the same order.
-			if(manager.ksnListener != null) {
+			if(manager.ksnHandler != null) {
 				map.put(Parameter.Command,Command.RetrieveKSN);
-				manager.ksnListener.onResponse(map);
+				manager.ksnHandler.onResponse(map);
 			}
-			else if(manager.cardListener != null) {
+			else if(manager.cardSwipeHandler != null) {
 				map.put(Parameter.Command,Command.WaitForMagneticCardSwipe);
-				manager.cardListener.onResponse(map);
+				manager.cardSwipeHandler.onResponse(map);
 			}
 		}
 	}
@@ -146,9 +146,9 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 			}
 		} catch (IllegalStateException ex) {
 			LogUtils.write(manager.logTag,"Invalid state");
-			if (manager.connectionListener != null) {
+			if (manager.statusHandler != null) {
 				manager
-						.connectionListener
+						.statusHandler
 						.onError("Swiper is in invalid state.");
 			}
 		}
@@ -157,8 +157,8 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 	@Override
 	public final void onDeviceUnplugged() {
 		LogUtils.write(manager.logTag,"onDeviceUnplugged");
-		if (manager.connectionListener != null) {
-			manager.connectionListener.onDisconnected();
+		if (manager.statusHandler != null) {
+			manager.statusHandler.onDisconnected();
 		}
 		else {
 			LogUtils.write(manager.logTag,"Swiper is in Invalid state.");
@@ -170,20 +170,20 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 		LogUtils.write(manager.logTag,"onError::" + errorMessage);
 		EnumMap<Parameter,Object> map = new EnumMap<Parameter, Object>(Parameter.class);
 		map.put(Parameter.ResponseCode,ResponseCode.Error);
-		map.put(Parameter.Command,manager.currentCommand);
+		map.put(Parameter.Command,manager.pendingCommand);
 		map.put(Parameter.ErrorDetails,errorMessage);
 		// Routing depends on currentCommand. For any other command, including null, the error is
 		// only logged. currentCommand is not cleared here.
-		if(manager.currentCommand == Command.RetrieveKSN) {
+		if(manager.pendingCommand == Command.RetrieveKSN) {
 			map.put(Parameter.ErrorCode, ErrorCode.ERROR_READING_KSN);
-			if (manager.ksnListener != null) {
-				manager.ksnListener.onResponse(map);
+			if (manager.ksnHandler != null) {
+				manager.ksnHandler.onResponse(map);
 			}
 		}
-		else if(manager.currentCommand == Command.WaitForMagneticCardSwipe) {
+		else if(manager.pendingCommand == Command.WaitForMagneticCardSwipe) {
 			map.put(Parameter.ErrorCode, ErrorCode.ReaderGeneralError);
-			if(manager.cardListener != null) {
-				manager.cardListener.onResponse(map);
+			if(manager.cardSwipeHandler != null) {
+				manager.cardSwipeHandler.onResponse(map);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 		LogUtils.write(manager.logTag,"onGetKsnCompleted::" + ksn);
 		// The result is ignored unless a KSN retrieval is pending. TextUtils.isEmpty treats both
 		// null and "" as a failed read.
-		if (manager.currentCommand == Command.RetrieveKSN) {
+		if (manager.pendingCommand == Command.RetrieveKSN) {
 			EnumMap<Parameter, Object> parameters = new EnumMap<Parameter, Object>(Parameter.class);
 			parameters.put(Parameter.Command, Command.RetrieveKSN);
 			if (!TextUtils.isEmpty(ksn)) {
@@ -204,11 +204,11 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 				parameters.put(Parameter.ResponseCode, ResponseCode.Error);
 				parameters.put(Parameter.ErrorCode, ErrorCode.ERROR_READING_KSN);
 			}
-			if (manager.ksnListener != null) {
-				manager.ksnListener.onResponse(parameters);
+			if (manager.ksnHandler != null) {
+				manager.ksnHandler.onResponse(parameters);
 			}
 			// Clearing the command means a repeated completion callback sends nothing.
-			manager.currentCommand = null;
+			manager.pendingCommand = null;
 		}
 	}
 
@@ -218,13 +218,13 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 		EnumMap<Parameter,Object> map = new EnumMap<Parameter, Object>(Parameter.class);
 		map.put(Parameter.ResponseCode,ResponseCode.Error);
 		map.put(Parameter.ErrorCode, ErrorCode.ReaderInterrupted);
-		if(manager.ksnListener != null) {
+		if(manager.ksnHandler != null) {
 			map.put(Parameter.Command,Command.RetrieveKSN);
-			manager.ksnListener.onResponse(map);
+			manager.ksnHandler.onResponse(map);
 		}
-		else if(manager.cardListener != null) {
+		else if(manager.cardSwipeHandler != null) {
 			map.put(Parameter.Command,Command.WaitForMagneticCardSwipe);
-			manager.cardListener.onResponse(map);
+			manager.cardSwipeHandler.onResponse(map);
 		}
 	}
 
@@ -236,15 +236,15 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 	@Override
 	public final void onSwiperHere(boolean swiperState) {
 		LogUtils.write(manager.logTag,"onSwiperHere::" + swiperState);
-		if (manager.connectionListener != null) {
+		if (manager.statusHandler != null) {
 			// On false the connection listener gets onDisconnected first, then onError.
 			if (swiperState) {
-				manager.connectionListener.onConnected();
+				manager.statusHandler.onConnected();
 			}
 			else {
 				LogUtils.write(manager.logTag,"Swiper is in Invalid state.");
-				manager.connectionListener.onDisconnected();
-				manager.connectionListener.onError("Connected Device is not G4x");
+				manager.statusHandler.onDisconnected();
+				manager.statusHandler.onError("Connected Device is not G4x");
 			}
 		}
 	}
@@ -255,21 +255,21 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 		EnumMap<Parameter,Object> map = new EnumMap<Parameter, Object>(Parameter.class);
 		map.put(Parameter.ResponseCode,ResponseCode.Error);
 		map.put(Parameter.ErrorCode, ErrorCode.ReaderTimeout);
-		if(manager.ksnListener != null) {
+		if(manager.ksnHandler != null) {
 			map.put(Parameter.Command,Command.RetrieveKSN);
-			manager.ksnListener.onResponse(map);
+			manager.ksnHandler.onResponse(map);
 		}
-		else if(manager.cardListener != null) {
+		else if(manager.cardSwipeHandler != null) {
 			map.put(Parameter.Command,Command.WaitForMagneticCardSwipe);
-			manager.cardListener.onResponse(map);
+			manager.cardSwipeHandler.onResponse(map);
 		}
 	}
 
 	@Override
 	public final void onWaitingForCardSwipe() {
 		LogUtils.write(manager.logTag,"onWaitingForCardSwipe");
-		if(manager.cardListener != null) {
-			manager.cardListener.onProgress(ProgressMessage.WaitingforCardSwipe, "Waiting for card swipe...");
+		if(manager.cardSwipeHandler != null) {
+			manager.cardSwipeHandler.onProgress(ProgressMessage.WaitingforCardSwipe, "Waiting for card swipe...");
 		}
 	}
 
