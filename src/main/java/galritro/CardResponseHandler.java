@@ -268,7 +268,7 @@ final class CardResponseHandler implements DeviceResponseHandler {
 
                         label = (String) data.get(Parameter.ApplicationLabel);
                         aid = (String) data.get(Parameter.ApplicationIdentifier);
-                        RI.recordApplication(reader, label, aid);
+                        reader.setTerminalParameters(label, aid);
                         // Together with the pop at the top of this case, three commands leave
                         // readCommands before the next one is peeked and run.
                         reader.readCommands.pop();
@@ -305,7 +305,7 @@ final class CardResponseHandler implements DeviceResponseHandler {
                     // aidIndex must point into tagList as filled by the LIST_OF_AIDS response.
                     label = (String) reader.tagList.get(reader.aidIndex);
                    aid = (String) data.get(Parameter.ApplicationIdentifier);
-                    RI.recordApplication(reader, label, aid);
+                    reader.setTerminalParameters(label, aid);
                     reader.readCommands.pop();
                     reader.executeCommand((Command) reader.readCommands.peek(), reader.responseHandler);
                     break;

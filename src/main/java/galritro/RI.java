@@ -56,6 +56,10 @@ public class RI implements CommonInterface{
     private List amountDol;
     private List responseDol;
     boolean active = false;
+    /** The card's TLV data kept from the transaction data for the completion step. */
+    String pendingTlv;
+    /** 100 marks that the last capabilities response had no serial number. */
+    int activationAttempts = 0;
     boolean deviceInitialized = false;
     boolean cardReadPending;
     int aidIndex = 0;
@@ -101,8 +105,8 @@ public class RI implements CommonInterface{
         readCommands = new Stack();
         confirmCommands = new Stack();
         keyCommands = new Stack();
-        statusHandler = new RoamDeviceStatusHandler(this);
-        this.responseHandler = new CardResponseHandler(this);
+        statusHandler = new RoamDeviceStatusHandler(this, (byte) 0);
+        this.responseHandler = new CardResponseHandler(this, (byte) 0);
         deviceManager = RoamReaderUnifiedAPI.getDeviceManager(DeviceType.RP750x);
         this.context = context;
         this.wrapper = wrapper;
@@ -554,7 +558,7 @@ public class RI implements CommonInterface{
     /**
      * An interruption is logged and simply ends the wait early.
      */
-    static void waitMillis(int millis) {
+    static void pause(int millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -620,6 +624,19 @@ public class RI implements CommonInterface{
         wrapper.toaster("Unable to fetch Card Number. Please Contact Customer Care");
         returnStatus("Unable to fetch Card Number. Please Contact Customer Care");
         wrapper.setPan(null);
+    }
+
+    // Hands the wrapper the masked PAN and keeps the PAN for the PIN prompt, unless one is kept
+    // already (a swipe keeps the last four digits)
+    static void storePan(RI reader, String pan) {
+        reader.setMaskedPan(pan);
+        if (reader.encryptedPan == null) {
+            reader.encryptedPan = pan;
+        }
+    }
+
+    void setActive(boolean active) {
+        this.active = active;
     }
 
     void clearCardReadPending(boolean pending) {

@@ -54,7 +54,7 @@ final class RoamDeviceStatusHandler implements DeviceStatusHandler {
 		if (!controller.destroyed) {
 			if (controller.active) {
 				controller.wrapper.setDongleActivation(false);
-				RI.setConnectedState(controller, false);
+				controller.setActive(false);
 				// The counter is 1 after a connect and rises by one per disconnect, so
 				// CONTACT_CUSTOMER_CARE appears on the third disconnect with no connect in
 				// between.

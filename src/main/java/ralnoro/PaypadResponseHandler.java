@@ -188,13 +188,13 @@ final class PaypadResponseHandler implements Runnable{
 					// Each setup step's success is what triggers the next JP call. This chain ends
 					// at LOAD_PUBLICKEYS, which asks for device info so the dongle ID gets
 					// reported.
-					listener.ralnoRo.clearAidList();
+					JP.loadAidList(listener.ralnoRo);
 				}else if (response.getRequestType() == RequestType.CLEAR_PUBLICKEYS) {
 					System.out.println("Public key cleared successfully");
-					listener.ralnoRo.clearPublicKeys();
+					JP.loadPublicKeys(listener.ralnoRo);
 				}else if (response.getRequestType() == RequestType.LOAD_AIDLIST) {
 					System.out.println("AID List loaded successfully");
-					listener.ralnoRo.loadAidList();
+					JP.clearPublicKeys(listener.ralnoRo);
 				}else if (response.getRequestType() == RequestType.LOAD_PUBLICKEYS) {
 					System.out.println("public List loaded successfully");
 					listener.ralnoRo.wrapper.toaster("Public Keys Were Loaded Successfully");

@@ -32,7 +32,7 @@ public class DongleDiscovery {
     /**
      * One shared receiver, so destroy unregisters the same instance findDevices registered.
      */
-    public static final BroadcastReceiver DEVICEFOUND = new DongleDiscovery$DiscoveryReceiver();
+    public static final BroadcastReceiver DEVICEFOUND = new DiscoveryReceiver();
     /**
      * Null until startDongleDiscovery, which replaces both maps on every start. The search
      * listener writes into dongleMap.

@@ -10,8 +10,8 @@ import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 public class Device {
     private final DeviceType type;
     private final CommunicationType connectionType;
-    private final String name;
-    private final String identifier;
+    private String name;
+    private String identifier;
 
     public Device(DeviceType type, CommunicationType connectionType, String name, String identifier) {
         this.type = type;
@@ -34,6 +34,14 @@ public class Device {
 
     public String getIdentifier() {
         return identifier;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
     }
 
     @Override
