@@ -96,10 +96,12 @@ public class ReaderSdkTest {
     }
 
     private Map last() {
+        shadowOf(Looper.getMainLooper()).idle();
         return responses.get(responses.size() - 1);
     }
 
     private static String lastSent() {
+        shadowOf(Looper.getMainLooper()).idle();
         return CommunicationManagerBase.sentCommands.get(CommunicationManagerBase.sentCommands.size() - 1);
     }
 
@@ -129,6 +131,7 @@ public class ReaderSdkTest {
                 complete[0] = true;
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(complete[0]);
         assertEquals("RP750x-0001", found.get(0).getName());
         manager.getConfigurationManager().activateDevice(found.get(0));
@@ -148,8 +151,8 @@ public class ReaderSdkTest {
         assertEquals(Command.ReadCapabilities, last().get(Parameter.Command));
 
         manager.release();
-        waitFor(() -> status.contains("disconnected"));
-        assertFalse(manager.isReady());
+        assertTrue(status.contains("disconnected"));
+        waitFor(() -> !manager.isReady());
     }
 
     private static Map<Parameter, Object> startTransaction() {
@@ -253,6 +256,7 @@ public class ReaderSdkTest {
         assertEquals(Command.EMVStartTransaction, last().get(Parameter.Command));
 
         transactions.sendCommand(startTransaction(), handler);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertEquals(ErrorCode.ReaderTimeout, last().get(Parameter.ErrorCode));
     }
 

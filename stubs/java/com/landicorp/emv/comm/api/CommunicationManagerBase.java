@@ -3,11 +3,15 @@
  * that can't be had here, so this plays it plainly: opening succeeds, a search reports the readers
  * added with addDevice, and each exchangeData is answered through onReceive with the next answer
  * queued with queueAnswer (data and status word, as hex), after the progress codes queued before
- * it, or through onTimeout when none is queued. Every command sent is kept in sentCommands.
+ * it; an answer queued while a command waits answers that command. A command that gets no answer
+ * within its timeout gets onTimeout. Like the device, it calls back on the main thread after the
+ * call returns. Every command sent is kept in sentCommands.
  */
 package com.landicorp.emv.comm.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -36,6 +40,10 @@ public abstract class CommunicationManagerBase {
     private static final Deque<String> replies = new ArrayDeque<String>();
     public static final List<String> sentCommands = new ArrayList<String>();
 
+    private static Handler handler;
+    private static CommunicationCallBack waiting;
+    private static Runnable timeout;
+
     private boolean connected;
 
     public static String getLibVersion() {
@@ -55,12 +63,24 @@ public abstract class CommunicationManagerBase {
         return instance;
     }
 
-    public static void searchDevices(DeviceSearchListener listener, boolean bluetooth, boolean audioJack,
+    public static void searchDevices(final DeviceSearchListener listener, boolean bluetooth, boolean audioJack,
                                      long timeoutMillis, Context context) {
-        for (DeviceInfo device : new ArrayList<DeviceInfo>(devices)) {
-            listener.discoverOneDevice(device);
+        final List<DeviceInfo> found = new ArrayList<DeviceInfo>(devices);
+        handler().post(new Runnable() {
+            public void run() {
+                for (DeviceInfo device : found) {
+                    listener.discoverOneDevice(device);
+                }
+                listener.discoverComplete();
+            }
+        });
+    }
+
+    private static synchronized Handler handler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
         }
-        listener.discoverComplete();
+        return handler;
     }
 
     public static void addDevice(DeviceInfo device) {
@@ -69,6 +89,7 @@ public abstract class CommunicationManagerBase {
 
     public static synchronized void queueAnswer(String hex) {
         replies.add(hex);
+        deliver();
     }
 
     public static synchronized void queueProgress(String hex) {
@@ -78,6 +99,7 @@ public abstract class CommunicationManagerBase {
     public static synchronized void reset() {
         devices.clear();
         replies.clear();
+        waiting = null;
         sentCommands.clear();
         for (CommunicationManagerBase instance : instances.values()) {
             instance.connected = false;
@@ -102,25 +124,52 @@ public abstract class CommunicationManagerBase {
         for (Object b : data) {
             hex.append(String.format("%02X", (Byte) b));
         }
-        String answer;
-        List<String> progress = new ArrayList<String>();
         synchronized (CommunicationManagerBase.class) {
             sentCommands.add(hex.toString());
-            while (replies.peek() != null && replies.peek().startsWith("progress:")) {
-                progress.add(replies.poll().substring("progress:".length()));
-            }
-            answer = replies.poll();
-        }
-        callback.onSendOK();
-        for (String code : progress) {
-            callback.onProgress(toBytes(code));
-        }
-        if (answer == null) {
-            callback.onTimeout();
-        } else {
-            callback.onReceive(toBytes(answer));
+            waiting = callback;
+            final CommunicationCallBack expired = callback;
+            timeout = new Runnable() {
+                public void run() {
+                    synchronized (CommunicationManagerBase.class) {
+                        if (waiting != expired) {
+                            return;
+                        }
+                        waiting = null;
+                    }
+                    expired.onTimeout();
+                }
+            };
+            handler().postDelayed(timeout, timeoutMillis);
+            deliver();
         }
         return 0;
+    }
+
+    /** Hands the waiting command its queued progress codes and answer, if it has one. */
+    private static synchronized void deliver() {
+        final CommunicationCallBack callback = waiting;
+        if (callback == null) {
+            return;
+        }
+        final List<String> progress = new ArrayList<String>();
+        while (replies.peek() != null && replies.peek().startsWith("progress:")) {
+            progress.add(replies.poll().substring("progress:".length()));
+        }
+        final String answer = replies.poll();
+        if (answer != null) {
+            waiting = null;
+            handler().removeCallbacks(timeout);
+        }
+        handler().post(new Runnable() {
+            public void run() {
+                for (String code : progress) {
+                    callback.onProgress(toBytes(code));
+                }
+                if (answer != null) {
+                    callback.onReceive(toBytes(answer));
+                }
+            }
+        });
     }
 
     private static byte[] toBytes(String hex) {
