@@ -5,9 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+import com.landicorp.emv.comm.api.CommunicationManagerBase;
+
+import galritro.RI;
+import wrapper.DongleDiscovery;
+import wrapper.Wrapper;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pojo.Environment;
 import service.IMPOS;
@@ -54,6 +70,13 @@ public class PlugNPlayTest {
 
     @Before
     public void setUp() {
+        ReflectionHelpers.setStaticField(PlugNPlay.class, "instance", null);
+        RI.setSecond(false);
+        Wrapper.paymentFlag = false;
+        Wrapper.dongleFlag = false;
+        DongleDiscovery.discoveryComplete = false;
+        CommunicationManagerBase.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(com.rennero.sellquick.atslibrary.R.style.AppTheme);
         plugNPlay = PlugNPlay.getInstance(impos, activity);
@@ -71,6 +94,52 @@ public class PlugNPlayTest {
     JSONObject lastResult() throws Exception {
         waitFor(() -> !responses.isEmpty());
         return new JSONObject(responses.get(responses.size() - 1)).getJSONArray("result").getJSONObject(0);
+    }
+
+    /**
+     * Android hands a broadcast once to each receiver that is still registered (the SDK registers
+     * its discovery receiver again on every scan, and unregisters it when the scan finishes).
+     */
+    static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<BroadcastReceiver> receivers = Collections.newSetFromMap(new IdentityHashMap<>());
+        receivers.addAll(shadowOf(app).getReceiversForIntent(intent));
+        for (BroadcastReceiver receiver : receivers) {
+            if (shadowOf(app).getReceiversForIntent(intent).contains(receiver)) {
+                receiver.onReceive(app, intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's Bluetooth scan finds the named devices, then finishes. */
+    static void bluetoothScanFinds(String... names) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (int i = 0; i < names.length; i++) {
+            BluetoothDevice device = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", 0x60 + i));
+            shadowOf(device).setName(names[i]);
+            broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    }
+
+    @Test
+    public void cardSaleOnAnRp750xReader() throws Exception {
+        Rp750xPlayer reader = new Rp750xPlayer();
+        plugNPlay.doTransaction("requestType=1001&amount=100&version=V2", "M1", "T1", 1001, 100, Environment.ANYOTHER, PaymentServerProcess.url());
+        bluetoothScanFinds("RP750x-0001");
+        reader.playUntil(() -> !responses.isEmpty());
+
+        assertEquals(List.of(Rp750xPlayer.SERIAL), dongleIds);
+        JSONObject sale = lastResult();
+        assertEquals("0000", sale.getString("responseCode"));
+        assertEquals("Charge slip created", sale.getString("message"));
+        assertTrue(sale.getString("printData"), sale.getString("printData").startsWith("SALE 100 AUTH "));
+        assertEquals("M1", sale.getString("dealerId"));
+        List<String> sent = CommunicationManagerBase.sentCommands;
+        assertTrue(sent.stream().anyMatch(c -> c.startsWith("FF080008")));
+        assertTrue(sent.stream().anyMatch(c -> c.startsWith("FF811500")));
     }
 
     @Test
