@@ -50,7 +50,7 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
     private boolean dongleConnected = false;
     private IPaypadListener paypadListener = new PaypadListener(this);
     /**
-     * Counts how many times getDongleID has built the key lists, so that happens at most once per
+     * Counts how many times the key lists have been built, so that happens at most once per
      * JP instance.
      */
     private int loadCount = 0;
@@ -334,6 +334,8 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
                     // are built and the dongle ID is fetched before the card read starts.
                     if(Wrapper.dongleFlag)
                     {
+                        // Counted like getDongleID's own load, so the lists are loaded once.
+                        loadCount++;
                         initKeyLists();
                         Utilitis.isMapping = false;
                         Thread.sleep(2000);

@@ -91,6 +91,9 @@ final class PaypadResponseHandler implements Runnable{
 						System.out.println("KSN ===>" + readAllResponse.getNfcKsn());
 						listener.ralnoRo.wrapper.completeCardRead(listener.ralnoRo.wrapper);
 					} else if ("icc".equalsIgnoreCase(readAllResponse.getType())) {
+						// The PIN request names the card by the last four digits of its PAN (tag 5A).
+						String iccPan = readAllResponse.getKeyTagValue().get("5A").toString().split("F")[0];
+						JP.last4Pan = iccPan.substring(iccPan.length() - 4);
 						
 						// EMV tag list as "TAG|value" pairs separated by ", "
 						StringBuilder emvString = new StringBuilder();

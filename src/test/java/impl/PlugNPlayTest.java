@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothSocket;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ralnoro.mpos.android.BluetoothService;
+import com.ralnoro.mpos.android.PinPadPlayer;
+import com.ralnoro.mpos.android.utils.Utilities;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,10 +23,12 @@ import android.content.Intent;
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
 
 import galritro.RI;
+import mpos.transaction.MposRequest;
 import wrapper.DongleDiscovery;
 import wrapper.Wrapper;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -33,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import pojo.Environment;
@@ -71,9 +83,11 @@ public class PlugNPlayTest {
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(PlugNPlay.class, "instance", null);
+        ReflectionHelpers.setStaticField(MposRequest.class, "instance", null);
         RI.setSecond(false);
         Wrapper.paymentFlag = false;
         Wrapper.dongleFlag = false;
+        Utilities.infiniteLoop = false;
         DongleDiscovery.discoveryComplete = false;
         CommunicationManagerBase.reset();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -83,9 +97,9 @@ public class PlugNPlayTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
@@ -140,6 +154,98 @@ public class PlugNPlayTest {
         List<String> sent = CommunicationManagerBase.sentCommands;
         assertTrue(sent.stream().anyMatch(c -> c.startsWith("FF080008")));
         assertTrue(sent.stream().anyMatch(c -> c.startsWith("FF811500")));
+    }
+
+    /** Does the system's part for the PinPad: runs the Bluetooth service the SDK started, links up. */
+    static PinPadPlayer linkPinPad() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothService.btState = false;
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BluetoothService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(BluetoothService.class, start).create().startCommand(0, 1);
+        waitFor(() -> BluetoothService.btState);
+        BluetoothSocket socket = ReflectionHelpers.getStaticField(BluetoothService.class, "socket");
+        PinPadPlayer pinPad = new PinPadPlayer(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder()).start();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        return pinPad;
+    }
+
+    @Test
+    public void cardSaleOnThePinPad() throws Exception {
+        plugNPlay.doTransaction("requestType=1001&amount=100&version=V2", "M2", "T2", 1001, 100, Environment.ANYOTHER, PaymentServerProcess.url());
+        bluetoothScanFinds("KT0011");
+        PinPadPlayer pinPad = linkPinPad();
+        waitFor(() -> !responses.isEmpty());
+        Utilities.infiniteLoop = true;
+
+        JSONObject sale = lastResult();
+        assertEquals("0000", sale.getString("responseCode"));
+        assertTrue(sale.getString("printData"), sale.getString("printData").startsWith("SALE 100 AUTH "));
+        assertTrue(pinPad.commands.toString(), pinPad.commands.containsAll(List.of("2E01", "2501", "2303")));
+    }
+
+    @Test
+    public void dongleIdOfThePinPadThenItsKeyLoad() throws Exception {
+        plugNPlay.getDongleId();
+        bluetoothScanFinds("KT0011");
+        PinPadPlayer pinPad = linkPinPad();
+        waitFor(() -> dongleIds.contains(PinPadPlayer.SERIAL));
+        Utilities.infiniteLoop = true;
+        List<String> commands = new ArrayList<>(pinPad.commands);
+        // Clear and load the AIDs, then the public keys, one entry per acknowledgement; the serial
+        // is asked for last.
+        List<Integer> order = new ArrayList<>();
+        for (String step : List.of("2309", "2308", "230A", "2306", "2305", "2307", "0001")) {
+            order.add(commands.indexOf(step));
+        }
+        assertEquals(commands.toString(), order.stream().sorted().collect(java.util.stream.Collectors.toList()), order);
+        assertTrue(order.get(0) >= 0);
+        assertEquals(14, Collections.frequency(commands, "2308"));
+        assertEquals(24, Collections.frequency(commands, "2305"));
+    }
+
+    @Test
+    public void dongleIdOfAnRp750xChosenFromTwoThenItsKeyLoad() throws Exception {
+        Rp750xPlayer reader = new Rp750xPlayer();
+        plugNPlay.getDongleId();
+        bluetoothScanFinds("RP750x-0001", "RP750x-0002");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView names = (ListView) dialog.findViewById(android.R.id.list) != null
+                ? (ListView) dialog.findViewById(android.R.id.list) : findListView(dialog.getWindow().getDecorView());
+        assertEquals(2, names.getCount());
+        shadowOf(names).performItemClick(1);
+        assertTrue(!dialog.isShowing());
+
+        reader.playUntil(() -> CommunicationManagerBase.sentCommands.stream().filter(c -> c.startsWith("FF810200")).count() == 24);
+        assertEquals(List.of(Rp750xPlayer.SERIAL), dongleIds);
+        List<String> sent = CommunicationManagerBase.sentCommands;
+        assertTrue(sent.indexOf("FF810100000000") < sent.indexOf("FF810400000000"));
+        assertTrue(sent.stream().anyMatch(c -> c.startsWith("FF810000")));
+    }
+
+    static ListView findListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noDongleFoundAnswers5100() throws Exception {
+        plugNPlay.getDongleId();
+        bluetoothScanFinds();
+        plugNPlay.getDongleId();
+        waitFor(() -> !responses.isEmpty());
+        JSONObject error = new JSONObject(responses.get(0)).getJSONObject("result");
+        assertEquals("5100", error.getString("responseCode"));
     }
 
     @Test

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralnoro.mpos.android.PinPadPlayer.frame;
+import static com.ralnoro.mpos.android.PinPadPlayer.hex;
+import static com.ralnoro.mpos.android.PinPadPlayer.readFrame;
+import static com.ralnoro.mpos.android.PinPadPlayer.reply;
+import static com.ralnoro.mpos.android.PinPadPlayer.withCrc;
+import static com.ralnoro.mpos.android.PinPadPlayer.withoutMarker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,18 +48,15 @@ import com.ralnoro.mpos.android.response.KeyInjectorResponse;
 import com.ralnoro.mpos.android.response.PinResponse;
 import com.ralnoro.mpos.android.utils.Utilities;
 
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.CRC32;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +76,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class PinPadSdkTest {
 
     private static final String MAC = "00:11:22:33:44:55";
-    private static final String SERIAL_TAIL = hex("ABCDEFGHIJKLMNO0011(B)000000059");
 
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
     private final IPaypadListener listener = new IPaypadListener() {
@@ -107,53 +109,6 @@ public class PinPadSdkTest {
     public void tearDown() throws Exception {
         Utilities.infiniteLoop = true;
         Thread.sleep(50);
-    }
-
-    static String hex(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : text.getBytes()) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
-    }
-
-    /** A frame as the PinPad sends it: address, length, command, code and data, CRC-32. */
-    static byte[] frame(String address, String command, String body) {
-        int length = (command.length() + body.length()) / 2;
-        String frame = address + String.format("%04X", length) + command + body;
-        byte[] bytes = new java.math.BigInteger("10" + frame, 16).toByteArray();
-        bytes = java.util.Arrays.copyOfRange(bytes, 1, bytes.length);
-        CRC32 crc = new CRC32();
-        crc.update(bytes);
-        return new java.math.BigInteger("10" + frame + String.format("%08X", crc.getValue()), 16).toByteArray();
-    }
-
-    static byte[] withoutMarker(byte[] bytes) {
-        return java.util.Arrays.copyOfRange(bytes, 1, bytes.length);
-    }
-
-    static byte[] reply(String command, String body) {
-        return withoutMarker(frame("83", command, body));
-    }
-
-    /** Reads one frame that the phone wrote, as upper-case hex. */
-    static String readFrame(InputStream in) throws Exception {
-        DataInputStream data = new DataInputStream(in);
-        byte[] header = new byte[3];
-        data.readFully(header);
-        byte[] rest = new byte[((header[1] & 0xFF) << 8 | (header[2] & 0xFF)) + 4];
-        data.readFully(rest);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : header) sb.append(String.format("%02X", b));
-        for (byte b : rest) sb.append(String.format("%02X", b));
-        return sb.toString();
-    }
-
-    static String withCrc(String frame) {
-        byte[] bytes = withoutMarker(new java.math.BigInteger("10" + frame, 16).toByteArray());
-        CRC32 crc = new CRC32();
-        crc.update(bytes);
-        return frame + String.format("%08X", crc.getValue()).toUpperCase(Locale.ROOT);
     }
 
     private <T> T next(Class<T> type) throws InterruptedException {
@@ -263,7 +218,7 @@ public class PinPadSdkTest {
         assertEquals(withCrc("82000D2E01" + hex("30|10000.00")), readFrame(fromPhone));
 
         String ksn = "FFFF9876543210E00001";
-        toPhone.write(reply("2E01", "80" + "01" + "AABBCC" + ksn + hex("4111111111") + SERIAL_TAIL));
+        toPhone.write(reply("2E01", "80" + "01" + "AABBCC" + ksn + hex("4111111111") + PinPadPlayer.SERIAL_TAIL));
         GenericDataResponse msr = (GenericDataResponse) next(PayPadResponse.class).getResponseObj();
         assertEquals("msr", msr.getType());
         assertEquals("AABBCC", msr.getMsrTrackData());
@@ -271,13 +226,13 @@ public class PinPadSdkTest {
         assertEquals("411111*********1111", msr.getMsrPan());
         assertEquals("KT0011000000059", msr.getSerialNumber());
 
-        toPhone.write(reply("2E01", "80" + "04" + "5A0841111111111111119F2701809F100201A0" + SERIAL_TAIL));
+        toPhone.write(reply("2E01", "80" + "04" + "5A0841111111111111119F2701809F100201A0" + PinPadPlayer.SERIAL_TAIL));
         GenericDataResponse icc = (GenericDataResponse) next(PayPadResponse.class).getResponseObj();
         assertEquals("icc", icc.getType());
         assertEquals("4111111111111111", icc.getKeyTagValue().get("5A"));
         assertEquals("80", icc.getKeyTagValue().get("9F27"));
 
-        toPhone.write(reply("2E01", "80" + "05" + "DDEE" + ksn + hex("5123456789") + SERIAL_TAIL));
+        toPhone.write(reply("2E01", "80" + "05" + "DDEE" + ksn + hex("5123456789") + PinPadPlayer.SERIAL_TAIL));
         assertEquals("fallback", ((GenericDataResponse) next(PayPadResponse.class).getResponseObj()).getType());
 
         PinRequest pin = new PinRequest();
