@@ -241,7 +241,9 @@ public class ReaderSdkTest {
 
     @Test
     public void emvCommandErrorsAreAnswered() throws Exception {
-        TransactionManager transactions = connectRp750x().getTransactionnManager();
+        DeviceManager manager = connectRp750x();
+        manager.getConfigurationManager().setCommandTimeout(5);
+        TransactionManager transactions = manager.getTransactionnManager();
         Map<Parameter, Object> start = startTransaction();
         start.remove(Parameter.TransactionDate);
         transactions.sendCommand(start, handler);
@@ -256,7 +258,9 @@ public class ReaderSdkTest {
         assertEquals(Command.EMVStartTransaction, last().get(Parameter.Command));
 
         transactions.sendCommand(startTransaction(), handler);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(ErrorCode.CardBlocked, last().get(Parameter.ErrorCode));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(ErrorCode.ReaderTimeout, last().get(Parameter.ErrorCode));
     }
 
