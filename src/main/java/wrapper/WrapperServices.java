@@ -65,10 +65,11 @@ public class WrapperServices implements WrapperListener {
 			JsonObject jsonObject = new JsonObject();
 			JsonObject result = new JsonObject();
 			// The error is wrapped in a success envelope with StatusCode "0". The failure is
-			// carried in result, as "message (code)" and responseCode.
+			// carried in result's one entry, as "message (code)" and responseCode, the shape of
+			// every other answer.
 			jsonObject.addProperty( "StatusCode", "0");
 			jsonObject.addProperty ("StatusMessage", "success message 0");
-			jsonObject.add ("result", result);
+			jsonObject.add ("result", jsonArray);
 			jsonArray.add(result);
 			result.addProperty ("message", error+" ("+errorCode+")");
 			result.addProperty ("responseCode", errorCode);

@@ -96,7 +96,7 @@ public class PlugNPlayTest {
         plugNPlay = PlugNPlay.getInstance(impos, activity);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -128,7 +128,7 @@ public class PlugNPlayTest {
     }
 
     /** The phone's Bluetooth scan finds the named devices, then finishes. */
-    static void bluetoothScanFinds(String... names) {
+    public static void bluetoothScanFinds(String... names) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         for (int i = 0; i < names.length; i++) {
             BluetoothDevice device = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", 0x60 + i));
@@ -244,7 +244,7 @@ public class PlugNPlayTest {
         bluetoothScanFinds();
         plugNPlay.getDongleId();
         waitFor(() -> !responses.isEmpty());
-        JSONObject error = new JSONObject(responses.get(0)).getJSONObject("result");
+        JSONObject error = new JSONObject(responses.get(0)).getJSONArray("result").getJSONObject(0);
         assertEquals("5100", error.getString("responseCode"));
     }
 

@@ -14,6 +14,7 @@ public class PaymentClient {
     private static JioMessenger jioMessenger;
     private static PaymentClient paymentClient;
     private PlugNPlay jioClient;
+    private Context context;
     private boolean deviceConnectionStatus = false;
     private boolean isRetryEnabled = true;
 
@@ -28,6 +29,7 @@ public class PaymentClient {
         PaymentClient.jioMessenger = jioMessenger;
         PlugNPlay plugNPlay = PlugNPlay.getInstance(jioMessenger, context);
         paymentClient.setJioClient(plugNPlay);
+        paymentClient.context = context;
         return paymentClient;
     }
 
@@ -37,7 +39,9 @@ public class PaymentClient {
 
 
     public void performTransaction(String authToken, String mid, String tid, int requestCode, double amount) {
-        jioClient.doTransaction(authToken, mid, tid, requestCode, amount, Environment.PROD, null);
+        // The app's settings may name the payment server; without that setting it is PROD.
+        String serverUrl = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString("serverUrl", null);
+        jioClient.doTransaction(authToken, mid, tid, requestCode, amount, serverUrl == null ? Environment.PROD : Environment.ANYOTHER, serverUrl);
     }
 
     public void connectToDevice() {
@@ -68,7 +72,7 @@ public class PaymentClient {
                 Log.d(TAG, "Dongle is taking too long to connect. Please wait or retry");
                 jioMessenger.onReturnDongleId("");
             }
-        };
+        }.start();
         initiateConnection();
     }
 
