@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
 import com.landicorp.emv.comm.api.DeviceInfo;
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
-import com.valnetia.roamreaderunifiedapi.callback.DeviceStatusHandler;
 import com.valnetia.roamreaderunifiedapi.callback.SearchListener;
 import com.valnetia.roamreaderunifiedapi.constants.Command;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
@@ -33,7 +31,6 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,38 +43,8 @@ import org.robolectric.RuntimeEnvironment;
  * the reader with the answers each test queues.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReaderSdkTest {
+public class ReaderSdkTest extends ReaderTestBase {
 
-    private final List<Map> responses = new ArrayList<>();
-    private final List<ProgressMessage> progress = new ArrayList<>();
-    private final List<String> status = new ArrayList<>();
-    private final DeviceResponseHandler handler = new DeviceResponseHandler() {
-        @Override
-        public void onResponse(Map data) {
-            responses.add(data);
-        }
-
-        @Override
-        public void onProgress(ProgressMessage message, String details) {
-            progress.add(message);
-        }
-    };
-    private final DeviceStatusHandler statusHandler = new DeviceStatusHandler() {
-        @Override
-        public void onConnected() {
-            status.add("connected");
-        }
-
-        @Override
-        public void onDisconnected() {
-            status.add("disconnected");
-        }
-
-        @Override
-        public void onError(String message) {
-            status.add("error " + message);
-        }
-    };
     private Application app;
 
     @Before
@@ -86,19 +53,6 @@ public class ReaderSdkTest {
         CommunicationManagerBase.reset();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private Map last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return responses.get(responses.size() - 1);
-    }
 
     private static String lastSent() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,16 +2,12 @@ package com.valnetia.roamreaderunifiedapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bbpos.swiper.SwiperController;
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
-import com.valnetia.roamreaderunifiedapi.callback.DeviceStatusHandler;
 import com.valnetia.roamreaderunifiedapi.constants.Command;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import com.valnetia.roamreaderunifiedapi.constants.ErrorCode;
@@ -19,12 +15,9 @@ import com.valnetia.roamreaderunifiedapi.constants.Parameter;
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import com.valnetia.roamreaderunifiedapi.constants.ResponseCode;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,38 +30,8 @@ import org.robolectric.RuntimeEnvironment;
  * RP150x stand-in the RP100x.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeReaderTest {
+public class SwipeReaderTest extends ReaderTestBase {
 
-    private final List<Map> responses = new ArrayList<>();
-    private final List<ProgressMessage> progress = new ArrayList<>();
-    private final List<String> status = new ArrayList<>();
-    private final DeviceResponseHandler handler = new DeviceResponseHandler() {
-        @Override
-        public void onResponse(Map data) {
-            responses.add(data);
-        }
-
-        @Override
-        public void onProgress(ProgressMessage message, String details) {
-            progress.add(message);
-        }
-    };
-    private final DeviceStatusHandler statusHandler = new DeviceStatusHandler() {
-        @Override
-        public void onConnected() {
-            status.add("connected");
-        }
-
-        @Override
-        public void onDisconnected() {
-            status.add("disconnected");
-        }
-
-        @Override
-        public void onError(String message) {
-            status.add("error " + message);
-        }
-    };
     private Application app;
 
     @Before
@@ -78,19 +41,6 @@ public class SwipeReaderTest {
         CommunicationManagerBase.reset();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private Map last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return responses.get(responses.size() - 1);
-    }
 
     @Test
     public void g4xSwipesReadsItsKsnAndVersionAndIsInterruptedByACall() throws Exception {
