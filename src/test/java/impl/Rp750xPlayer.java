@@ -1,5 +1,6 @@
 package impl;
 
+import static com.ralnoro.mpos.android.PinPadPlayer.hex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,7 +9,6 @@ import com.landicorp.emv.comm.api.CommunicationManagerBase;
 import com.valnetia.roamreaderunifiedapi.constants.Parameter;
 import com.valnetia.roamreaderunifiedapi.constants.ValueFormat;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -106,13 +106,5 @@ public final class Rp750xPlayer {
             }
         }
         return data.toString();
-    }
-
-    static String hex(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
     }
 }
