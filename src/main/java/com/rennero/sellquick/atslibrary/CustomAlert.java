@@ -262,7 +262,7 @@ public class CustomAlert extends DialogFragment {
             ft.addToBackStack(null);
             CustomAlert customAlert = newInstance(handler, heading, dialogInfo, numberOfButtons, posButtonText, negButtonText, withEditText, editTextHint, closeApplicationOnBackPressed, disableBackButton, editTextData);
 
-            ft.add(customAlert, null);
+            ft.add(customAlert, "dialog");
             // Allows showing after the activity has saved its state; the dialog is then not
             // restored if the activity is recreated.
             ft.commitAllowingStateLoss();

@@ -83,7 +83,10 @@ public class NotifierLibraryTest {
 
     @Test
     public void alertHandsOnTheButtonOrTheText() {
+        CustomAlert processing = showAlert(0, false);
         CustomAlert alert = showAlert(2, false);
+        // The newest alert replaces the earlier one.
+        assertFalse(processing.isAdded());
         View dialog = alert.getDialog().getWindow().getDecorView();
         assertEquals("Heading", ((TextView) dialog.findViewById(R.id.dialog_heading)).getText().toString());
         dialog.findViewById(R.id.dialog_ok).performClick();

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void updateToken(View view) {
         Intent intentDevice = new Intent(MainActivity.this, LinkDeviceActivity.class);
-        intentDevice.putExtra(Constants.KEYS.REQUEST_TYPE, Constants.DEVICE_UPDATE);
+        intentDevice.putExtra(Constants.KEYS.REQUEST_TYPE, Constants.TOKEN_UPDATE);
         startActivity(intentDevice);
 
     }
@@ -161,6 +161,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showMessage(String timestamp) {
-        Toast.makeText(this, timestamp, Toast.LENGTH_SHORT).show();
+        // A reply may carry no ORIGINAL_PAYLOAD, and a null message is skipped.
+        if (timestamp != null) {
+            Toast.makeText(this, timestamp, Toast.LENGTH_SHORT).show();
+        }
     }
 }

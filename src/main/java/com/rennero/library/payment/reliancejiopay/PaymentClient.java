@@ -59,12 +59,13 @@ public class PaymentClient {
         new CountDownTimer(1000 * 60 * 2, 1000 * 30) {
             @Override
             public void onTick(long l) {
-                Log.d(TAG, "Trying again to connect to dongle");
-                initiateConnection();
                 if (paymentClient.deviceConnected()) {
                     Log.d(TAG, "Connected to dongle");
                     cancel();
+                    return;
                 }
+                Log.d(TAG, "Trying again to connect to dongle");
+                initiateConnection();
             }
 
             @Override
@@ -73,7 +74,6 @@ public class PaymentClient {
                 jioMessenger.onReturnDongleId("");
             }
         }.start();
-        initiateConnection();
     }
 
     private void initiateConnection() {

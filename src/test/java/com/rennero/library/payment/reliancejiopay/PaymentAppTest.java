@@ -39,6 +39,7 @@ import mpos.transaction.MposRequest;
 import wrapper.DongleDiscovery;
 import wrapper.Wrapper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +180,9 @@ public class PaymentAppTest {
         LinkDeviceActivity wallet = Robolectric.buildActivity(LinkDeviceActivity.class,
                 new Intent(app, LinkDeviceActivity.class).putExtra(Constants.KEYS.REQUEST_TYPE, Constants.WALLET_UPDATE)).setup().get();
         assertEquals(View.INVISIBLE, wallet.findViewById(R.id.device_id_layout).getVisibility());
+        // A launch without the extra is unspecified, whatever the launch before it was.
+        LinkDeviceActivity plain = Robolectric.buildActivity(LinkDeviceActivity.class).setup().get();
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.device_id_layout).getVisibility());
 
         wallet.onOptionsItemSelected(new RoboMenuItem(R.id.stop_service));
         assertEquals(RalnoRoService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -262,6 +266,11 @@ public class PaymentAppTest {
         Bundle attach = client.send(1006, new Bundle());
         assertTrue(attach.getBoolean("STATUS"));
         assertEquals(app.getString(R.string.connection_success), attach.getString("RESPONSE_MESSAGE"));
+        // One reply to the attach request, none at the retry timer's later ticks.
+        reader.playUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        reader.playUntil(() -> true);
+        assertEquals(before + 3, client.replies.size());
     }
 
     @Test
@@ -302,10 +311,15 @@ public class PaymentAppTest {
             assertTrue(button[0] + ": " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(button[2]));
         }
 
-        click(activity, "Update Device");
+        click(activity, "Update Token");
         Intent update = shadowOf(app).getNextStartedActivity();
         assertEquals(LinkDeviceActivity.class.getName(), update.getComponent().getClassName());
-        assertEquals(Constants.DEVICE_UPDATE, update.getStringExtra(Constants.KEYS.REQUEST_TYPE));
+        assertEquals(Constants.TOKEN_UPDATE, update.getStringExtra(Constants.KEYS.REQUEST_TYPE));
+
+        // The attach reply has no payload: its status toast shows, and the console goes on.
+        click(activity, "Attach Device");
+        rp750xFound();
+        new Rp750xPlayer().playUntil(() -> ShadowToast.showedToast("truenull" + app.getString(R.string.connection_success) + "null"));
 
         click(activity, "Stop Service");
         assertEquals("com.rennero.library.payment.reliancejiopay.RalnoRoService", shadowOf(app).getNextStoppedService().getAction());

@@ -101,8 +101,8 @@ public class LinkDeviceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_link_device);
 
         // The request type must be read before the fields are set up, because the device ID field
-        // is hidden and given its watcher and hint tag according to it. requestType is static, so
-        // without a "requestType" extra the previous launch's value stays in effect.
+        // is hidden and given its watcher and hint tag according to it. without a "requestType"
+        // extra the request is unspecified ("").
         startPayService();
         identifyRequestType();
         initializeTextFields();
@@ -165,6 +165,7 @@ public class LinkDeviceActivity extends AppCompatActivity {
 
     private void identifyRequestType() {
         Bundle extras = getIntent().getExtras();
+        requestType = "";
         if (extras != null && extras.containsKey("requestType")) {
             requestType = extras.getString("requestType");
         }
