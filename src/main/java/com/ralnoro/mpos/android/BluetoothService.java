@@ -157,12 +157,12 @@ public class BluetoothService extends IntentService {
                     }
                 } else {
 
-                    // If more than one second (measured by the seconds field) has passed since the
-                    // last data, whatever is buffered goes to parseTimeElapsedData and the receive
-                    // state is reset.
+                    // If more than one second (measured by the seconds field, counted across the
+                    // minute) has passed since the last data, whatever is buffered goes to
+                    // parseTimeElapsedData and the receive state is reset.
                     Calendar cl = Calendar.getInstance();
                     int sec = cl.get(Calendar.SECOND);
-                    int secvalue = sec - currentSecond;
+                    int secvalue = (sec - currentSecond + 60) % 60;
                     if (currentSecond != 0) {
 
                         if (secvalue > 1) {
@@ -180,6 +180,7 @@ public class BluetoothService extends IntentService {
                             receiveBuffer.clear();
                             receiveBuffer = new ByteArrayBuffer(150000);
                             isPartialPacket = false;
+                            hasPendingHeader = false;
 
                         }
 

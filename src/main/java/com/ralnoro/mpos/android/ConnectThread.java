@@ -36,6 +36,10 @@ final class ConnectThread extends Thread {
 			cancel();
 			return;
 		}
+		// The service forgets this thread first, so connected() does not close the socket it hands on.
+		synchronized (service) {
+			service.connectThread = null;
+		}
 		service.connected(socket, device, socketType);
 	}
 

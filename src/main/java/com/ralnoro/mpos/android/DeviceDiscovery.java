@@ -42,6 +42,7 @@ public class DeviceDiscovery {
         DeviceDiscovery.deviceHandler = deviceHandler;
         DeviceDiscovery.context = context;
         discoveryComplete = false;
+        dongleFound = false;
         dongleMap = new HashMap();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -69,7 +70,7 @@ public class DeviceDiscovery {
             DeviceDiscovery.deviceHandler.discoveryComplete();
             bluetoothAdapter = null;
         }
-        // dongleFound is only ever set to true, so after one match later calls skip scanning.
+        // A bonded dongle found above makes this call skip scanning.
         if (!dongleFound) {
             if (bluetoothAdapter == null) {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

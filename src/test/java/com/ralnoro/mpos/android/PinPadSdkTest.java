@@ -52,8 +52,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -169,6 +172,10 @@ public class PinPadSdkTest {
         assertEquals("KTPAD", info.getDeviceName());
         assertEquals("1.2", info.getFirmwareVersion());
 
+        // A request of the PinPad's that can't be read fails, whatever the answer before it was.
+        toPhone.write(withoutMarker(frame("82", "0012", hex("F"))));
+        assertEquals("FailureResponse", next(PayPadResponse.class).getCategory());
+
         // The PinPad's own failure code, and a frame whose CRC does not match (99).
         toPhone.write(reply("0001", "01" + hex("05")));
         response = next(PayPadResponse.class);
@@ -181,6 +188,25 @@ public class PinPadSdkTest {
         response = next(PayPadResponse.class);
         assertEquals("FailureResponse", response.getCategory());
         assertEquals(99, ((FailureResponse) response.getResponseObj()).getFailureCode());
+        // Its command id can't be trusted.
+        assertNull(response.getRequestType());
+
+        // An answer cut at the end of a minute is reported once the PinPad is silent, and a stray
+        // fragment after it does not spoil the next answer.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(new SimpleTimeZone((int) ((118_300 - System.currentTimeMillis() % 60_000) % 60_000), "S58"));
+            byte[] good = reply("0001", "80" + hex("KTPAD|SG123|1.2|3.4"));
+            toPhone.write(Arrays.copyOf(good, 12));
+            response = next(PayPadResponse.class);
+            assertEquals(99, ((FailureResponse) response.getResponseObj()).getFailureCode());
+            toPhone.write(Arrays.copyOf(good, 5));
+            Thread.sleep(3100);
+            toPhone.write(good);
+            assertEquals("SuccessResponse", next(PayPadResponse.class).getCategory());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -225,11 +251,23 @@ public class PinPadSdkTest {
         assertEquals("411111*********1111", msr.getMsrPan());
         assertEquals("KT0011000000059", msr.getSerialNumber());
 
-        toPhone.write(reply("2E01", "80" + "04" + "5A0841111111111111119F2701809F100201A0" + PinPadPlayer.SERIAL_TAIL));
+        // Long lengths ("81 NN") on a two-byte and a one-byte tag.
+        String issuer = "AB".repeat(144), script = "CD".repeat(130);
+        toPhone.write(reply("2E01", "80" + "04" + "5A084111111111111111" + "9F4B8190" + issuer + "9F2701809F100201A0"
+                + "718182" + script + "8A023030" + PinPadPlayer.SERIAL_TAIL));
         GenericDataResponse icc = (GenericDataResponse) next(PayPadResponse.class).getResponseObj();
         assertEquals("icc", icc.getType());
         assertEquals("4111111111111111", icc.getKeyTagValue().get("5A"));
+        assertEquals(issuer, icc.getKeyTagValue().get("9F4B"));
         assertEquals("80", icc.getKeyTagValue().get("9F27"));
+        assertEquals(script, icc.getKeyTagValue().get("71"));
+        assertEquals("3030", icc.getKeyTagValue().get("8A"));
+
+        toPhone.write(reply("2E01", "80" + "03" + hex("10") + hex("9876543210") + "AABBCCDD" + "112233445566778899" + PinPadPlayer.SERIAL_TAIL));
+        GenericDataResponse fpr = (GenericDataResponse) next(PayPadResponse.class).getResponseObj();
+        assertEquals("9876543210", fpr.getMobileAadharNum());
+        assertEquals("AABBCCDD", fpr.getFprData());
+        assertEquals("112233445566778899", fpr.getFprksn());
 
         toPhone.write(reply("2E01", "80" + "05" + "DDEE" + ksn + hex("5123456789") + PinPadPlayer.SERIAL_TAIL));
         assertEquals("fallback", ((GenericDataResponse) next(PayPadResponse.class).getResponseObj()).getType());
@@ -351,6 +389,15 @@ public class PinPadSdkTest {
         assertEquals(Boolean.TRUE, complete.poll());
         assertEquals(Collections.singletonMap(pinPad, Device.JP), new HashMap<>(DeviceDiscovery.dongleMap));
 
+        // A second discovery, with no PinPad bonded now, scans and reports the one in range.
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        DeviceDiscovery.startDongleDiscovery(app, () -> complete.add(true));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pinPad));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, complete.poll());
+        assertEquals(Collections.singletonMap(pinPad, Device.JP), new HashMap<>(DeviceDiscovery.dongleMap));
+
         BluetoothServiceStart engine = BluetoothServiceStart.getInstance(app);
         engine.connect(pinPad, true);
         long end = System.currentTimeMillis() + 10_000;
@@ -359,6 +406,7 @@ public class PinPadSdkTest {
         }
         assertEquals(BluetoothServiceStart.STATE_CONNECTED, engine.getState());
         BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "connectedThread"), "socket");
+        assertTrue(socket.isConnected());
         shadowOf(socket).getInputStreamFeeder().write(reply("0001", "80" + hex("KTPAD|SG123|1.2|3.4")));
         assertEquals("KTPAD", ((DeviceInfoResponse) next(PayPadResponse.class).getResponseObj()).getDeviceName());
         engine.stop();

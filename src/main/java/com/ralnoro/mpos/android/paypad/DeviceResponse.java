@@ -161,7 +161,7 @@ public class DeviceResponse {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            createFailureResponse(this.commandId, responseCode, this.responseData);
+                            createFailureResponse(this.commandId, "01", this.responseData);
                         }
                     }
 

@@ -24,7 +24,7 @@ public class FailureResponseFactory
             ProtocolMapping.kpcToMap.get(commandId);
             response = new PayPadResponse();
             responseObj = new FailureResponse(responseData);
-            if(responseData == "3939"){
+            if(responseData.equals("3939")){
                 response.setRequestType(null);
             }
             else {

@@ -95,9 +95,9 @@ public class GenericDataResponse implements IResponse {
                 // 4–27.
                 String mbAdaahar = Integer.toString(Integer.parseInt(DataTypeConverter.hexStringToString(data.substring(0,4))));
                 String mbAdaahar_data = DataTypeConverter.hexStringToString(data.substring(4,(Integer.parseInt(mbAdaahar) * 2)+4));
-                fprksn = responseString.substring(data.length()-18);
+                fprksn = data.substring(data.length()-18);
 
-                fprData = responseString.substring((Integer.parseInt(mbAdaahar) * 2)+4,data.length()-18);
+                fprData = data.substring((Integer.parseInt(mbAdaahar) * 2)+4,data.length()-18);
                 mobileAadharNum = mbAdaahar_data;
 
             } else if (fType.equalsIgnoreCase("05")) {
@@ -120,7 +120,8 @@ public class GenericDataResponse implements IResponse {
 
     /**
      * Walks emvData as TLV elements. The tag is two bytes when the low five bits of its first byte
-     * are all set, otherwise one byte.
+     * are all set, otherwise one byte. The length is the byte after the tag, or, when that byte
+     * is above 7F (the "81 NN" form), the byte after it.
      */
     private void parseEmvTlv(){
         do {
@@ -143,7 +144,7 @@ public class GenericDataResponse implements IResponse {
 
                         if (t > 127) {
 
-                            len = data.substring(4, 8);
+                            len = data.substring(6, 8);
                             skip = 8;
 
                         } else {
@@ -161,7 +162,7 @@ public class GenericDataResponse implements IResponse {
 
                         if (t > 127) {
 
-                            len = data.substring(2, 6);
+                            len = data.substring(4, 6);
                             skip = 6;
 
                         } else {
