@@ -195,18 +195,24 @@ public class PinPadSdkTest {
         // fragment after it does not spoil the next answer.
         TimeZone zone = TimeZone.getDefault();
         try {
-            TimeZone.setDefault(new SimpleTimeZone((int) ((118_300 - System.currentTimeMillis() % 60_000) % 60_000), "S58"));
+            atSecond58();
             byte[] good = reply("0001", "80" + hex("KTPAD|SG123|1.2|3.4"));
             toPhone.write(Arrays.copyOf(good, 12));
             response = next(PayPadResponse.class);
             assertEquals(99, ((FailureResponse) response.getResponseObj()).getFailureCode());
+            atSecond58();
             toPhone.write(Arrays.copyOf(good, 5));
-            Thread.sleep(3100);
+            Thread.sleep(2500);
             toPhone.write(good);
             assertEquals("SuccessResponse", next(PayPadResponse.class).getCategory());
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Makes the clock's seconds field read 58 now (second 0 means "no data" to the receiver). */
+    private static void atSecond58() {
+        TimeZone.setDefault(new SimpleTimeZone((int) ((118_300 - System.currentTimeMillis() % 60_000) % 60_000), "S58"));
     }
 
     @Test
