@@ -275,6 +275,8 @@ public class ReaderSdkTest extends ReaderTestBase {
         CommunicationManagerBase.queueAnswer("9000");
         config.revokePublicKey(key, handler);
         assertEquals("FF810200000C" + "A00000000309" + "0002C1D20103" + "00", lastSent());
+        assertEquals(Command.RevokePulicKey, last().get(Parameter.Command));
+        assertEquals(ResponseCode.Success, last().get(Parameter.ResponseCode));
 
         CommunicationManagerBase.queueAnswer(hex("RP750x 1.2.3") + "9000");
         config.readVersion(handler);
@@ -286,6 +288,20 @@ public class ReaderSdkTest extends ReaderTestBase {
         config.sendRawcommand("FF01020304", handler);
         assertEquals("FF01020304", lastSent());
         assertTrue(Arrays.equals(new byte[] {(byte) 0xAB, (byte) 0xCD}, (byte[]) last().get(Parameter.RawResponse)));
+
+        // A reader error is answered, under the command asked.
+        Object[][] failing = {{(Runnable) () -> config.readVersion(handler), Command.ReadVersion},
+                {(Runnable) () -> config.retrieveKSN(handler), Command.RetrieveKSN},
+                {(Runnable) () -> config.getDeviceCapabilities(handler), Command.ReadCapabilities},
+                {(Runnable) () -> config.revokePublicKey(key, handler), Command.RevokePulicKey}};
+        for (Object[] call : failing) {
+            int before = responses.size();
+            CommunicationManagerBase.queueAnswer("6F00");
+            ((Runnable) call[0]).run();
+            assertEquals(call[1], last().get(Parameter.Command));
+            assertEquals(ResponseCode.Error, last().get(Parameter.ResponseCode));
+            assertEquals(before + 1, responses.size());
+        }
     }
 
     @Test
@@ -303,12 +319,31 @@ public class ReaderSdkTest extends ReaderTestBase {
         assertEquals("FF05000005" + "0102" + hex("PAY") + "00", lastSent());
         assertEquals(Command.DisplayText, last().get(Parameter.Command));
 
-        CommunicationManagerBase.queueAnswer("1234567890ABCDEF" + "FFFF9876543210E00002" + "9000");
+        CommunicationManagerBase.queueAnswer("1234567890ABCDEF" + "FFFF9876543210E00002" + "1E5D5117F763AA33" + "9000");
         config.getKeypadControl().promptPinTDESBlockWithEncryptedPAN(LanguageCode.ENGLISH, "00", "00010001",
                 "4111111111111111", null, false, 60, handler);
         assertTrue(lastSent().startsWith("FF080008"));
         assertEquals("1234567890ABCDEF", last().get(Parameter.EncryptedIsoPinBlock));
         assertEquals("FFFF9876543210E00002", last().get(Parameter.KSN));
+        assertEquals("1E5D5117F763AA33", last().get(Parameter.MACData));
+
+        // The click frequency's answer is no PIN result.
+        CommunicationManagerBase.queueAnswer("9000");
+        config.getKeypadControl().setClickFrequency(100, 50, handler);
+        assertEquals("FF080000" + "0064003200", lastSent());
+        assertEquals(ResponseCode.Success, last().get(Parameter.ResponseCode));
+
+        // Invalid parameters are answered under the command they were for.
+        config.getKeypadControl().promptPinTDESBlockWithEncryptedPAN(LanguageCode.ENGLISH, "", "00010001",
+                "4111111111111111", null, false, 60, handler);
+        assertEquals(Command.KeyPadControl, last().get(Parameter.Command));
+        assertEquals(ErrorCode.InvalidParameters, last().get(Parameter.ErrorCode));
+        config.setUserInterfaceOptions(0x0102, null, (byte) 1, (byte) 0, handler);
+        assertEquals(Command.ConfigureUserInterfaceOptions, last().get(Parameter.Command));
+        assertEquals(ErrorCode.InvalidParameters, last().get(Parameter.ErrorCode));
+        config.setUserInterfaceOptions(0x0102, null, true, Collections.singletonList(LanguageCode.ENGLISH),
+                (byte) 1, (byte) 0, (byte) 0, (byte) 0, handler);
+        assertEquals(Command.ConfigureUserInterfaceOptions, last().get(Parameter.Command));
     }
 
     @Test

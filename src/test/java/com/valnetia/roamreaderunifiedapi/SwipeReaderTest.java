@@ -1,10 +1,13 @@
 package com.valnetia.roamreaderunifiedapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bbpos.swiper.SwiperController;
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
@@ -44,9 +47,12 @@ public class SwipeReaderTest extends ReaderTestBase {
 
     @Test
     public void g4xSwipesReadsItsKsnAndVersionAndIsInterruptedByACall() throws Exception {
-        SwiperController.plugDevice();
         DeviceManager manager = RoamReaderUnifiedAPI.getDeviceManager(DeviceType.G4x);
         manager.initialize(app, statusHandler);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Not connected while no swiper is here.
+        assertFalse(status.contains("connected"));
+        SwiperController.plugDevice();
         waitFor(() -> status.contains("connected"));
         assertTrue(manager.isReady());
         TransactionManager transactions = manager.getTransactionnManager();
@@ -83,6 +89,10 @@ public class SwipeReaderTest extends ReaderTestBase {
         manager.getConfigurationManager().retrieveKSN(handler);
         assertEquals(Command.RetrieveKSN, last().get(Parameter.Command));
         assertEquals("FFFF9876543210E00004", last().get(Parameter.KSN));
+        // Once the KSN is answered, a swipe's error goes to the swipe.
+        SwiperController.queueDecodeError(SwiperController.DecodeResult.DECODE_CRC_ERROR);
+        transactions.waitForMagneticCardSwipe(handler);
+        assertEquals(Command.WaitForMagneticCardSwipe, last().get(Parameter.Command));
 
         SwiperController.setFirmwareVersion("G4x 5.1");
         manager.getConfigurationManager().readVersion(handler);

@@ -130,8 +130,6 @@ class LandiCommandHandler implements ResponseListener {
             reader.postResponseOnUiThread(responseHandler, response1);
             reader.startCloseDeviceTask(message);
         } else {
-            // Commands not listed here, such as ReadVersion, RetrieveKSN and ReadCapabilities,
-            // post no failure response.
             switch (command) {
                 case EncryptedDataStatus:
                     // Reported under the command that triggered the status request, replacing the
@@ -161,12 +159,16 @@ class LandiCommandHandler implements ResponseListener {
                 case ClearPublicKeys:
                 case SubmitAIDsList:
                 case SubmitPublicKey:
+                case RevokePulicKey:
                 case ConfigureUserInterfaceOptions:
                 case ConfigureAmountDOLData:
                 case ConfigureResponseDOLData:
                 case ConfigureOnlineDOLData:
                 case ResetDevice:
                 case LoadSessionKey:
+                case ReadVersion:
+                case RetrieveKSN:
+                case ReadCapabilities:
                     reader.postResponseOnUiThread(responseHandler, response1);
                     return;
                 case RawCommand:
@@ -267,6 +269,7 @@ class LandiCommandHandler implements ResponseListener {
             case ClearPublicKeys:
             case SubmitAIDsList:
             case SubmitPublicKey:
+            case RevokePulicKey:
             case ConfigureUserInterfaceOptions:
             case ConfigureAmountDOLData:
             case ConfigureResponseDOLData:

@@ -813,7 +813,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 			parameters.put(Parameter.EncryptedIsoPinBlock, response.substring(0, 16));
 			parameters.put(Parameter.KSN, response.substring(16, 36));
 			if (length > 36) {
-				parameters.put(Parameter.MACData, response.substring(37));
+				parameters.put(Parameter.MACData, response.substring(36));
 			}
 		}
 		return parameters;

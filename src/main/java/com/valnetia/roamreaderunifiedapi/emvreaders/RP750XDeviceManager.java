@@ -344,7 +344,7 @@ public final class RP750XDeviceManager extends LandiReader implements Communicat
 		// bytes 1 and 0 give 12 characters, so the command is "0006" + data + "00".
 		if (!isInputValidationOK) {
 			
-			responseMap.put(Parameter.Command, Command.DisplayControl);
+			responseMap.put(Parameter.Command, Command.ConfigureUserInterfaceOptions);
 			responseMap.put(Parameter.ResponseCode, ResponseCode.Error);
 			responseMap.put(Parameter.ErrorCode, ErrorCode.InvalidParameters);
 			
@@ -420,7 +420,7 @@ public final class RP750XDeviceManager extends LandiReader implements Communicat
 		
 		if (!isInputValidationOK) {
 			
-			responseMap.put(Parameter.Command, Command.DisplayControl);
+			responseMap.put(Parameter.Command, Command.ConfigureUserInterfaceOptions);
 			responseMap.put(Parameter.ResponseCode, ResponseCode.Error);
 			responseMap.put(Parameter.ErrorCode, ErrorCode.InvalidParameters);
 			

@@ -73,7 +73,7 @@ final class RP750XKeyPadControl extends KeyPadControl {
 
             // Prepare response
             EnumMap response = new EnumMap(Parameter.class);
-            response.put(Parameter.Command, Command.DisplayControl);
+            response.put(Parameter.Command, Command.KeyPadControl);
             response.put(Parameter.ResponseCode, ResponseCode.Error);
             response.put(Parameter.ErrorCode, ErrorCode.InvalidParameters);
             deviceManager.postResponseOnUiThread(responseHandler, response);
@@ -138,6 +138,9 @@ final class RP750XKeyPadControl extends KeyPadControl {
 
         // Create command handler
         LandiCommandHandler handler = new LandiCommandHandler(deviceManager, paramDeviceResponseHandler);
+
+        // No PIN is prompted, so the answer is not parsed as one
+        this.setPinType(null);
 
         // Create command sender
         LandiCommandSender sender = new LandiCommandSender(Command.KeyPadControl,

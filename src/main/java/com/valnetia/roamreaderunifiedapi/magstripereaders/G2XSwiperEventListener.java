@@ -195,6 +195,7 @@ final class G2XSwiperEventListener implements SwiperStateChangedListener
 			}
 		
 			manager.pendingCommand = null;
+			manager.ksnHandler = null;
 		}
 	}
 
@@ -227,9 +228,7 @@ final class G2XSwiperEventListener implements SwiperStateChangedListener
 		LogUtils.write(manager.logTag, "onSwiperHere::" + swiperHere);
 		if (!swiperHere) {
 			LogUtils.write(manager.logTag, "Swiper is in Invalid state.");
-		}
-		// onConnected is called even when swiperHere is false.
-		if (manager.statusHandler != null) {
+		} else if (manager.statusHandler != null) {
 			manager.statusHandler.onConnected();
 		}
 	}
