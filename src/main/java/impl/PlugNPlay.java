@@ -102,6 +102,8 @@ public class PlugNPlay
                     mposRequest.setEnvironment(environment);
                     mposRequest.setCustomUrl(customUrl);
                     mposRequest.setListener(wrapper);
+                    // Only this sale's read, if it falls back, marks the request as fallback.
+                    MposRequest.fallbackFlag = "false";
 
                     // The amount is sent as Java's double text, e.g. 10.5 gives "10.5" and 100
                     // gives "100.0".

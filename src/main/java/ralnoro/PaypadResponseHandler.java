@@ -116,7 +116,7 @@ final class PaypadResponseHandler implements Runnable{
 								+", 9F34|" + readAllResponse.getKeyTagValue().get(Utilitis.CardholderVerificationMethodResult)
 								+", 9F33|" + readAllResponse.getKeyTagValue().get(Utilitis.TerminalCapabilities)
 								+", 9F35|" + readAllResponse.getKeyTagValue().get(Utilitis.TerminalType)
-								+", 9F1E|" + readAllResponse.getKeyTagValue().get(Utilitis.TerminalType)
+								+", 9F1E|" + readAllResponse.getKeyTagValue().get(Utilitis.InterfaceDeviceSerialNumber)
 								+", 9F09|" + readAllResponse.getKeyTagValue().get(Utilitis.TerminalApplicationVersionNumber)
 								+", 004F|" + readAllResponse.getKeyTagValue().get(Utilitis.ApplicationIdentifier)
 								+", 0084|" + readAllResponse.getKeyTagValue().get(Utilitis.DedicatedFileName);

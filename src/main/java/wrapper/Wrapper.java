@@ -527,6 +527,7 @@ public class Wrapper extends Activity {
 		setPosEntryMode(null);
 		signatureCard = false;
 		dongleActivation = false;
+		setRefund(false);
 
 		this.setAmount(amount);
 		paymentFlag = true;

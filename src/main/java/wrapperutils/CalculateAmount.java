@@ -20,9 +20,10 @@ public class CalculateAmount {
         char[] isMainPriceTipAmount = {'1', '1', '1', '1'};
         Double mainPriceTipAmount = 0.0;
         try {
-            // split drops trailing empty fields, so "10,,," gives one element and "10,5,," gives
-            // two; two or three elements match neither branch and end in the zero-total exception.
-            String[] array = amount.split(",");
+            // The limit -1 keeps trailing empty fields, so "10,,," and "80,,18," give four
+            // elements; two or three elements match neither branch and end in the zero-total
+            // exception.
+            String[] array = amount.split(",", -1);
             if (array.length == 1 && !array[0].trim().equals("null")
                     && !array[0].trim().equals("")) {
                 mainPriceTipAmount = Double.valueOf(array[0].trim());

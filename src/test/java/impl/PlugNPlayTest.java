@@ -1,6 +1,7 @@
 package impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,8 +142,22 @@ public class PlugNPlayTest {
     @Test
     public void cardSaleOnAnRp750xReader() throws Exception {
         Rp750xPlayer reader = new Rp750xPlayer();
-        plugNPlay.doTransaction("requestType=1001&amount=100&version=V2", "M1", "T1", 1001, 100, Environment.ANYOTHER, PaymentServerProcess.url());
+        // The server doesn't answer; the first read falls back (ICC error, swipe card), the next
+        // one doesn't, and each request says so.
+        String noServer = "https://127.0.0.1:1/webaxn/plugin?plugin=ipru&";
+        CommunicationManagerBase.queueProgress("C00A");
+        plugNPlay.doTransaction("requestType=1001&amount=100&version=V2", "M1", "T1", 1001, 100, Environment.ANYOTHER, noServer);
         bluetoothScanFinds("RP750x-0001");
+        reader.playUntil(() -> !responses.isEmpty());
+        assertTrue(sentRequest(), sentRequest().contains("&fallback=true"));
+        responses.clear();
+        plugNPlay.doTransaction("requestType=1001&amount=100&version=V2", "M1", "T1", 1001, 100, Environment.ANYOTHER, noServer);
+        reader.playUntil(() -> !responses.isEmpty());
+        assertEquals("9999", lastResult().getString("responseCode"));
+        assertTrue(sentRequest(), sentRequest().contains("&fallback=false"));
+
+        responses.clear();
+        plugNPlay.doTransaction("requestType=1001&amount=100&version=V2", "M1", "T1", 1001, 100, Environment.ANYOTHER, PaymentServerProcess.url());
         reader.playUntil(() -> !responses.isEmpty());
 
         assertEquals(List.of(Rp750xPlayer.SERIAL), dongleIds);
@@ -154,6 +169,32 @@ public class PlugNPlayTest {
         List<String> sent = CommunicationManagerBase.sentCommands;
         assertTrue(sent.stream().anyMatch(c -> c.startsWith("FF080008")));
         assertTrue(sent.stream().anyMatch(c -> c.startsWith("FF811500")));
+
+        // A failed read of the next sale answers its error and confirms no earlier sale.
+        responses.clear();
+        reader.startStatus = "6F00";
+        plugNPlay.doTransaction("requestType=1001&amount=100&version=V2", "M1", "T1", 1001, 100, Environment.ANYOTHER, PaymentServerProcess.url());
+        reader.playUntil(() -> !responses.isEmpty());
+        assertEquals("5107", lastResult().getString("responseCode"));
+        assertFalse(sentRequest(), sentRequest().contains("createChargeslip"));
+
+        // A refund after the sale sends no card data.
+        responses.clear();
+        plugNPlay.doTransaction("requestType=1002&amount=50&rrno=123456", "M1", "T1", 1002, 50, Environment.ANYOTHER, PaymentServerProcess.url());
+        assertEquals("0000", lastResult().getString("responseCode"));
+        assertFalse(sentRequest(), sentRequest().contains("cardData"));
+
+        // A refused refund read leaves no refund mark on the next read.
+        Wrapper wrapper = ReflectionHelpers.getField(plugNPlay, "wrapper");
+        wrapper.readCard("-5,refund");
+        reader.playUntil(() -> sent.get(sent.size() - 1).startsWith("FF8116"));
+        wrapper.readCard("200");
+        reader.playUntil(() -> sent.get(sent.size() - 1).startsWith("FF811000"));
+        assertTrue(sent.get(sent.size() - 1).contains("9C0100"));
+    }
+
+    private static String sentRequest() {
+        return ReflectionHelpers.getField(MposRequest.getInstance(), "requestBuffer").toString();
     }
 
     /** Does the system's part for the PinPad: runs the Bluetooth service the SDK started, links up. */
@@ -182,6 +223,8 @@ public class PlugNPlayTest {
         assertEquals("0000", sale.getString("responseCode"));
         assertTrue(sale.getString("printData"), sale.getString("printData").startsWith("SALE 100 AUTH "));
         assertTrue(pinPad.commands.toString(), pinPad.commands.containsAll(List.of("2E01", "2501", "2303")));
+        String cardData = ((Wrapper) ReflectionHelpers.getField(plugNPlay, "wrapper")).getTlv();
+        assertTrue(cardData, cardData.contains("9F1E|3132333435363738"));
     }
 
     @Test
@@ -286,5 +329,6 @@ public class PlugNPlayTest {
     public void finalAmountGivesHundredths() {
         assertEquals("10000", CalculateAmount.finalAmount("100"));
         assertEquals("9500", CalculateAmount.finalAmount("100,10,5,1"));
+        assertEquals("9800", CalculateAmount.finalAmount("80,,18,"));
     }
 }

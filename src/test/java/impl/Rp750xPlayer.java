@@ -30,6 +30,8 @@ public final class Rp750xPlayer {
     private final Map<String, List<Parameter>> dols = new HashMap<>();
     private final Map<Parameter, String> card = new EnumMap<>(Parameter.class);
     private int answered;
+    /** The status word that the next transaction start is answered with, in place of card data. */
+    String startStatus;
 
     public Rp750xPlayer() {
         card.put(Parameter.PAN, PAN);
@@ -66,6 +68,11 @@ public final class Rp750xPlayer {
         } else if (command.startsWith("FF8107")) {
             dols.put(command.substring(6, 8), parseDol(command.substring(12, command.length() - 2)));
         } else if (command.startsWith("FF811000")) {
+            if (startStatus != null) {
+                command = startStatus;
+                startStatus = null;
+                return command;
+            }
             return "00" + dolData(dols.get("00")) + "9000";
         } else if (command.startsWith("FF811300")) {
             return "01" + dolData(dols.get("01")) + "9000";

@@ -84,6 +84,8 @@ public final class MposRequest {
 	}
 
 	public final void setTransactionState(int state) {
+		// A new request starts, so no earlier request's answer is confirmed with it.
+		lastResponse = null;
 		transactionState = state;
 	}
 
@@ -142,6 +144,9 @@ public final class MposRequest {
 		buffer.append("&".concat("data").concat("=").concat(data));
 		buffer.append("&".concat("mid").concat("=").concat(merchantId));
 		buffer.append("&".concat("tid").concat("=").concat(terminalId));
+		if(transactionState == 1002) {
+			cardReader = null;
+		}
 		if (cardReader != null) {
 			if (cardReader.getTrack2() != null) {
 				buffer.append("&".concat("cardData").concat("=").concat(cardReader.getTrack2()));	
@@ -155,9 +160,6 @@ public final class MposRequest {
 			buffer.append("&".concat("cardType").concat("=").concat(cardReader.getPosEntryMode()));
 			buffer.append("&".concat("cardDataType").concat("=").concat(cardReader.getDongleName().name()));
             buffer.append("&".concat("fallback").concat("=").concat(fallbackFlag));
-		}
-		if(transactionState == 1002) {
-			cardReader = null;
 		}
 		requestBuffer = buffer;
 

@@ -63,7 +63,7 @@ public final class PinPadPlayer implements Runnable {
                 return "80" + hex("KTPAD|ABCDEFGHIJKLMNO0011(B)000000059|1.0|2.0");
             case "2E01":
                 return "80" + "04" + "5A08" + "4111111111111111" + "9F2701809F26081122334455667788"
-                        + "9F360200014F07A0000000031010" + SERIAL_TAIL;
+                        + "9F360200014F07A00000000310109F1E083132333435363738" + SERIAL_TAIL;
             case "2501":
                 return "80" + PIN_BLOCK + PIN_KSN;
             case "2303":
