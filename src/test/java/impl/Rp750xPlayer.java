@@ -69,9 +69,9 @@ public final class Rp750xPlayer {
             dols.put(command.substring(6, 8), parseDol(command.substring(12, command.length() - 2)));
         } else if (command.startsWith("FF811000")) {
             if (startStatus != null) {
-                command = startStatus;
+                String status = startStatus;
                 startStatus = null;
-                return command;
+                return status;
             }
             return "00" + dolData(dols.get("00")) + "9000";
         } else if (command.startsWith("FF811300")) {

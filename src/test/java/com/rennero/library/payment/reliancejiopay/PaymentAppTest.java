@@ -267,9 +267,7 @@ public class PaymentAppTest {
         assertTrue(attach.getBoolean("STATUS"));
         assertEquals(app.getString(R.string.connection_success), attach.getString("RESPONSE_MESSAGE"));
         // One reply to the attach request, none at the retry timer's later ticks.
-        reader.playUntil(() -> true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        reader.playUntil(() -> true);
         assertEquals(before + 3, client.replies.size());
     }
 

@@ -101,7 +101,7 @@ public class LinkDeviceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_link_device);
 
         // The request type must be read before the fields are set up, because the device ID field
-        // is hidden and given its watcher and hint tag according to it. without a "requestType"
+        // is hidden and given its watcher and hint tag according to it. Without a "requestType"
         // extra the request is unspecified ("").
         startPayService();
         identifyRequestType();
