@@ -89,7 +89,7 @@ final class ConnectedThread extends Thread {
             int c = Math.min(count, 1024);
             System.arraycopy(data, 0, this.buffer, 0, c);
             BluetoothIBridgeAdapter.log("write data in Connections's ConnectionThread:" + count);
-            outputStream.write(buffer, 0, count);
+            outputStream.write(data, 0, count);
             outputStream.flush();
         } catch (IOException e) {
             // Write errors are only logged; the caller gets no failure signal.
@@ -130,7 +130,10 @@ final class ConnectedThread extends Thread {
                 if (receivers != null) {
                     // Dispatch works on a snapshot, so receivers added or removed meanwhile do not
                     // disturb this loop.
-                    ArrayList list = (ArrayList) receivers.clone();
+                    ArrayList list;
+                    synchronized (receivers) {
+                        list = (ArrayList) receivers.clone();
+                    }
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         BluetoothIBridgeAdapter.DataReceiver receiver = (BluetoothIBridgeAdapter.DataReceiver) list.get(i);

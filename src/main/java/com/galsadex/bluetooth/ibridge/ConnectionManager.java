@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 final class ConnectionManager {
     private ConnectionHandler handler;
-    private ArrayList receivers;
+    private final ArrayList receivers = new ArrayList();
     private ConnectionRegistry connections;
     public ConnectionManager(ConnectionHandler handler) {
         super();
@@ -50,11 +50,10 @@ final class ConnectionManager {
      * A receiver equal to one already present is ignored.
      */
     final void addReceiver(BluetoothIBridgeAdapter.DataReceiver receiver) {
-        if (this.receivers == null) {
-            this.receivers = new ArrayList();
-        }
-        if (!this.receivers.contains(receiver)) {
-            this.receivers.add(receiver);
+        synchronized (this.receivers) {
+            if (!this.receivers.contains(receiver)) {
+                this.receivers.add(receiver);
+            }
         }
     }
 
@@ -75,7 +74,7 @@ final class ConnectionManager {
     }
 
     final void removeReceiver(BluetoothIBridgeAdapter.DataReceiver receiver) {
-        if (receivers != null) {
+        synchronized (receivers) {
             receivers.remove(receiver);
         }
     }

@@ -73,7 +73,7 @@ final class ConnectionRegistry {
 					temp.cancel();
 				}
 			}
+			threads.clear();
 		}
-		threads.clear();
 	}
 }

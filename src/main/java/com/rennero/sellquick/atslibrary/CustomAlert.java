@@ -23,10 +23,11 @@ import android.widget.TextView;
 public class CustomAlert extends DialogFragment {
 
     /**
-     * Static and replaced by every newInstance call, so the button listeners of any open
-     * CustomAlert call the handler of the most recently created one.
+     * Static and replaced by every newInstance call; an alert that Android recreates answers
+     * through it. Each alert's buttons call its own completionHandler.
      */
     public static CompletionHandler<String> handler;
+    private CompletionHandler<String> completionHandler;
     private String posButtonText, negButtonText, dialogHeading, dialogInfo, editTextHint, editTextData;
     private EditText editText;
     private int numberOfButtons;
@@ -66,6 +67,7 @@ public class CustomAlert extends DialogFragment {
         args.putString("editTextData", editTextData);
 
         customAlert.setArguments(args);
+        customAlert.completionHandler = handler;
 
         return customAlert;
     }
@@ -73,6 +75,8 @@ public class CustomAlert extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (completionHandler == null)
+            completionHandler = handler;
         dialogHeading = getArguments().getString("setDialogHeading");
         dialogInfo = getArguments().getString("setDialogInfo");
         // The default of 2 applies only when the key is absent. newInstance always writes it.
@@ -128,7 +132,7 @@ public class CustomAlert extends DialogFragment {
             nbt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
-                    handler.onSuccess("cancelClicked");
+                    completionHandler.onSuccess("cancelClicked");
                 }
             });
         }
@@ -153,11 +157,11 @@ public class CustomAlert extends DialogFragment {
         if (withEditText) {
             if (!TextUtils.isEmpty(editText.getText())) {
                 dismiss();
-                handler.onSuccess((editText).getText().toString());
+                completionHandler.onSuccess((editText).getText().toString());
             }
         } else {
             dismiss();
-            handler.onSuccess("okClicked");
+            completionHandler.onSuccess("okClicked");
         }
     }
 

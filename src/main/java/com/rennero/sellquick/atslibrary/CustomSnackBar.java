@@ -10,12 +10,12 @@ public class CustomSnackBar extends Activity {
     /**
      * The handler receives TRUE only when "Dismiss" is tapped, not when the bar times out.
      */
-    public void makeSnackBar(View layout, String text, CompletionHandler<Boolean> callback) {
+    public void makeSnackBar(View layout, String text, final CompletionHandler<Boolean> callback) {
         handler = callback;
         Snackbar snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_LONG).setAction("Dismiss", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.onSuccess(Boolean.TRUE);
+                callback.onSuccess(Boolean.TRUE);
             }
         });
         snackbar.show();

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * The context and Toast are static, so every new instance replaces them for all instances.
+ * Each instance has its own context and Toast.
  */
 public class CustomToast {
     private TextView toastTextView;
     private View layout;
-    private static Context mContext;
+    private Context mContext;
     private GradientDrawable gradient;
 
-    private static Toast toast;
+    private Toast toast;
 
     public CustomToast(Context context) {
         mContext = context;

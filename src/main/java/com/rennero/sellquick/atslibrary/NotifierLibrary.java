@@ -16,7 +16,7 @@ public class NotifierLibrary {
     }
 
     /**
-     * Note that each new CustomToast replaces the static Toast shared by all instances.
+     * One CustomToast per library, created on first use.
      */
     public CustomToast customToast(){
         if(toast == null){

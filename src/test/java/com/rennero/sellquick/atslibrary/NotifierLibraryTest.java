@@ -103,6 +103,15 @@ public class NotifierLibraryTest {
         dialog.findViewById(R.id.dialog_ok).performClick();
 
         assertEquals(List.of("okClicked", "cancelClicked", "Bob"), results);
+
+        // With another screen's alert open too, the earlier alert still answers its own caller.
+        alert = showAlert(2, false);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        other.setTheme(R.style.AppTheme);
+        new CustomAlert.Builder(other).setCompletionHandler(null).setNumberOfButtons(2).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        alert.getDialog().getWindow().getDecorView().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(List.of("okClicked", "cancelClicked", "Bob", "okClicked"), results);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class JioController implements PaymentHandler {
 
     @Override
     public void handleResponse(String jsonInString) {
-        Log.d(TAG, "handleResponse: "+ jsonInString);
+        Log.d(TAG, "handleResponse");
         if (paymentCommand != null) {
             Bundle bundle = paymentCommand.handleResponse(jsonInString);
             ralnoRoServiceHandler.paymentResponse(bundle);

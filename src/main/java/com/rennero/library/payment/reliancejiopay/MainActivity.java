@@ -75,6 +75,15 @@ public class MainActivity extends AppCompatActivity {
         stopService(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mServiceConnected) {
+            unbindService(mServiceConnection);
+            mServiceConnected = false;
+        }
+    }
+
     public void attachService(View view) {
         Intent startIntent = new Intent();
         startIntent.setAction("com.rennero.library.payment.reliancejiopay.RalnoRoService");
@@ -147,6 +156,10 @@ public class MainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
+                    // A reply that comes after the activity is gone is dropped.
+                    if (activity.get() == null) {
+                        break;
+                    }
                     Bundle bundle = msg.getData();
                     activity.get().showMessage(bundle.getBoolean("STATUS") + bundle.getString("RESPONSE_CODE") + bundle.getString("RESPONSE_MESSAGE") + bundle.getString("REFERENCE_NUMBER"));
                     activity.get().showMessage(bundle.getString("ORIGINAL_PAYLOAD"));

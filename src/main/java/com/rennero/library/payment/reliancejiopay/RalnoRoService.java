@@ -22,6 +22,7 @@ public class RalnoRoService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "Bound to the service");
+        initializeHandler();
         return messenger.getBinder();
     }
 

@@ -4,6 +4,7 @@ import static impl.PlugNPlayTest.bluetoothScanFinds;
 import static impl.PlugNPlayTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +31,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
+import com.rennero.library.payment.reliancejiopay.command.CreditCardCommand;
+import com.rennero.library.payment.reliancejiopay.command.MapDeviceCommand;
 import com.rennero.library.payment.reliancejiopay.linkdevice.LinkDeviceActivity;
 
 import impl.PaymentServerProcess;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +189,16 @@ public class PaymentAppTest {
         LinkDeviceActivity plain = Robolectric.buildActivity(LinkDeviceActivity.class).setup().get();
         assertEquals(View.VISIBLE, plain.findViewById(R.id.device_id_layout).getVisibility());
 
+        // Leaving the screen unbinds; coming back binds again, so leaving again unbinds once more.
+        ActivityController<LinkDeviceActivity> screen = Robolectric.buildActivity(LinkDeviceActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceConnection connection = ReflectionHelpers.getField(screen.get(), "mServiceConnection");
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
+        screen.pause().stop();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(connection));
+
         wallet.onOptionsItemSelected(new RoboMenuItem(R.id.stop_service));
         assertEquals(RalnoRoService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -225,6 +240,8 @@ public class PaymentAppTest {
 
     @Test
     public void serviceAnswersEachWhatCode() throws Exception {
+        // A client may bind before the service is started.
+        assertNotNull(Robolectric.buildService(RalnoRoService.class).create().get().onBind(new Intent()));
         ServiceController<RalnoRoService> service = startService(new Intent(app, RalnoRoService.class));
         Client client = new Client(new Messenger(service.get().onBind(new Intent())));
 
@@ -280,6 +297,13 @@ public class PaymentAppTest {
         assertEquals("112233", refund.getString("REFERENCE_NUMBER"));
         String token = PaymentServerProcess.TOKEN;
         assertEquals(token.substring(1) + token.charAt(0), prefs.getString("token", null));
+
+        // A new token that does not decrypt keeps the saved one; answers without a result say so.
+        String saved = prefs.getString("token", null);
+        new CreditCardCommand(prefs).handleResponse("{\"result\":[],\"newToken\":\"bm90IGEgdG9rZW4=\"}");
+        assertEquals(saved, prefs.getString("token", null));
+        assertFalse(new CreditCardCommand(prefs).handleResponse("{\"responseCode\":\"5106\"}").getBoolean("STATUS"));
+        assertFalse(new MapDeviceCommand(prefs).handleResponse("{\"result\":[]}").getBoolean("STATUS"));
     }
 
     @Test

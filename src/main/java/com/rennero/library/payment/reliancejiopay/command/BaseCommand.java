@@ -119,7 +119,9 @@ public abstract class BaseCommand {
     protected void updateToken(BaseResponse baseResponse) {
         if (baseResponse.getNewToken() != null) {
             String decryptedData = decrypt(baseResponse.getNewToken(), getAuthToken());
-            sharedPrefs.edit().putString("token", decryptedData).apply();
+            // A token that does not decrypt leaves the saved one in place.
+            if (!StringUtil.isEmpty(decryptedData))
+                sharedPrefs.edit().putString("token", decryptedData).apply();
         }
     }
 }

@@ -54,7 +54,7 @@ public class CreditCardCommand extends BaseCommand {
             CancelInDeviceResponse response = ObjectBuilder.buildFromJson(json, CancelInDeviceResponse.class);
             bundle = response.withOriginalPayload(json).bundledData();
         } else {
-            Log.d("PaymentClient", "getUpdatedResponse: " + json);
+            Log.d("PaymentClient", "getUpdatedResponse");
             BaseResponse response = ObjectBuilder.buildFromJson(json, CardResponse.class);
             updateToken(response);
             bundle = response.defaultResult().withOriginalPayload(json).bundledData();

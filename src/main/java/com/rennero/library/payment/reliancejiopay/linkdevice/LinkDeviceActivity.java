@@ -291,6 +291,9 @@ public class LinkDeviceActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (connectorInstance == this) {
+            connectorInstance = null;
+        }
     }
 
     static boolean isTokenUpdateRequest() {
@@ -365,10 +368,17 @@ public class LinkDeviceActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinding happens only if a connection was actually made.
+        // Unbinding happens only if a connection was actually made; onRestart binds again.
         if (mServiceConnected) {
             unbindService(mServiceConnection);
+            mServiceConnected = false;
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        attachService();
     }
 
     public void setupDevice() {

@@ -32,11 +32,11 @@ public class CancelInDeviceResponse {
     }
 
     public String getMessage() {
-        return result.getMessage();
+        return result == null ? null : result.getMessage();
     }
 
     public String getResponseCode() {
-        return result.getResponseCode();
+        return result == null ? null : result.getResponseCode();
     }
 
     class ResponseResult {

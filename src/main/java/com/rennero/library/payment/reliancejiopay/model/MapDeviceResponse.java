@@ -33,6 +33,6 @@ public class MapDeviceResponse extends BaseResponse {
     @Override
     public boolean status() {
         String responseCode = defaultResult().getResponseCode();
-        return responseCode.equals("RPSL_MAS_BUS_SUCCESS_001") || responseCode.equals("RPSL_MAS_BUS_ALREADY_EXISTS_001");
+        return "RPSL_MAS_BUS_SUCCESS_001".equals(responseCode) || "RPSL_MAS_BUS_ALREADY_EXISTS_001".equals(responseCode);
     }
 }
