@@ -117,7 +117,7 @@ final class CardResponseHandler implements DeviceResponseHandler {
                         reader.wrapper.getError("Card removed before transaction could complete. Please initiate the transaction again.", "5108");
                         break;
                     case CardBlocked:
-                        reader.wrapper.toaster("Messages.CARD_BLOCKED_MSG");
+                        reader.wrapper.toaster("Card Blocked");
                         reader.wrapper.getError("Card Blocked Or No EMV Apps", "5105");
                         break;
                     case CardExpired:
@@ -145,9 +145,9 @@ final class CardResponseHandler implements DeviceResponseHandler {
 
             else if (cmd == Command.EMVCompleteTransaction) {
                 RI.pause(1000);
-                // This reads pendingTlv before it is cleared below. If pendingTlv is null, string
-                // concatenation makes the stored map begin with the text "null".
-                reader.wrapper.setCompleteTransactionTlvMap(reader.pendingTlv + ",responseCode|E2");
+                // This reads pendingTlv before it is cleared below. Without one, the map is the
+                // response code alone.
+                reader.wrapper.setCompleteTransactionTlvMap((reader.pendingTlv == null ? "" : reader.pendingTlv + ",") + "responseCode|E2");
                 reader.wrapper.setTransactionCertificate("null");
                 reader.pendingTlv = null;
                 reader.wrapper.toaster("Terminated");
@@ -382,7 +382,7 @@ final class CardResponseHandler implements DeviceResponseHandler {
                             reader.wrapper.setStatus(false);
                             RI.pause(1500);
                             reader.wrapper.toaster("Declined");
-                            reader.wrapper.setCompleteTransactionTlvMap(reader.pendingTlv + ",responseCode|E1");
+                            reader.wrapper.setCompleteTransactionTlvMap((reader.pendingTlv == null ? "" : reader.pendingTlv + ",") + "responseCode|E1");
                         }
 
                         reader.pendingTlv = null;

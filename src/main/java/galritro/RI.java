@@ -500,7 +500,7 @@ public class RI implements CommonInterface{
             if (amt.contains(".")) {
                 Wrapper.setAmount(amt);
                 dollarAmount = dollarAmount * 100;
-                cents = dollarAmount.intValue();
+                cents = (int) Math.round(dollarAmount);
             } else {
                 if (amt.length() == 2) {
                     Wrapper.setAmount("0." + amt);

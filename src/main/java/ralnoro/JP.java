@@ -39,10 +39,9 @@ import wrapperutils.CalculateAmount;
  */
 public class JP extends Activity implements IBleConnection, CommonInterface {
     /**
-     * Field initializers run before the constructor body, so context is still null here and the
-     * SDK instance is obtained with this object instead.
+     * Obtained in the constructor with the caller's context.
      */
-    RalnoRo ralnoRo = RalnoRo.getInstance(JP.this);
+    RalnoRo ralnoRo;
     Context context ;
     static String last4Pan;
     public static boolean btstatus;
@@ -67,6 +66,7 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
         bluetoothService = BluetoothService.getInstance();
         this.context = context;
         this.wrapper = wrapper;
+        ralnoRo = RalnoRo.getInstance(context);
     }
 
     /**
@@ -209,7 +209,9 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
 
     @Override
     public void destroy() {
-        context.stopService(serviceIntent);
+        if (serviceIntent != null) {
+            context.stopService(serviceIntent);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import com.valnetia.roamreaderunifiedapi.DeviceManager;
 import com.valnetia.roamreaderunifiedapi.RoamReaderUnifiedAPI;
@@ -98,10 +99,11 @@ public class DongleDiscovery {
         dongleMap = new HashMap();
         bluetoothDeviceMap = new HashMap();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // enable() works asynchronously, so this loop spins and blocks the caller until the
-        // adapter reports it is on.
-        while (!bluetoothAdapter.isEnabled()) {
+        // enable() works asynchronously, so the caller waits, up to five seconds, for the adapter
+        // to report it is on.
+        for (int wait = 0; !bluetoothAdapter.isEnabled() && wait < 50; wait++) {
             bluetoothAdapter.enable();
+            SystemClock.sleep(100);
         }
         findDevices();
     }

@@ -454,7 +454,7 @@ public class Wrapper extends Activity {
 	}
 
 	/**
-	 * Prepares an error dialog with the given message.
+	 * Shows an error dialog with the given message.
 	 */
 	public void alerter(String errorMessage){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -462,6 +462,7 @@ public class Wrapper extends Activity {
 		builder.setTitle("Error");
 
 		builder.setMessage(errorMessage);
+		builder.show();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package wrapperutils;
 
 import com.landicorp.util.StringUtil;
 
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -64,7 +65,7 @@ public class CalculateAmount {
                         gstAmount = Double.valueOf(array[2].trim());
                         // A mode of "1" treats the tip as a percentage: 100 main, 10 tip and 5 GST
                         // give 100 * 0.9 + 5 = 95.
-                        if (array[3].equals("1")) {
+                        if (array[3].trim().equals("1")) {
                             mainPriceTipAmount = mtd * ( 1 - tipd / 100 ) + gstAmount;
                         } else {
                             mainPriceTipAmount = mtd + gstAmount - tipd;
@@ -78,7 +79,7 @@ public class CalculateAmount {
                     case 1101:
                         mtd = Double.valueOf(array[0].trim());
                         tipd = Double.valueOf(array[1].trim());
-                        if (array[3].equals("1")) {
+                        if (array[3].trim().equals("1")) {
                             mainPriceTipAmount =  mtd * ( 1 - tipd / 100 );
                         } else {
                             mainPriceTipAmount = mtd - tipd;
@@ -96,7 +97,7 @@ public class CalculateAmount {
             if (0 == actual) {
                 throw new ArithmeticException("The total amount is zero. Invalid amount.");
             } else {
-                String[] splitAmount = Double.toString(actual).split("\\.");
+                String[] splitAmount = String.format(Locale.US, "%.2f", actual).split("\\.");
 
                 switch (splitAmount[1].length()) {
                     case 1:

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.ralnoro.mpos.android.BluetoothService;
 import com.ralnoro.mpos.android.PinPadPlayer;
+import com.ralnoro.mpos.android.RalnoRo;
 import com.ralnoro.mpos.android.utils.Utilities;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -24,6 +25,7 @@ import android.content.Intent;
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
 
 import galritro.RI;
+import ralnoro.JP;
 import mpos.transaction.MposRequest;
 import wrapper.DongleDiscovery;
 import wrapper.Wrapper;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -326,9 +329,41 @@ public class PlugNPlayTest {
     }
 
     @Test
+    public void answersWithoutSomeFieldsOrNotInJsonStillReachTheApp() throws Exception {
+        MposRequest request = MposRequest.getInstance();
+        request.setEnvironment(Environment.ANYOTHER);
+        request.setCustomUrl(PaymentServerProcess.url());
+        // An approved sale with no imei, serial, PIN block, new token or print data.
+        request.setTransactionState(1001);
+        request.onResponse("{\"result\":[{\"responseCode\":\"0000\",\"txnId\":\"TX9\",\"AuthCode\":\"A1\",\"MID\":\"M1\",\"TID\":\"T1\"}]}");
+        assertEquals("Charge slip created", lastResult().getString("message"));
+
+        responses.clear();
+        request.setTransactionState(1001);
+        request.onResponse("Service Unavailable");
+        assertEquals(List.of("Service Unavailable"), responses);
+    }
+
+    @Test
+    public void unsupportedDongleIsShownAndAPinPadNeverStartedTearsDown() {
+        plugNPlay.getDongleId();
+        Wrapper wrapper = ReflectionHelpers.getField(plugNPlay, "wrapper");
+        wrapper.setSdk(9);
+        wrapper.pause();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        ReflectionHelpers.setStaticField(RalnoRo.class, "instance", null);
+        new JP(activity, wrapper).destroy();
+        // The PinPad SDK works with the host's context.
+        assertEquals(activity, RalnoRo.getInstance(null).mContext);
+    }
+
+    @Test
     public void finalAmountGivesHundredths() {
         assertEquals("10000", CalculateAmount.finalAmount("100"));
         assertEquals("9500", CalculateAmount.finalAmount("100,10,5,1"));
+        assertEquals("18500", CalculateAmount.finalAmount("200,10,5, 1"));
         assertEquals("9800", CalculateAmount.finalAmount("80,,18,"));
+        assertEquals("1000000000", CalculateAmount.finalAmount("10000000"));
     }
 }

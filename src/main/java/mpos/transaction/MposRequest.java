@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Objects;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,13 +103,13 @@ public final class MposRequest {
 			requestBuffer.append("&".concat("AuthCode").concat("=").concat(responseObj.getString("AuthCode")));
 			requestBuffer.append("&".concat("mid").concat("=").concat(responseObj.getString("MID")));
 			requestBuffer.append("&".concat("tid").concat("=").concat(responseObj.getString("TID")));
-			requestBuffer.append("&".concat("imei").concat("=").concat(responseObj.getString("imei")==null?"":responseObj.getString("imei")));
-			requestBuffer.append("&".concat("serialNo").concat("=").concat(responseObj.getString("serialNo")==null?"":responseObj.getString("serialNo")));
+			requestBuffer.append("&".concat("imei").concat("=").concat(responseObj.optString("imei")));
+			requestBuffer.append("&".concat("serialNo").concat("=").concat(responseObj.optString("serialNo")));
 			requestBuffer.append("&".concat("signId").concat("=").concat("?"));
 			requestBuffer.append("&".concat("tipAmount").concat("=").concat("0"));
 			requestBuffer.append("&".concat("rating").concat("=").concat("-1"));
 			requestBuffer.append("&".concat("pan").concat("=").concat(""));
-			requestBuffer.append("&".concat("pinBlock").concat("=").concat(responseObj.getString("pinBlock")==null?"":responseObj.getString("pinBlock")));			
+			requestBuffer.append("&".concat("pinBlock").concat("=").concat(responseObj.optString("pinBlock")));			
 			attachTask();
 			
 			String url = getUrl();
@@ -243,6 +245,7 @@ public final class MposRequest {
                     }
                 } catch(JSONException e) {
                     e.printStackTrace();
+                    ResponseHelper.getInstance().sendResponse(response);
                 }
             }
             else if(transactionState == -1001) {
@@ -251,7 +254,7 @@ public final class MposRequest {
 
                 // toString() of a JSON string value keeps its quotes; they are cut off below
                 newToken = "";
-                jsonNewToken = (new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("newToken").toString();
+                jsonNewToken = Objects.toString((new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("newToken"), null);
                 if(jsonNewToken != null) {
                     newToken = jsonNewToken.substring(1,jsonNewToken.length()-1);
                 }
@@ -266,27 +269,27 @@ public final class MposRequest {
                     }
                 }
 
-                jsonPrintData = (new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("printData").toString();
+                jsonPrintData = Objects.toString((new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("printData"), null);
                 if(jsonPrintData != null) {
                     printData = jsonPrintData.substring(1,jsonPrintData.length()-1);
                 }
                 if("V2".equalsIgnoreCase(version)) {
-                    jsonOriginatedTransactionId = (new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("originatedTransactionId").toString();
+                    jsonOriginatedTransactionId = Objects.toString((new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("originatedTransactionId"), null);
                     if(jsonOriginatedTransactionId != null) {
                         originatedTransactionId = jsonOriginatedTransactionId.substring(1,jsonOriginatedTransactionId.length()-1);
                     }
 
-                    jsonDealerId = (new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("dealerId").toString();
+                    jsonDealerId = Objects.toString((new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("dealerId"), null);
                     if(jsonDealerId != null) {
                         dealerId = jsonDealerId.substring(1,jsonDealerId.length()-1);
                     }
 
-                    jsonDealerSubId = (new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("dealerSubId").toString();
+                    jsonDealerSubId = Objects.toString((new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("dealerSubId"), null);
                     if(jsonDealerSubId != null) {
                         dealerSubId = jsonDealerSubId.substring(1,jsonDealerSubId.length()-1);
                     }
 
-                    jsonInvoiceNumber = (new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("invoiceNumber").toString();
+                    jsonInvoiceNumber = Objects.toString((new Gson()).fromJson(lastResponse, JsonElement.class).getAsJsonObject().get("result").getAsJsonArray().get(0).getAsJsonObject().get("invoiceNumber"), null);
                     if(jsonInvoiceNumber != null) {
                         invoiceNumber = jsonInvoiceNumber.substring(1,jsonInvoiceNumber.length()-1);
                     }

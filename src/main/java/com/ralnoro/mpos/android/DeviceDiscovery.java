@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import com.ralnoro.mpos.android.contract.IDeviceHandler;
 
@@ -46,24 +47,24 @@ public class DeviceDiscovery {
         dongleMap = new HashMap();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        // keep enabling Bluetooth until the adapter reports it is on
-        while (!bluetoothAdapter.isEnabled()) {
+        // keep enabling Bluetooth until the adapter reports it is on, for five seconds at most
+        for (int wait = 0; !bluetoothAdapter.isEnabled() && wait < 50; wait++) {
             bluetoothAdapter.enable();
+            SystemClock.sleep(100);
         }
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
-        // The break means only the first bonded device is checked; a name starting with "KT"
-        // counts as a dongle.
+        // The first bonded device whose name starts with "KT" counts as the dongle.
         if (pairedDevices.size() > 0) {
-            // Check the first paired device for an MPOS dongle name
+            // Check the paired devices for an MPOS dongle name
             for (BluetoothDevice device : pairedDevices) {
                 if (device != null && device.getName() != null) {
                     if (device.getName().startsWith("KT")) {
                         dongleFound = true;
                         dongleMap.put(device, Device.JP);
+                        break;
                     }
 
                 }
-                break;
             }
             // This is called whenever any bonded device exists, even when none matched, and a scan
             // may still follow.

@@ -55,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
@@ -389,7 +391,10 @@ public class PinPadSdkTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice pinPad = adapter.getRemoteDevice(MAC);
         shadowOf(pinPad).setName("KT0011");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(pinPad));
+        // The PinPad need not be the first bonded device.
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(headset).setName("Headset");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(List.of(headset, pinPad)));
         BlockingQueue<Boolean> complete = new LinkedBlockingQueue<>();
         DeviceDiscovery.startDongleDiscovery(app, () -> complete.add(true));
         assertEquals(Boolean.TRUE, complete.poll());
