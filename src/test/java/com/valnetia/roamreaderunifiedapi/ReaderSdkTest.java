@@ -13,6 +13,7 @@ import com.landicorp.emv.comm.api.CommunicationManagerBase;
 import com.landicorp.emv.comm.api.DeviceInfo;
 import com.valnetia.roamreaderunifiedapi.callback.SearchListener;
 import com.valnetia.roamreaderunifiedapi.constants.Command;
+import com.valnetia.roamreaderunifiedapi.constants.CommunicationType;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import com.valnetia.roamreaderunifiedapi.constants.DisplayTextCharset;
 import com.valnetia.roamreaderunifiedapi.constants.ErrorCode;
@@ -97,6 +98,11 @@ public class ReaderSdkTest extends ReaderTestBase {
 
     @Test
     public void rp750xConnectsOverBluetoothAnswersItsSerialAndReleases() throws Exception {
+        // Set up on the audio jack first, then over Bluetooth twice.
+        DeviceManager jack = RoamReaderUnifiedAPI.getDeviceManager(DeviceType.RP750x);
+        jack.getConfigurationManager().activateDevice(new Device(DeviceType.RP750x, CommunicationType.AudioJack, "RP750x", ""));
+        jack.initialize(app, statusHandler);
+        connectRp750x();
         DeviceManager manager = connectRp750x();
         CommunicationManagerBase.queueAnswer("000102030405060708090A0B0C0D0E" + hex("RP750X123456") + "9000");
         manager.getConfigurationManager().getDeviceCapabilities(handler);
@@ -240,7 +246,7 @@ public class ReaderSdkTest extends ReaderTestBase {
         assertEquals("2512", swipe.get(Parameter.CardExpDate));
         assertEquals(ksn, swipe.get(Parameter.KSN));
         assertEquals("A1B2C3D4", swipe.get(Parameter.EncryptedTrack));
-        assertEquals("$99$obLD1A==\n", swipe.get(Parameter.PackedEncryptedTrack));
+        assertEquals("$99$obLD1A==", swipe.get(Parameter.PackedEncryptedTrack));
 
         CommunicationManagerBase.queueAnswer("9000");
         transactions.stopWaitingForMagneticCardSwipe();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The swipe readers through RoamReaderUnifiedAPI: the BBPOS stand-in plays the G4x, the Landi
@@ -84,6 +85,16 @@ public class SwipeReaderTest extends ReaderTestBase {
         transactions.waitForMagneticCardSwipe(handler);
         app.sendBroadcast(new Intent("com.bbpos.swiper.INCOMING_CALL"));
         assertEquals(ErrorCode.ReaderInterrupted, last().get(Parameter.ErrorCode));
+
+        // A KSN request hears a decode error that comes while it waits.
+        manager.getConfigurationManager().retrieveKSN(handler);
+        ReflectionHelpers.setField(manager, "cardSwipeHandler", null);
+        SwiperController.SwiperStateChangedListener swiper = ReflectionHelpers.getField(SwiperController.getInstance(), "listener");
+        int before = responses.size();
+        swiper.onDecodeError(SwiperController.DecodeResult.DECODE_COMM_ERROR);
+        assertEquals(ErrorCode.G4X_DECODE_COMM_ERROR, responses.get(before).get(Parameter.ErrorCode));
+        assertEquals(Command.RetrieveKSN, responses.get(before).get(Parameter.Command));
+        shadowOf(Looper.getMainLooper()).idle();
 
         SwiperController.setKsn("FFFF9876543210E00004");
         manager.getConfigurationManager().retrieveKSN(handler);

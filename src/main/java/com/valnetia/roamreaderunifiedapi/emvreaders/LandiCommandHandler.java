@@ -236,7 +236,7 @@ class LandiCommandHandler implements ResponseListener {
         if (LogUtils.isEnabled())
             if (null != response && response.length > 0)
                 LogUtils.write("LandiReader",
-                        "LandiCommandHandler::onSuccess::Command::" + command.toString() + "::message::" + bytesToHex(response));
+                        "LandiCommandHandler::onSuccess::Command::" + command.toString() + "::length::" + response.length);
             else
                 LogUtils.write("LandiReader",
                         "LandiCommandHandler::onSuccess::Command::" + command.toString());
@@ -248,7 +248,7 @@ class LandiCommandHandler implements ResponseListener {
         response1.put(Parameter.ResponseCode, ResponseCode.Success);
         if (null != extraParams) {
             response1.putAll(extraParams);
-            LogUtils.write("LandiReader", response1);
+            LogUtils.write("LandiReader", response1.keySet());
         }
 
         switch (command) {

@@ -33,10 +33,10 @@ final class LandiConnectionHandler implements CommunicationCallBack {
         // Parse failures are logged and swallowed, so this callback never throws.
         try {
             ApduResponse localAPDUResponse = new ApduResponse(paramArrayOfByte);
-            // A success reply logs its data as hex. Any other reply logs only its status word.
+            // A success reply logs the length of its data. Any other reply logs only its status word.
             if (localAPDUResponse.isSuccess()) {
                 String responseMessage = localAPDUResponse.getDataHex();
-                LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::" + responseMessage);
+                LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::length::" + responseMessage.length() / 2);
             } else {
                 String responseMessage = localAPDUResponse.getStatusWord();
                 LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::" + responseMessage);

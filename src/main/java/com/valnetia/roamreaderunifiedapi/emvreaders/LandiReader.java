@@ -850,9 +850,8 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	// Packs the encrypted track as "$formatId$base64"
 	void processMagneticCardSwipeData(EnumMap parameters) {
 		byte[] track = HexUtils.convertHexToByteArray(parameters.get(Parameter.EncryptedTrack).toString());
-		// Example: FormatID "99" gives "$99$" followed by the Base64 of the track bytes.
-		// Base64.DEFAULT wraps lines and ends with a newline.
-		String packed = String.format("$%s$%s", parameters.get(Parameter.FormatID), Base64.encodeToString(track, Base64.DEFAULT));
+		// Example: FormatID "99" gives "$99$" followed by the Base64 of the track bytes, on one line.
+		String packed = String.format("$%s$%s", parameters.get(Parameter.FormatID), Base64.encodeToString(track, Base64.NO_WRAP));
 		parameters.put(Parameter.PackedEncryptedTrack, packed);
 	}
 	
@@ -1054,7 +1053,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 					}else{
 						value = LandiCommandHandler.bytesToHex(valueBytes);
 					}
-					LogUtils.write("LandiReader", "tag-" + param.toString() + "::value-" + value);
+					LogUtils.write("LandiReader", "tag-" + param.toString() + "::length-" + valueLength);
 					parameters.put(param, value);
 					currentIndex += valueLength;
 				}

@@ -25,6 +25,7 @@ import com.valnetia.roamreaderunifiedapi.data.Device;
 import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Set;
@@ -111,6 +112,7 @@ public final class RP750XDeviceManager extends LandiReader implements Communicat
 		// further.
 		if (this.context != null && isRegisteredForHeadsetPlugStateUpdates) {
 			this.context.unregisterReceiver(mHeadsetPlugStateReceiver);
+			isRegisteredForHeadsetPlugStateUpdates = false;
 		}
 		
 		// The application Context is kept so the receiver and communication manager are not tied
@@ -293,10 +295,11 @@ public final class RP750XDeviceManager extends LandiReader implements Communicat
     @Override
     public List<Device> getAvailableDevices() {
         
-        // getDefaultAdapter() returns null on hardware without Bluetooth. Every bonded device is
-        // listed as an RP750x, whatever it is, and its name may be null.
+        // getDefaultAdapter() returns null on hardware without Bluetooth, which has no paired
+        // devices. Every bonded device is listed as an RP750x, whatever it is, and its name may be
+        // null.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); 
-        Set<BluetoothDevice> bluetoothPairedDevices = bluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> bluetoothPairedDevices = bluetoothAdapter == null ? Collections.<BluetoothDevice>emptySet() : bluetoothAdapter.getBondedDevices();
         List<Device> rp750xPairedDevices = new ArrayList<Device>();
       
         for (BluetoothDevice bluetoothDevice : bluetoothPairedDevices) { 

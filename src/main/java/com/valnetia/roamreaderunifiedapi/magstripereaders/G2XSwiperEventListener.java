@@ -79,7 +79,7 @@ final class G2XSwiperEventListener implements SwiperStateChangedListener
 	@Override
 	public final void onDecodeError(SwiperController.DecodeResult decodeError)
 	{
-		if (manager.cardSwipeHandler != null) {
+		if (manager.cardSwipeHandler != null || manager.ksnHandler != null) {
 			String errorMessage;
 			ErrorCode errorType;
 			// Any decode result not listed maps to G4x_DECODE_UNKNOWN_ERROR.
@@ -110,7 +110,7 @@ final class G2XSwiperEventListener implements SwiperStateChangedListener
 			responseData.put(Parameter.ResponseCode, ResponseCode.Error);
 			responseData.put(Parameter.ErrorCode, errorType);
 			// ksnHandler takes priority: if both handlers are set, only the KSN request hears the
-			// error. The outer check means nothing is reported when only ksnHandler is set.
+			// error.
 			if (manager.ksnHandler != null) {
 				responseData.put(Parameter.Command, Command.RetrieveKSN);
 				manager.ksnHandler.onResponse(responseData);

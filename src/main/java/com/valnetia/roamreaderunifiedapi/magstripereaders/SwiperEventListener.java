@@ -46,7 +46,7 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 	@Override
 	public final void onDecodeCompleted(HashMap<String, String> decodeData) {
 		LogUtils.write(manager.logTag,"onDecodeCompleted");
-		LogUtils.write(manager.logTag,decodeData);
+		LogUtils.write(manager.logTag,decodeData.keySet());
 		if (manager.cardSwipeHandler != null) {
 			EnumMap<Parameter, Object> map = new EnumMap<Parameter, Object>(Parameter.class);
 			map.put(Parameter.Command, Command.WaitForMagneticCardSwipe);
