@@ -173,9 +173,13 @@ public class PinPadSdkTest {
         DeviceInfoResponse info = (DeviceInfoResponse) response.getResponseObj();
         assertEquals("KTPAD", info.getDeviceName());
         assertEquals("1.2", info.getFirmwareVersion());
+        // An answer of a kind that has no parsed form carries none, not the one before it.
+        toPhone.write(reply("4002", "80" + hex("X")));
+        assertNull(next(PayPadResponse.class).getResponseObj());
 
-        // A request of the PinPad's that can't be read fails, whatever the answer before it was.
-        toPhone.write(withoutMarker(frame("82", "0012", hex("F"))));
+        // A request of the PinPad's that can't be read (of no known kind) fails, whatever the answer
+        // before it was.
+        toPhone.write(withoutMarker(frame("82", "7777", hex("F"))));
         assertEquals("FailureResponse", next(PayPadResponse.class).getCategory());
 
         // The PinPad's own failure code, and a frame whose CRC does not match (99).
@@ -229,6 +233,11 @@ public class PinPadSdkTest {
         request = next(PaypadRequest.class);
         assertEquals(RequestType.KEY_INJECTION, request.getRequestType());
         assertEquals("KEYDATA", ((KeyInjectorRequest) request.getRequestObj()).getFirmwareData());
+        // A firmware check without its version, then a request with no parsed form.
+        toPhone.write(withoutMarker(frame("82", "0012", hex("F|KT"))));
+        assertEquals("KT", ((CheckFirmwareRequest) next(PaypadRequest.class).getRequestObj()).getDeviceType());
+        toPhone.write(withoutMarker(frame("82", "4002", hex("X"))));
+        assertNull(next(PaypadRequest.class).getRequestObj());
         KeyInjectorResponse answer = new KeyInjectorResponse();
         answer.setBlockNum("01");
         answer.setRemoteKey("AABB");
@@ -341,6 +350,25 @@ public class PinPadSdkTest {
         assertEquals("FailureResponse", timeout.getCategory());
         assertEquals(RequestType.LOAD_AIDLIST, timeout.getRequestType());
         assertNull(received.poll());
+
+        // Two requests while it wakes each go out with their own data.
+        toPhone.write(withoutMarker(frame("82", "0004", hex("1"))));
+        end = System.currentTimeMillis() + 5000;
+        while (!"1".equals(DevPowerManagement.devStatus) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        GenericDataRequest read = new GenericDataRequest();
+        read.setTimeOut("30");
+        read.setAmount("10000");
+        ralnoRo.procesRequest(RequestType.READ_ALL, read);
+        assertEquals(withCrc("82000300043" + "1"), readFrame(fromPhone));
+        PinRequest pin = new PinRequest();
+        pin.setPinFormart("0");
+        pin.setLast4DegitPan("1111");
+        ralnoRo.procesRequest(RequestType.PIN_CAPTURE, pin);
+        assertEquals(withCrc("8200082501" + hex("0|1111")), readFrame(fromPhone));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(withCrc("82000D2E01" + hex("30|10000.00")), readFrame(fromPhone));
     }
 
     private static UsbDevice pinPadOnUsb() {
@@ -382,6 +410,20 @@ public class PinPadSdkTest {
         shadowOf(connection).writeIncomingData(withoutMarker(frame("81", "0001", "80" + hex("KTPAD|SG123|1.2|3.4"))));
         DeviceInfoResponse info = (DeviceInfoResponse) next(PayPadResponse.class).getResponseObj();
         assertEquals("KTPAD", info.getDeviceName());
+
+        // An answer to the PinPad gets no reply; the request after it still goes out and is read.
+        KeyInjectorResponse answer = new KeyInjectorResponse();
+        answer.setBlockNum("01");
+        answer.setRemoteKey("AABB");
+        ralnoRo.procesResponse(RequestType.KEY_INJECTION, answer);
+        assertEquals(withCrc("81000600500100AABB"), readFrame(shadowOf(connection).getOutgoingDataStream()));
+        ralnoRo.procesRequest(RequestType.GET_DEVICEINFO, null);
+        Thread.sleep(200);
+        assertTrue(shadowOf(connection).getOutgoingDataStream().available() > 0);
+        readFrame(shadowOf(connection).getOutgoingDataStream());
+        shadowOf(connection).writeIncomingData(withoutMarker(frame("81", "0001", "80" + hex("KTPAD|SG123"))));
+        info = (DeviceInfoResponse) next(PayPadResponse.class).getResponseObj();
+        assertEquals("SG123", info.getSgtin());
         ralnoRo.stopReceiver();
         Utilities.usb_bt = true;
     }

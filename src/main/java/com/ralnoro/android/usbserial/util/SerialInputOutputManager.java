@@ -6,13 +6,13 @@ import com.ralnoro.android.usbserial.driver.UsbSerialPort;
 import com.ralnoro.mpos.android.paypad.DeviceResponse;
 
 import java.io.IOException;
-import java.io.ByteArrayOutputStream;
 
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * Writes what writeAsync gets to the port, then reads until the reply frame is whole and hands it
- * to DeviceResponse, as BluetoothService does for Bluetooth. One manager serves one request.
+ * Writes what writeAsync gets to the port, and reads frame after frame until the port fails,
+ * handing each whole frame to DeviceResponse, as BluetoothService does for Bluetooth. One manager
+ * serves one port.
  */
 public class SerialInputOutputManager implements Runnable
 {
@@ -20,7 +20,6 @@ public class SerialInputOutputManager implements Runnable
 	private static final int TIMEOUT_MILLIS = 5000;
 
 	private final UsbSerialPort port;
-	private final ByteArrayOutputStream writeBuffer = new ByteArrayOutputStream();
 	private ServiceState state = ServiceState.STOPPED;
 
 	public SerialInputOutputManager(UsbSerialPort port)
@@ -28,12 +27,20 @@ public class SerialInputOutputManager implements Runnable
 		this.port = port;
 	}
 
+	public UsbSerialPort getPort()
+	{
+		return port;
+	}
+
 	public void writeAsync(byte[] data)
 	{
-		synchronized (writeBuffer)
+		try
 		{
-			writeBuffer.write(data, 0, data.length);
-			writeBuffer.notifyAll();
+			port.write(data, TIMEOUT_MILLIS);
+		}
+		catch (IOException e)
+		{
+			Log.w(TAG, "Write failed: " + e.getMessage(), e);
 		}
 	}
 
@@ -43,28 +50,18 @@ public class SerialInputOutputManager implements Runnable
 		state = ServiceState.RUNNING;
 		try
 		{
-			byte[] out;
-			synchronized (writeBuffer)
+			while (true)
 			{
-				while (writeBuffer.size() == 0)
-					writeBuffer.wait();
-				out = writeBuffer.toByteArray();
-				writeBuffer.reset();
+				// A frame is its address and 2-byte length, then that many bytes and the 4-byte CRC.
+				ByteArrayBuffer frame = new ByteArrayBuffer(1024);
+				readFully(frame, 3);
+				readFully(frame, (((frame.byteAt(1) & 0xFF) << 8) | (frame.byteAt(2) & 0xFF)) + 4);
+				DeviceResponse.getInstance().parseResponse(frame);
 			}
-			port.write(out, TIMEOUT_MILLIS);
-			// A frame is its address and 2-byte length, then that many bytes and the 4-byte CRC.
-			ByteArrayBuffer frame = new ByteArrayBuffer(1024);
-			readFully(frame, 3);
-			readFully(frame, (((frame.byteAt(1) & 0xFF) << 8) | (frame.byteAt(2) & 0xFF)) + 4);
-			DeviceResponse.getInstance().parseResponse(frame);
 		}
 		catch (IOException e)
 		{
 			Log.w(TAG, "Run ending due to exception: " + e.getMessage(), e);
-		}
-		catch (InterruptedException e)
-		{
-			Thread.currentThread().interrupt();
 		}
 		state = ServiceState.STOPPED;
 	}

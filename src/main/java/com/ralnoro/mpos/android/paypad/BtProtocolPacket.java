@@ -1,7 +1,5 @@
 package com.ralnoro.mpos.android.paypad;
 
-import android.os.AsyncTask;
-
 import com.ralnoro.android.usbserial.util.SerialInputOutputManager;
 import com.ralnoro.mpos.android.BluetoothService;
 import com.ralnoro.mpos.android.BluetoothServiceStart;
@@ -50,8 +48,12 @@ public class BtProtocolPacket {
             if (Utilities.usb_bt) {
                 BluetoothService.writeBluetoothSocket(DataTypeConverter.hexStringToByteArray(dataHex));
             } else {
-                serialManager = new SerialInputOutputManager(Utilities.dPort);
-                AsyncTask.execute(serialManager);
+                // One manager reads the port, on a thread of its own, for as long as it is open;
+                // each send only writes.
+                if (serialManager == null || serialManager.getPort() != Utilities.dPort) {
+                    serialManager = new SerialInputOutputManager(Utilities.dPort);
+                    new Thread(serialManager).start();
+                }
                 serialManager.writeAsync(DataTypeConverter.hexStringToByteArray(dataHex));
             }
         }catch(Exception e){
@@ -97,7 +99,7 @@ public class BtProtocolPacket {
 
     public void sendResponseParams(String responseMessageReferenceId, String responseInJopayBinary){
         int responseMessageLength = 0;
-        if (responseInJopayBinary.length() == 0){
+        if (responseInJopayBinary.length() == 0 && !responseMessageReferenceId.equalsIgnoreCase("0006")){
             responseMessageLength = (responseMessageReferenceId.length())/2;
         }else if(responseMessageReferenceId.equalsIgnoreCase("0006") ){
             responseMessageLength = ((responseInJopayBinary.length())/2 +

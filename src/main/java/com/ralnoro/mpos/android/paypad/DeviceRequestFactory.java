@@ -35,6 +35,7 @@ public class DeviceRequestFactory
                 break;
             case AppPrototcol.DEV_POWER_STATUS: currentRequest = new DevPowerManagement(requestInJopayDataType);
                 break;
+            default: currentRequest = null;
         }
         // The request type is null when the ID has no entry in kpcToRequest.
         request.setRequestType((RequestType) ProtocolMapping.kpcToRequest.get(requestMessageReferenceId));

@@ -55,7 +55,7 @@ public class DeviceResponse {
             e.printStackTrace();
         }
         //To send error response to keyInjector(KeyInJection Flow)
-        if(commandId.equalsIgnoreCase("2305") || commandId.equalsIgnoreCase("2308"))
+        if("2305".equalsIgnoreCase(commandId) || "2308".equalsIgnoreCase(commandId))
         {
             keyListener.KeyListnere(payPadResponse);
         }
@@ -90,6 +90,7 @@ public class DeviceResponse {
 
             }catch (Exception e){
                 e.printStackTrace();
+                createFailureResponse(this.commandId, this.responseCode, this.responseData);
             }
         }
         else

@@ -61,8 +61,8 @@ public class RequestFactory implements IKeyListener {
     //To append params
     static String pendingParams = "";
     /**
-     * The send and retry timers read this and pendingParams when they fire, not when they are
-     * created.
+     * The retry timers read this and pendingParams when they fire, not when they are created; the
+     * send timer keeps the pendingParams of its request.
      */
     static BtProtocolPacket btProtocol = BtProtocolPacket.getInstance();
     /**
@@ -272,8 +272,8 @@ public class RequestFactory implements IKeyListener {
                 break;
         }
 
-        // This timer is only started when the device is asleep. After 500 ms it sends
-        // pendingParams as it is at that moment, then clears it.
+        // This timer is only started when the device is asleep. After 500 ms it sends this
+        // request's pendingParams, then clears pendingParams.
         RequestSendTimer reqSendTimer = new RequestSendTimer(500, 500, requestCode);
         /** Checking, if PayPad is in Sleep and sending Packet to wake it up.. **/
         if (DevPowerManagement.devStatus.equalsIgnoreCase("1")) {

@@ -7,6 +7,7 @@ import com.ralnoro.mpos.android.utils.ProtocolMapping;
 final class RequestSendTimer extends  CountDownTimer {
 
     private int kpcCode;
+    private String params = RequestFactory.pendingParams;
 
     RequestSendTimer(long millisInFuture, long countDownInterval, int code) {
         // The arguments are ignored; the timer always fires once after 500 ms.
@@ -16,8 +17,8 @@ final class RequestSendTimer extends  CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Sends pendingParams as it is when the timer fires, then clears it.
-        RequestFactory.btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(kpcCode), RequestFactory.pendingParams);
+        // Sends pendingParams as it was when the timer was made, then clears it.
+        RequestFactory.btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(kpcCode), params);
         RequestFactory.pendingParams = "";
         this.cancel();
     }

@@ -31,16 +31,15 @@ import com.ralnoro.mpos.android.utils.ProtocolMapping;
 public class ResponseFactory {
 
     /**
-     * Static and kept between calls. A code with no case (such as 7) returns the object from the
-     * previous call.
+     * Static and kept between calls. A code with no case (such as 7) has no object.
      */
     private static IResponse responseObj;
 
     public static PayPadResponse getResponseObj(String kpcCode, String categoryCode, String data) {
-        int requestCode = 0;
+        int requestCode = -1;
         try {
             // An unknown kpc code makes get return null, and unboxing it throws. The catch leaves
-            // requestCode at 0, so the data is parsed as an InitializeResponse.
+            // requestCode at -1, which matches no case.
             requestCode = ProtocolMapping.kpcToMap.get(kpcCode);
         } catch (Exception e) {
         }
@@ -158,8 +157,11 @@ public class ResponseFactory {
             case 92:  /** ISSUER SCRIPT RESULT **/
                 responseObj = new EMVIssuerScriptResult(data);
                 break;
+
+            default:
+                responseObj = null;
         }
-        // The request type comes from the raw kpc code, so the fallback to 0 above does not change
+        // The request type comes from the raw kpc code, so the fallback to -1 above does not change
         // it.
         response.setRequestType(ProtocolMapping.kpcToRequest.get(kpcCode));
         response.setCategory((String) KpcProtocol$OutputType.outType.get(categoryCode));

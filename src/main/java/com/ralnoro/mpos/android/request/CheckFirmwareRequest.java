@@ -16,12 +16,12 @@ public class CheckFirmwareRequest implements IRequest{
 		System.out.println("requestData : "+data);
 		String convertedData = DataTypeConverter.hexStringToString(data);
 		// Text made only of separators splits to an empty array, which leaves all three fields
-		// null.
+		// null; a field that is missing stays null.
 		String updateDetails[] = convertedData.split("\\|");
 		if (updateDetails!= null && updateDetails.length != 0){
 			this.updateType = updateDetails[0];
-			this.deviceType = updateDetails[1];
-			this.version = updateDetails[2];
+			this.deviceType = updateDetails.length > 1 ? updateDetails[1] : null;
+			this.version = updateDetails.length > 2 ? updateDetails[2] : null;
 		}
 
 	}

@@ -7,7 +7,7 @@ public class KeyInjectorRequest implements IRequest{
 	public String firmwareKeyData;
 
 	public KeyInjectorRequest( String data) {
-		System.out.println("Data : "+data);
+		System.out.println("Key injection data received");
 		// Input is hex text; the field keeps the decoded string, not the hex.
 		this.firmwareKeyData = DataTypeConverter.hexStringToString(data);
 

@@ -19,13 +19,14 @@ public class DeviceInfoResponse implements IResponse {
         String data = DataTypeConverter.hexStringToString(responseString);
         String delims = "\\|";
         String[] tokens = data.split(delims);
-        // A reply made only of separators yields no tokens and leaves every field null.
+        // A reply made only of separators yields no tokens and leaves every field null; a field
+        // that is missing stays null.
         if (tokens.length != 0) {
             deviceName = tokens[0];
-            firmwareVersion = tokens[2];
-            bspVersion = tokens[3];
-            sgtin= tokens[1];
-            setSerialNum(tokens[1]);
+            firmwareVersion = tokens.length > 2 ? tokens[2] : null;
+            bspVersion = tokens.length > 3 ? tokens[3] : null;
+            sgtin= tokens.length > 1 ? tokens[1] : null;
+            setSerialNum(sgtin);
 
         }
 

@@ -10,13 +10,13 @@ public class EMVIssuerScriptResult implements IResponse {
     public EMVIssuerScriptResult(String responseString) {
 
         // Replies of three or fewer hex characters are kept raw with an empty TSI. Longer ones
-        // must contain a "|". Both parts are decoded, split, then re-encoded, so both getters
-        // return hex.
+        // are split at the "|"; without a TSI part it is empty. Both parts are decoded, split,
+        // then re-encoded, so both getters return hex.
         if(responseString.length()>3) {
             String convertResultResponse = DataTypeConverter.hexStringToString(responseString);
-            String[] dataArr = convertResultResponse.split("\\|");
+            String[] dataArr = convertResultResponse.split("\\|", -1);
             issuerScriptResponse = DataTypeConverter.stringToHexString(dataArr[0]);
-            tsiResponse = DataTypeConverter.stringToHexString(dataArr[1]);
+            tsiResponse = dataArr.length > 1 ? DataTypeConverter.stringToHexString(dataArr[1]) : "";
         } else{
             issuerScriptResponse = responseString;
             tsiResponse ="";
