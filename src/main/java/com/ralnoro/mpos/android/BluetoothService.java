@@ -41,7 +41,7 @@ public class BluetoothService extends IntentService {
      * Seconds field (0 to 59) of the last non-empty read; 0 is treated as "no receive in
      * progress".
      */
-    public static int currentSecond = 0;
+    public static int currentSecond = -1;
     public static int lastSecond = 0;
     public static boolean isFirstCalled = true;
     public static IBleConnection response;
@@ -153,7 +153,7 @@ public class BluetoothService extends IntentService {
                         receiveBuffer.clear();
                         receiveBuffer = new ByteArrayBuffer(150000);
                         isPartialPacket = false;
-                        currentSecond = 0;
+                        currentSecond = -1;
                     }
                 } else {
 
@@ -163,13 +163,13 @@ public class BluetoothService extends IntentService {
                     Calendar cl = Calendar.getInstance();
                     int sec = cl.get(Calendar.SECOND);
                     int secvalue = (sec - currentSecond + 60) % 60;
-                    if (currentSecond != 0) {
+                    if (currentSecond != -1) {
 
                         if (secvalue > 1) {
                             LogUtils.write("PosBluetoothService",
                                     currentSecond + "///" + sec);
                             LogUtils.write("PosBluetoothService", "Stopped");
-                            currentSecond = 0;
+                            currentSecond = -1;
 
                             if (receiveBuffer.length() != 0) {
                                 deviceResponse
@@ -342,6 +342,9 @@ public class BluetoothService extends IntentService {
                 LogUtils.write("PosBluetoothService", "IOException :" + e);
 
                 btState = false;
+                if (response != null)
+                    response.processBleconnection(btState, "Error");
+                return;
             }
 
             // A running discovery slows an RFCOMM connect, so it is cancelled first.

@@ -87,12 +87,12 @@ final class BtConnectedThread extends Thread {
 		BluetoothServiceStart.buffer = new ByteArrayBuffer(150000);
 		try {
 			while(true){
-				// Only bytes already buffered are read. With none available the array is empty and
-				// the loop polls again without blocking.
-				this.readBuffer = new byte[this.inputStream.available()];
+				// Only bytes already buffered are read, and a new packet's first bytes only once its
+				// three header bytes are there. Otherwise the array is empty and the loop polls again
+				// without blocking.
+				this.readBuffer = new byte[this.service.packetInProgress || this.inputStream.available() > 2 ? this.inputStream.available() : 0];
 				this.inputStream.read(this.readBuffer);
-				// Chunks of one byte or less are dropped.
-				if (this.readBuffer.length > 1) {
+				if (this.readBuffer.length > 0) {
 					Log.v("BluetoothChatService", "Recive Data :"
 							+ DataTypeConverter.byteArrayToHexString(this.readBuffer));
 					if (!this.service.packetInProgress) {

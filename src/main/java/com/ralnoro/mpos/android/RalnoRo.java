@@ -87,7 +87,8 @@ public class RalnoRo {
 			try
 			{
 				// Only the first driver's device decides between opening ports and asking for
-				// permission. With no drivers, get(0) throws and the catch below only logs it.
+				// permission. With no drivers, get(0) throws and the catch below falls back to
+				// Bluetooth.
 				if (usbManager.hasPermission(drivers.get(0).getDevice()))
 				{
 					usbPorts = new ArrayList<UsbSerialPort>();
@@ -120,6 +121,7 @@ public class RalnoRo {
 									mPort.setParameters(115200, 8, 1, 0);
 									Utilities.UsborBtConnected = true;
 									Utilities.usb_bt = false;
+									return;
 								} catch (IOException e) 
 								{
 									// A failed close is ignored, so the port is still cleared and
@@ -152,6 +154,8 @@ public class RalnoRo {
 			}
 			catch(Exception exp){
 				exp.printStackTrace();
+				Utilities.UsborBtConnected = false;
+				Utilities.usb_bt = true;
 			}
 	}
 

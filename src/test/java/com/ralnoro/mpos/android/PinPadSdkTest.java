@@ -197,16 +197,16 @@ public class PinPadSdkTest {
         // Its command id can't be trusted.
         assertNull(response.getRequestType());
 
-        // An answer cut at the end of a minute is reported once the PinPad is silent, and a stray
-        // fragment after it does not spoil the next answer.
+        // An answer cut at the start of a minute is reported once the PinPad is silent, and a stray
+        // fragment at the end of a minute does not spoil the next answer.
         TimeZone zone = TimeZone.getDefault();
         try {
-            atSecond58();
+            atSecond(0);
             byte[] good = reply("0001", "80" + hex("KTPAD|SG123|1.2|3.4"));
             toPhone.write(Arrays.copyOf(good, 12));
             response = next(PayPadResponse.class);
             assertEquals(99, ((FailureResponse) response.getResponseObj()).getFailureCode());
-            atSecond58();
+            atSecond(58);
             toPhone.write(Arrays.copyOf(good, 5));
             Thread.sleep(2500);
             toPhone.write(good);
@@ -216,9 +216,9 @@ public class PinPadSdkTest {
         }
     }
 
-    /** Makes the clock's seconds field read 58 now (second 0 means "no data" to the receiver). */
-    private static void atSecond58() {
-        TimeZone.setDefault(new SimpleTimeZone((int) ((118_300 - System.currentTimeMillis() % 60_000) % 60_000), "S58"));
+    /** Makes the clock's seconds field read the given second now. */
+    private static void atSecond(int second) {
+        TimeZone.setDefault(new SimpleTimeZone((int) ((second * 1000 + 60_300 - System.currentTimeMillis() % 60_000) % 60_000), "S" + second));
     }
 
     @Test
@@ -461,6 +461,13 @@ public class PinPadSdkTest {
         BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "connectedThread"), "socket");
         assertTrue(socket.isConnected());
         shadowOf(socket).getInputStreamFeeder().write(reply("0001", "80" + hex("KTPAD|SG123|1.2|3.4")));
+        assertEquals("KTPAD", ((DeviceInfoResponse) next(PayPadResponse.class).getResponseObj()).getDeviceName());
+        // A frame that comes in pieces of two bytes and of one.
+        byte[] pieces = reply("0001", "80" + hex("KTPAD|SG123|1.2|3.4"));
+        for (int[] piece : new int[][] {{0, 2}, {2, 4}, {6, 1}, {7, pieces.length - 7}}) {
+            shadowOf(socket).getInputStreamFeeder().write(pieces, piece[0], piece[1]);
+            Thread.sleep(100);
+        }
         assertEquals("KTPAD", ((DeviceInfoResponse) next(PayPadResponse.class).getResponseObj()).getDeviceName());
         engine.stop();
     }

@@ -86,21 +86,19 @@ public class HexDump {
             lineIndex++;
         }
 
-        if (lineIndex != 16) {
-            // Each missing byte would have taken three characters (" XX"), so a last row of 10
-            // bytes gets 18 spaces plus the separator.
-            final int count = (16 - lineIndex) * 3;
+        // The last row gets its ASCII column too. Each missing byte would have taken three
+        // characters (" XX"), so a last row of 10 bytes gets 18 spaces plus the separator.
+        final int count = (16 - lineIndex) * 3;
+        sb.append(" ");
+        for (int i = 0; i < count; i++) {
             sb.append(" ");
-            for (int i = 0; i < count; i++) {
-                sb.append(" ");
-            }
+        }
 
-            for (int i = 0; i < lineIndex; i++) {
-                if (line[i] > ' ' && line[i] < '~') {
-                    sb.append(new String(line, i, 1));
-                } else {
-                    sb.append(".");
-                }
+        for (int i = 0; i < lineIndex; i++) {
+            if (line[i] > ' ' && line[i] < '~') {
+                sb.append(new String(line, i, 1));
+            } else {
+                sb.append(".");
             }
         }
 
