@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The reader SDK as a host app drives it through RoamReaderUnifiedAPI; the Landi stand-in plays
@@ -103,6 +104,7 @@ public class ReaderSdkTest extends ReaderTestBase {
         jack.getConfigurationManager().activateDevice(new Device(DeviceType.RP750x, CommunicationType.AudioJack, "RP750x", ""));
         jack.initialize(app, statusHandler);
         connectRp750x();
+        status.clear();
         DeviceManager manager = connectRp750x();
         CommunicationManagerBase.queueAnswer("000102030405060708090A0B0C0D0E" + hex("RP750X123456") + "9000");
         manager.getConfigurationManager().getDeviceCapabilities(handler);
@@ -167,6 +169,8 @@ public class ReaderSdkTest extends ReaderTestBase {
         assertEquals("FF8112000007A000000003101000", CommunicationManagerBase.sentCommands.get(2));
         assertEquals("4111111111111111", last().get(Parameter.PAN));
         assertEquals("4111111111111111D25122010000", last().get(Parameter.Track2EquivalentData));
+        // The card number stays out of the system log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("4111111111111111")));
 
         CommunicationManagerBase.queueAnswer("01" + "1122334455667788" + "80" + "9000");
         CommunicationManagerBase.queueAnswer("9000");

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -75,6 +76,7 @@ public class SwipeReaderTest extends ReaderTestBase {
         assertEquals("2512", card.get(Parameter.CardExpDate));
         assertEquals("FFFF9876543210E00003", card.get(Parameter.KSN));
         assertEquals("$38$A1B2C3D4$411111", card.get(Parameter.PackedEncryptedTrack));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("DOE/JOHN")));
         assertTrue(progress.contains(ProgressMessage.WaitingforCardSwipe));
         assertTrue(progress.contains(ProgressMessage.SwipeDetected));
 

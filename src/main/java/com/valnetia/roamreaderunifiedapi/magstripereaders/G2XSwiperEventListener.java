@@ -40,7 +40,7 @@ final class G2XSwiperEventListener implements SwiperStateChangedListener
 	public final void onDecodeCompleted(final HashMap data)
 	{
 		LogUtils.write(manager.logTag, "onDecodeCompleted");
-		LogUtils.write(manager.logTag, data);
+		LogUtils.write(manager.logTag, data.keySet());
 		
 		if (manager.cardSwipeHandler != null) {
 			EnumMap<Parameter, Object> responseData = new EnumMap<>(Parameter.class);

@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -279,6 +280,8 @@ public class PaymentAppTest {
         Bundle card = client.replies.get(before + 1).getData();
         assertTrue(card.getString("ORIGINAL_PAYLOAD"), card.getBoolean("STATUS"));
         assertEquals("0000", card.getString("RESPONSE_CODE"));
+        // The sale's answer stays out of the system log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(card.getString("ORIGINAL_PAYLOAD"))));
 
         Bundle attach = client.send(1006, new Bundle());
         assertTrue(attach.getBoolean("STATUS"));
