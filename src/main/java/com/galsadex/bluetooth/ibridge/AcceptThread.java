@@ -53,9 +53,9 @@ final class AcceptThread extends Thread {
         try {
             // The method is looked up at run time. If it is missing or fails, the error is printed
             // and null is returned, so the thread will not listen.
-            Method listener = BluetoothAdapter.class.getMethod("listenUsingInsecureRfcommWithServiceRecord",
+            Method listenMethod = BluetoothAdapter.class.getMethod("listenUsingInsecureRfcommWithServiceRecord",
                     new Class[]{String.class, UUID.class});
-            result = (BluetoothServerSocket) listener.invoke(this.listener.adapter,
+            result = (BluetoothServerSocket) listenMethod.invoke(this.listener.adapter,
                     new Object[]{name, uuid});
         } catch (NoSuchMethodException e) {
             e.printStackTrace();

@@ -20,14 +20,13 @@ final class ConnectedThread extends Thread {
     private final BluetoothIBridgeDevice device;
     private final ConnectionHandler handler;
     private ArrayList receivers;
-    private byte[] buffer;
 
     /**
      * If the socket streams cannot be fetched, the stream fields stay null.
      */
     public ConnectedThread(BluetoothSocket socket,
             BluetoothIBridgeDevice device, ConnectionHandler handler,
-            ArrayList receivers2) {
+            ArrayList receivers) {
         Log.d("IBridgeConnectedThread",
                 "create ConnectedThread: " + device.getDeviceName());
         this.socket = socket;
@@ -35,8 +34,7 @@ final class ConnectedThread extends Thread {
         OutputStream tmpOut = null;
         this.device = device;
         this.handler = handler;
-        this.receivers = receivers2;
-        this.buffer = new byte[65536];
+        this.receivers = receivers;
 
         // Get the BluetoothSocket input and output streams
         try {
@@ -86,8 +84,6 @@ final class ConnectedThread extends Thread {
 
     public void write(byte[] data, int count) {
         try {
-            int c = Math.min(count, 1024);
-            System.arraycopy(data, 0, this.buffer, 0, c);
             BluetoothIBridgeAdapter.log("write data in Connections's ConnectionThread:" + count);
             outputStream.write(data, 0, count);
             outputStream.flush();
