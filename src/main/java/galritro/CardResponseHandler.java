@@ -21,13 +21,8 @@ import java.util.logging.Level;
 final class CardResponseHandler implements DeviceResponseHandler {
     private RI reader;
 
-    private CardResponseHandler(RI reader) {
+    CardResponseHandler(RI reader) {
         this.reader = reader;
-    }
-
-    // The byte parameter only tells this constructor apart from the private one.
-    CardResponseHandler(RI reader, byte marker) {
-        this(reader);
     }
 
     @Override
@@ -76,9 +71,9 @@ final class CardResponseHandler implements DeviceResponseHandler {
             ErrorCode code = (ErrorCode) data.get(Parameter.ErrorCode);
             reader.wrapper.setRefund(false);
             if (code != null) {
-                // All errors except a disconnected reader reset the second flag.
+                // All errors except a disconnected reader reset the inProgress flag.
                 if (!code.equals(ErrorCode.CardReaderNotConnected)) {
-                    RI.setSecond(false);
+                    RI.setInProgress(false);
                 }
 
                 System.out.println("******************the error is:" + code);
@@ -171,7 +166,7 @@ final class CardResponseHandler implements DeviceResponseHandler {
             String aid;
             String label;
             String encryptedTrackData;
-            String KSN;
+            String ksn;
             switch(cmd) {
                 case ReadCapabilities:
                     try {
@@ -184,14 +179,14 @@ final class CardResponseHandler implements DeviceResponseHandler {
                                 reader.wrapper.dongleID = reader.dongleSN;
                             } else {
                                 reader.activationAttempts = 0;
-                                RI.setSecond(false);
+                                RI.setInProgress(false);
                                 reader.wrapper.largeToaster("Please Avoid Multiple Tap To Activate Requests. Please Click On Tap To Activate Now");
                                 reader.executeCommand(Command.EMVTransactionStop, reader.responseHandler);
                             }
                         } else {
                             // Sets the marker that the next response with a serial number checks.
                             reader.activationAttempts = 100;
-                            RI.setSecond(false);
+                            RI.setInProgress(false);
                             reader.setActive( false);
                             reader.wrapper.largeToaster("Please Avoid Multiple Tap To Activate Requests. Please Click On Tap To Activate Now");
                         }
@@ -254,8 +249,8 @@ final class CardResponseHandler implements DeviceResponseHandler {
                         reader.wrapper.setName(holderName);
                         encryptedTrackData = data.get(Parameter.EncryptedTrack) != null ? data.get(Parameter.EncryptedTrack).toString().trim() : null;
                         reader.wrapper.setTrack2(encryptedTrackData);
-                        KSN = data.get(Parameter.KSN) != null ? data.get(Parameter.KSN).toString().trim() : null;
-                        reader.wrapper.setTrackksn(KSN);
+                        ksn = data.get(Parameter.KSN) != null ? data.get(Parameter.KSN).toString().trim() : null;
+                        reader.wrapper.setTrackksn(ksn);
                         reader.wrapper.setPosEntryMode("021");
                         reader.wrapper.completeCardRead(reader.wrapper);
                         reader.wrapper.toaster("Card Read Successfully");
@@ -277,9 +272,9 @@ final class CardResponseHandler implements DeviceResponseHandler {
                     } else if (responseType == ResponseType.LIST_OF_AIDS) {
                         reader.tagList.clear();
                        reader.aidList = (List) data.get(Parameter.ListOfApplicationIdentifiers);
-                        int app = reader.aidList.size();
+                        int aidCount = reader.aidList.size();
 
-                        for(int i = 0; i < app; ++i) {
+                        for(int i = 0; i < aidCount; ++i) {
                             String aidlabel = ((ApplicationIdentifier)reader.aidList.get(i)).toString();
                             // Takes the second comma-separated field of each identifier's text,
                             // which fills tagList for the selection prompt. A value without a
@@ -291,13 +286,13 @@ final class CardResponseHandler implements DeviceResponseHandler {
                         reader.readCommands.pop();
                     }
 
-                    RI.setSecond(false);
+                    RI.setInProgress(false);
                     break;
                 case GenerateBeep:
                     // Only the beep sent by the display chain continues it. A beep sent with any
                     // other displayText ends here.
-                    if (reader.displayText.equals("Generate Beep Sound")) {
-                       reader.displayText = "AMOUNT ";
+                    if (reader.displayText.equals(Variables.GENERATE_BEEP_SOUND)) {
+                       reader.displayText = Variables.MSR_MESSAGE1_PIN_PROMPT;
                         reader.executeCommand(Command.DisplayText, reader.responseHandler);
                     }
                     break;
@@ -354,14 +349,14 @@ final class CardResponseHandler implements DeviceResponseHandler {
                             RI.storePan(reader, pan);
                         }
 
-                       aid = (String) data.get(Parameter.ApplicationIdentifier) != null ? data.get(Parameter.ApplicationIdentifier).toString() : "";
+                       aid = data.get(Parameter.ApplicationIdentifier) != null ? data.get(Parameter.ApplicationIdentifier).toString() : "";
                         // The pattern is a regex, and each "null," becomes ",". For example,
                         // "x,null,y" becomes "x,,y".
                         tlvMap = reader.getTagMap(data).replaceAll("null,", ",");
 
                         // Only the TLV map of cards whose AID contains one of these prefixes is
                         // kept for the completion step.
-                        if (aid != null && aid.contains("A000000025") || aid.contains("A000000524") || aid.contains("A000000152")) reader.pendingTlv = tlvMap;
+                        if (aid != null && aid.contains(Variables.AMEX_AID) || aid.contains(Variables.RUPAY_AID) || aid.contains(Variables.DINERS_AID)) reader.pendingTlv = tlvMap;
 
                         reader.wrapper.setTlv(tlvMap);
                         reader.wrapper.setPosEntryMode("051");
@@ -405,21 +400,21 @@ final class CardResponseHandler implements DeviceResponseHandler {
                     // Display steps chain through responses. "Clear Screen" leads to "Enable Back
                     // Light", which leads to a beep, then "AMOUNT ", then "PRESS ENTER TO", then
                     // the keypad. displayText must be non-null when these responses arrive.
-                    if (reader.displayText.equals("Clear Screen")) {
-                        reader.displayText = "Enable Back Light";
+                    if (reader.displayText.equals(Variables.CLEAR_SCREEN)) {
+                        reader.displayText = Variables.ENABLE_BACK_LIGHT;
                         reader.executeCommand(Command.DisplayControl, reader.responseHandler);
-                    } else if (reader.displayText.equals("Enable Back Light")) {
-                       reader.displayText = "Generate Beep Sound";
+                    } else if (reader.displayText.equals(Variables.ENABLE_BACK_LIGHT)) {
+                       reader.displayText = Variables.GENERATE_BEEP_SOUND;
                         reader.executeCommand(Command.GenerateBeep, reader.responseHandler);
                     }
                     break;
                 case DisplayText:
                     // An empty displayText after the keypad command means a later DisplayText
                     // response sends no further command.
-                    if (reader.displayText.equals("AMOUNT ")) {
-                       reader.displayText = "PRESS ENTER TO";
+                    if (reader.displayText.equals(Variables.MSR_MESSAGE1_PIN_PROMPT)) {
+                       reader.displayText = Variables.MSR_MESSAGE2_PIN_PROMPT;
                         reader.executeCommand(Command.DisplayText, reader.responseHandler);
-                    } else if (reader.displayText.equals("PRESS ENTER TO")) {
+                    } else if (reader.displayText.equals(Variables.MSR_MESSAGE2_PIN_PROMPT)) {
                         reader.displayText = "";
                         reader.executeCommand(Command.KeyPadControl, reader.responseHandler);
                     }

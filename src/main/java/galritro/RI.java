@@ -40,7 +40,7 @@ public class RI implements CommonInterface{
      * Static, so the "transaction in progress" state is shared across all instances and survives a
      * new RI.
      */
-    private static boolean second = false;
+    private static boolean inProgress = false;
 
     public String dongleSN = null;
     DeviceResponseHandler responseHandler;
@@ -105,8 +105,8 @@ public class RI implements CommonInterface{
         readCommands = new Stack();
         confirmCommands = new Stack();
         keyCommands = new Stack();
-        statusHandler = new RoamDeviceStatusHandler(this, (byte) 0);
-        this.responseHandler = new CardResponseHandler(this, (byte) 0);
+        statusHandler = new RoamDeviceStatusHandler(this);
+        this.responseHandler = new CardResponseHandler(this);
         deviceManager = RoamReaderUnifiedAPI.getDeviceManager(DeviceType.RP750x);
         this.context = context;
         this.wrapper = wrapper;
@@ -269,9 +269,9 @@ public class RI implements CommonInterface{
         responseDol.add(Parameter.TransactionSequenceCounter);
         responseDol.add(Parameter.CardHolderName);
         responseDol.add(Parameter.AmountOtherNumeric);
-        responseDol.add(Parameter.getEnum(79L));
-        responseDol.add(Parameter.getEnum(130L));
-        responseDol.add(Parameter.getEnum(132L));
+        responseDol.add(Parameter.ApplicationIdentifier);
+        responseDol.add(Parameter.ApplicationInterchangeProfile);
+        responseDol.add(Parameter.DedicatedFileName);
         responseDol.add(Parameter.CVMOUTresult);
         responseDol.add(Parameter.ResultofOnlineProcess);
         responseDol.add(Parameter.TerminalDecisionafterGenerateAC);
@@ -320,7 +320,7 @@ public class RI implements CommonInterface{
             case GenerateBeep:
                 // The beep is sent only when displayText matches exactly, and it reports to
                 // responseHandler rather than to the handler argument.
-                if(displayText.equals("Generate Beep Sound")) {
+                if(displayText.equals(Variables.GENERATE_BEEP_SOUND)) {
                     deviceManager.getConfigurationManager().generateBeep(responseHandler);
                 }
                 break;
@@ -385,61 +385,59 @@ public class RI implements CommonInterface{
                 }
                 break;
             case EMVTransactionStop:
-                TransactionManager manager4 = deviceManager.getTransactionnManager();
-                Map<Parameter, Object> map4 = new EnumMap<>(Parameter.class);
-                map4.put(Parameter.Command, Command.EMVTransactionStop);
-                manager4.sendCommand(map4, handler);
+                Map<Parameter, Object> stopMap = new EnumMap<>(Parameter.class);
+                stopMap.put(Parameter.Command, Command.EMVTransactionStop);
+                deviceManager.getTransactionnManager().sendCommand(stopMap, handler);
                 break;
             case EMVTransactionData:
-                TransactionManager manager1 = deviceManager.getTransactionnManager();
-                Map<Parameter, Object> map1 = new EnumMap<>(Parameter.class);
-                map1.put(Parameter.Command, Command.EMVTransactionData);
-                map1.put(Parameter.Command, Command.EMVTransactionData);
-                map1.put(Parameter.TerminalCapabilities, terminalCapabilities);
-                map1.put(Parameter.DefaultValueForDDOL, defaultDdol);
-                map1.put(Parameter.DefaultValueForTDOL, defaultTdol);
-                map1.put(Parameter.TerminalFloorLimit, terminalFloorLimit);
-                map1.put(Parameter.ThresholdValue, "00000000");
-                map1.put(Parameter.TargetPercentage, "00");
-                map1.put(Parameter.Maximumtargetpercentage, "00");
-                map1.put(Parameter.TerminalActionCodeDefault, defaultActionCode);
-                map1.put(Parameter.TerminalActionCodeDenial, denialActionCode);
-                map1.put(Parameter.TerminalActionCodeOnline, onlineActionCode);
-                map1.put(Parameter.OnlinePINBlockFormat, "00");
-                map1.put(Parameter.OnlinePINBlockKeyLocator, "00010001");
-                manager1.sendCommand(map1, handler);
+                Map<Parameter, Object> dataMap = new EnumMap<>(Parameter.class);
+                dataMap.put(Parameter.Command, Command.EMVTransactionData);
+                dataMap.put(Parameter.TerminalCapabilities, terminalCapabilities);
+                dataMap.put(Parameter.DefaultValueForDDOL, defaultDdol);
+                dataMap.put(Parameter.DefaultValueForTDOL, defaultTdol);
+                dataMap.put(Parameter.TerminalFloorLimit, terminalFloorLimit);
+                dataMap.put(Parameter.ThresholdValue, "00000000");
+                dataMap.put(Parameter.TargetPercentage, "00");
+                dataMap.put(Parameter.Maximumtargetpercentage, "00");
+                dataMap.put(Parameter.TerminalActionCodeDefault, defaultActionCode);
+                dataMap.put(Parameter.TerminalActionCodeDenial, denialActionCode);
+                dataMap.put(Parameter.TerminalActionCodeOnline, onlineActionCode);
+                dataMap.put(Parameter.OnlinePINBlockFormat, "00");
+                dataMap.put(Parameter.OnlinePINBlockKeyLocator, "00010001");
+                deviceManager.getTransactionnManager().sendCommand(dataMap, handler);
                 break;
             case EMVCompleteTransaction:
-                TransactionManager manager3 = deviceManager.getTransactionnManager();
-                manager3.sendCommand(buildCompleteTransactionMap(), handler);
+                deviceManager.getTransactionnManager().sendCommand(buildCompleteTransactionMap(), handler);
                 break;
             case DisplayControl:
-                if( displayText.equals("Clear Screen")) {
+                if( displayText.equals(Variables.CLEAR_SCREEN)) {
                     deviceManager.getConfigurationManager().getDisplayControl().clearDisplay(handler);
-                }else if(displayText.equals("Enable Back Light")) {
+                }else if(displayText.equals(Variables.ENABLE_BACK_LIGHT)) {
                     deviceManager.getConfigurationManager().getDisplayControl().enableBackLight(true, handler);
                 }
                 break;
             case DisplayText:
-                if( displayText.equals("AMOUNT ") ){
+                if( displayText.equals(Variables.MSR_MESSAGE1_PIN_PROMPT) ){
                     String space = "";
                     // The padding is computed from the raw amount string, so "1250" gets five
                     // spaces. Amounts longer than nine characters use the fixed label with a colon
                     // instead.
-                    if(amount.length()<=9){
-                        for(int i = 1;i <= 9-amount.length(); i++ ){
+                    if(amount.length()<=Variables.RI_LCD_COUNT){
+                        for(int i = 1;i <= Variables.RI_LCD_COUNT-amount.length(); i++ ){
                             space = space.concat(" ");
                         }
                         deviceManager.getConfigurationManager().getDisplayControl().writeText(
-                                1, 1, DisplayTextCharset.EMVL1,(stringToHex("AMOUNT "+space + "INR " + formatDisplayAmount(amount))), handler);
+                                Variables.RI_LCD_COL1, Variables.RI_LCD_ROW1, DisplayTextCharset.EMVL1,
+                                (stringToHex(Variables.MSR_MESSAGE1_PIN_PROMPT+space + Variables.IND_CURRENCY + formatDisplayAmount(amount))), handler);
                     }else {
                         deviceManager.getConfigurationManager().getDisplayControl().writeText(
-                                1, 1, DisplayTextCharset.EMVL1,(stringToHex("AMOUNT:              " + "INR " + formatDisplayAmount(amount))), handler);
+                                Variables.RI_LCD_COL1, Variables.RI_LCD_ROW1, DisplayTextCharset.EMVL1,
+                                (stringToHex(Variables.AMOUNT_EXCEEDED_7DIGITS + Variables.IND_CURRENCY + formatDisplayAmount(amount))), handler);
                     }
-                }else if(displayText.equals("PRESS ENTER TO")){
-                    deviceManager.getConfigurationManager().getDisplayControl().writeText(1,3,DisplayTextCharset.EMVL1,(stringToHex("PRESS ENTER TO")),handler);
+                }else if(displayText.equals(Variables.MSR_MESSAGE2_PIN_PROMPT)){
+                    deviceManager.getConfigurationManager().getDisplayControl().writeText(Variables.RI_LCD_COL1,Variables.RI_LCD_ROW3,DisplayTextCharset.EMVL1,(stringToHex(Variables.MSR_MESSAGE2_PIN_PROMPT)),handler);
                 }else if(displayText.equals(Variables.MSR_DATA_READ)){
-                    deviceManager.getConfigurationManager().getDisplayControl().writeText(1,1,DisplayTextCharset.EMVL1,stringToHex(Variables.MSR_DATA_READ),handler);
+                    deviceManager.getConfigurationManager().getDisplayControl().writeText(Variables.RI_LCD_COL1,Variables.RI_LCD_ROW1,DisplayTextCharset.EMVL1,stringToHex(Variables.MSR_DATA_READ),handler);
                 }
                 break;
             case KeyPadControl:
@@ -510,12 +508,12 @@ public class RI implements CommonInterface{
                 cents = Integer.parseInt(amt);
             }
             String amount = Integer.toString(cents);
-            int amouttemp = amount.length();
+            int amountLength = amount.length();
             String appended = "";
-            for (int i = 0; i < 12 - amouttemp; i++) {
+            for (int i = 0; i < 12 - amountLength; i++) {
                 appended = appended + "0";
             }
-            if (12 - amouttemp < 0) {
+            if (12 - amountLength < 0) {
                 return "";
             }
             return appended + amount;
@@ -571,28 +569,28 @@ public class RI implements CommonInterface{
         String label = applicationLabel.toUpperCase(Locale.getDefault());
         String upperAid = aid.toUpperCase(Locale.getDefault());
         terminalFloorLimit = "00000000";
-        if (label.contains("MASTERCARD") || upperAid.contains("A000000004") || label.contains("MAESTRO")) {
+        if (label.contains(Variables.MASTER_CARD) || upperAid.contains(Variables.MASTER_MAESTRO_AID) || label.contains(Variables.MAESTRO)) {
             terminalCapabilities = "E0F8C8";
             defaultDdol = "9F3704";
             defaultTdol = "9F02065F2A029A039C0195059F3704";
             denialActionCode = "0000000000";
             onlineActionCode = "FC50BCF800";
             defaultActionCode = "FC50BC2000";
-        } else if (label.contains("VISA") || upperAid.contains("A000000003")) {
+        } else if (label.contains(Variables.VISA) || upperAid.contains(Variables.VISA_AID)) {
             terminalCapabilities = "E0F8C8";
             defaultDdol = "9F3704";
             defaultTdol = "9F1A0295059A039C01";
             denialActionCode = "0010000000";
             onlineActionCode = "DC4004F800";
             defaultActionCode = "DC4000A800";
-        } else if (label.contains("AMERICAN EXPRESS") || upperAid.contains("A000000025")) {
+        } else if (label.contains(Variables.AMEX) || upperAid.contains(Variables.AMEX_AID)) {
             terminalCapabilities = "E0B8C8";
             defaultDdol = "9F3704";
             defaultTdol = "9F1A0295059A039C01";
             denialActionCode = "0000000000";
             onlineActionCode = "CC00008000";
             defaultActionCode = "CC00000000";
-        } else if (label.contains("JCB") || upperAid.contains("A000000065")) {
+        } else if (label.contains(Variables.JCB) || upperAid.contains(Variables.JCB_AID)) {
             terminalCapabilities = "E0B0C8";
             defaultDdol = "9F3704";
             defaultTdol = "9F1A0295059A039C01";
@@ -669,7 +667,7 @@ public class RI implements CommonInterface{
         initializePublicKeysList();
         initializeAIDsList();
         resetKeyCommands();
-        setSecond(false);
+        setInProgress(false);
         executeCommand((Command)keyCommands.peek(), responseHandler);
 
     }
@@ -811,12 +809,12 @@ public class RI implements CommonInterface{
                 wrapper.setDongleActivation(true);
                 wrapper.completeCardRead(wrapper);
             }else if(amount != null){
-                // second is static, so this guard is shared by every RI instance. The read
+                // inProgress is static, so this guard is shared by every RI instance. The read
                 // sequence is built only when no read is running and pendingStart is 1. Otherwise
                 // the call does nothing.
-                if(!second){
+                if(!inProgress){
                     if( pendingStart==1){
-                        setSecond(true);
+                        setInProgress(true);
                         onlineDol = new ArrayList();
                         onlineDol.add(Parameter.PAN);
                         onlineDol.add(Parameter.ApplicationExpirationDate);
@@ -826,18 +824,18 @@ public class RI implements CommonInterface{
                         onlineDol.add(Parameter.AmountAuthorizedNumeric);
                         onlineDol.add(Parameter.PANSequenceNumber);
                         onlineDol.add(Parameter.ApplicationLabel);
-                        onlineDol.add(Parameter.getEnum(140L));
-                        onlineDol.add(Parameter.getEnum(40720L));
+                        onlineDol.add(Parameter.CardRiskManagementDataObjectList1);
+                        onlineDol.add(Parameter.IssuerApplicationData);
                         onlineDol.add(Parameter.ApplicationCryptogram);
                         onlineDol.add(Parameter.CryptogramInformationData);
                         onlineDol.add(Parameter.TransactionCurrencyCode);
                         onlineDol.add(Parameter.TransactionDate);
                         onlineDol.add(Parameter.TransactionStatusInformation);
                         onlineDol.add(Parameter.TransactionType);
-                        onlineDol.add(Parameter.getEnum(130L));
+                        onlineDol.add(Parameter.ApplicationInterchangeProfile);
                         onlineDol.add(Parameter.TransactionCurrencyExponent);
                         onlineDol.add(Parameter.Track2EquivalentData);
-                        onlineDol.add(Parameter.getEnum(132L));
+                        onlineDol.add(Parameter.DedicatedFileName);
                         onlineDol.add(Parameter.TerminalVerificationResults);
                         onlineDol.add(Parameter.TerminalCountryCode);
                         onlineDol.add(Parameter.ApplicationTransactionCounter);
@@ -875,7 +873,7 @@ public class RI implements CommonInterface{
                         amountDol.add(Parameter.IssuerApplicationData);
                         amountDol.add(Parameter.ApplicationTransactionCounter);
                         amountDol.add(Parameter.TransactionStatusInformation);
-                        amountDol.add(Parameter.getEnum(40734L));
+                        amountDol.add(Parameter.InterfaceDeviceSerialNumber);
                         amountDol.add(Parameter.TransactionCurrencyCode);
                         amountDol.add(Parameter.TransactionDate);
                         amountDol.add(Parameter.ApplicationPreferredName);
@@ -915,12 +913,12 @@ public class RI implements CommonInterface{
                     }else {
                         if (requestCount==100) {
                             requestCount = 0;
-                            setSecond(false);
+                            setInProgress(false);
                             wrapper.largeToaster("Request Cancelled Due To Multiple Requests.Please Try Now");
                             executeCommand(Command.EMVTransactionStop, responseHandler);
                         } else {
                             requestCount = 0;
-                            setSecond(false);
+                            setInProgress(false);
                             wrapper.largeToaster("Please Avoid Multiple Requests. Please wait while the Current Transaction is Cancelled.");
                             executeCommand(Command.EMVTransactionStop, responseHandler);
                         }
@@ -934,12 +932,12 @@ public class RI implements CommonInterface{
     /*
     Setters & Getters
     */
-    public static boolean isSecond() {
-        return second;
+    public static boolean isInProgress() {
+        return inProgress;
     }
 
-    public static void setSecond(boolean second) {
-        RI.second = second;
+    public static void setInProgress(boolean inProgress) {
+        RI.inProgress = inProgress;
     }
 
     @Override
@@ -971,8 +969,8 @@ public class RI implements CommonInterface{
         // This local list shadows the aidList field, which is left unchanged.
         List aidList = new ArrayList(Arrays.asList(aid.split(",")));
         for (int i = 0; i < keyList.size(); i += 4) {
-            PublicKey pktemp = new PublicKey((String) keyList.get(i), (String) keyList.get(i + 1), (String) keyList.get(i + 2), (String) keyList.get(i + 3));
-            publicKeys.add(pktemp);
+            PublicKey publicKey = new PublicKey((String) keyList.get(i), (String) keyList.get(i + 1), (String) keyList.get(i + 2), (String) keyList.get(i + 3));
+            publicKeys.add(publicKey);
         }
         for(int i = 0; i < aidList.size(); i+=6 ){
             ApplicationIdentifier temp = new ApplicationIdentifier((String)aidList.get(i), (String)aidList.get(i+1),(String)aidList.get(i+2),(String)aidList.get(i+3),(String)aidList.get(i+4),(String)aidList.get(i+5)
@@ -980,7 +978,7 @@ public class RI implements CommonInterface{
             aidSet.add(temp);
         }
         resetKeyCommands();
-        setSecond(false);
+        setInProgress(false);
         executeCommand((Command)keyCommands.peek(), responseHandler);
     }
 
@@ -1015,14 +1013,14 @@ public class RI implements CommonInterface{
      * buildCompleteTransactionMap.
      */
     @Override
-    public void confirmTransaction(String advice, String responseCode, String issuerData) {
+    public void confirmTransaction(String responseCode, String authCode, String issuerData) {
         System.out.println("issuer data initially is: " + issuerData);
         if(issuerData!=null&&!issuerData.equals("null")) {
             // String.split drops trailing empty segments, so "abcNN" counts as one segment, and an
             // input made only of "NN" repeats counts as zero. Neither case stores any issuer
             // fields.
-            int number_of_spl_words = issuerData.split("NN").length;
-            switch(number_of_spl_words) {
+            int segmentCount = issuerData.split("NN").length;
+            switch(segmentCount) {
                 case 0:
                     logger.info("The response from Bank/Base 24/SFA contains no issuerData/Response Code");
                     break;
@@ -1037,7 +1035,7 @@ public class RI implements CommonInterface{
                     } else {
                         issuerAuthData = "00";
                     }
-                    authCode = responseCode;
+                    this.authCode = authCode;
                     break;
                 case 3:
                     authResponseCode = issuerData.split("NN")[1];
@@ -1051,14 +1049,14 @@ public class RI implements CommonInterface{
                     else if(issuerData.split("NN")[2].substring(0, 2).equals("72")) {
                         issuerScript2 = issuerData.split("NN")[2];
                     }
-                    authCode = responseCode;
+                    this.authCode = authCode;
                     break;
                 case 4:
                     authResponseCode = issuerData.split("NN")[1];
                     issuerAuthData = issuerData.split("NN")[0];
                     issuerScript1 = issuerData.split("NN")[2];
                     issuerScript2 = issuerData.split("NN")[3];
-                    authCode = responseCode;
+                    this.authCode = authCode;
                     break;
                 default:
                     logger.info("The response from Bank/Base 24/SFA doesn't match the required criteria");
@@ -1067,7 +1065,7 @@ public class RI implements CommonInterface{
         } else {
             issuerAuthData = "null";
             authResponseCode = "null";
-            authCode = responseCode;
+            this.authCode = authCode;
         }
         confirmCommands.clear();
         step = 0;
@@ -1082,11 +1080,11 @@ public class RI implements CommonInterface{
      * The screen is cleared only once a card has supplied an encrypted PAN.
      */
     @Override
-    public void pinPrompt(String type) {
+    public void pinPrompt(String message) {
         if(encryptedPan==null){
             wrapper.toaster("Input Invalid");
         }else {
-            displayText = "Clear Screen";
+            displayText = Variables.CLEAR_SCREEN;
             executeCommand(Command.DisplayControl, responseHandler);
         }
     }
@@ -1131,14 +1129,14 @@ public class RI implements CommonInterface{
     }
 
     /**
-     * second prevents overlapping calls. On a connected reader the key-loading session starts only
-     * when initCount is 0, which happens on first use or after a public key submission. Otherwise
-     * the flag is released at once.
+     * inProgress prevents overlapping calls. On a connected reader the key-loading session starts
+     * only when initCount is 0, which happens on first use or after a public key submission.
+     * Otherwise the flag is released at once.
      */
     @Override
     public void getDongleID()   {
-        if(!second) {
-            setSecond(true);
+        if(!inProgress) {
+            setInProgress(true);
             if (!deviceInitialized) {
                 wrapper.setDongleActivation(true);
                 cardReadPending = false;
@@ -1151,7 +1149,7 @@ public class RI implements CommonInterface{
                     initCount++;
                     startSession();
                 } else {
-                    setSecond(false);
+                    setInProgress(false);
                 }
             }
         }

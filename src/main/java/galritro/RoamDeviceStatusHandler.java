@@ -16,16 +16,8 @@ import wrapper.Messages;
 final class RoamDeviceStatusHandler implements DeviceStatusHandler {
 	private RI controller;
 
-	private RoamDeviceStatusHandler(final RI roamRawApiController) {
+	RoamDeviceStatusHandler(final RI roamRawApiController) {
 		this.controller = roamRawApiController;
-	}
-
-	/**
-	 * The marker is ignored. It only makes construction reachable from the package while the
-	 * one-argument constructor stays private.
-	 */
-	RoamDeviceStatusHandler(final RI roamRawApiController, byte marker) {
-		this(roamRawApiController);
 	}
 
 	/**
@@ -76,7 +68,7 @@ final class RoamDeviceStatusHandler implements DeviceStatusHandler {
 		controller.deviceInitialized = false;
 		controller.requestCount = 0;
 		controller.skipConfig = false;
-		RI.setSecond(false);
+		RI.setInProgress(false);
 		controller.wrapper.setSelectedDevice(null);
 		controller.wrapper.setDongleName(Dongle.NONE);
 		controller.wrapper.setSdk(0);
@@ -94,7 +86,7 @@ final class RoamDeviceStatusHandler implements DeviceStatusHandler {
 	@Override
 	public final void onError(final String error) {
 		// Connection flags and discovery maps are left as they are.
-		RI.setSecond(false);
+		RI.setInProgress(false);
 		controller.wrapper.setRefund(false);
 		controller.requestCount = 0;
 		controller.deviceInitialized = false;

@@ -34,14 +34,14 @@ public class ResponseHelper
 	 * is always "0". For example, ("8002", "x") gives {"StatusCode":"0","StatusMessage":"success
 	 * message 0","result":[{"message":"x","responseCode":"8002"}]}.
 	 */
-	public static JSONObject buildResponse(String string, String string2) 
+	public static JSONObject buildResponse(String responseCode, String message) 
 	{
 		JSONObject serviceResponse = new JSONObject();
 		JSONObject invalidResponse = new JSONObject();
 		JSONArray results = new JSONArray();
 		try { 
-			invalidResponse.put("message", string2);
-			invalidResponse.put("responseCode", string) ;
+			invalidResponse.put("message", message);
+			invalidResponse.put("responseCode", responseCode) ;
 			results.put(invalidResponse);
 			serviceResponse.put("StatusCode", "0");
 			serviceResponse.put("StatusMessage", "success message 0");
@@ -56,14 +56,14 @@ public class ResponseHelper
 
 	/**
 	 * to validate required parameter for inpurt ositional parameter. 
-	 * @param string to be validated
+	 * @param value to be validated
 	 * @return true if validation fails,else false.
 	 */
-	public static boolean isMissingValue(String string) 
+	public static boolean isMissingValue(String value) 
 	{
 		// Missing means null, the literal "null" in any case, or whitespace only. The "null" test
 		// is not trimmed, so " null " counts as present.
-		if (string == null || "null".equalsIgnoreCase(string) || string.trim().length() <= 0)
+		if (value == null || "null".equalsIgnoreCase(value) || value.trim().length() <= 0)
 		{
 			return true;
 		}    

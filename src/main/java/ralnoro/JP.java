@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Stack;
 
 import wrapper.CommonInterface;
 import wrapper.Dongle;
@@ -62,7 +61,6 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
     private String kanhaAmount;
 
     public JP(Context context,Wrapper wrapper){
-        new Stack<>();
         bluetoothService = BluetoothService.getInstance();
         this.context = context;
         this.wrapper = wrapper;
@@ -220,12 +218,12 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
     }
 
     @Override
-    public void emvApplication(int arg) {
+    public void emvApplication(int selection) {
 
     }
 
     @Override
-    public void fallback(String arg) {
+    public void fallback(String fallbackCheck) {
 
     }
 
@@ -271,15 +269,15 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
     }
 
     /**
-     * Replaces both lists with server-supplied values. InjectKeys must hold a multiple of four
+     * Replaces both lists with server-supplied values. publicKeyValues must hold a multiple of four
      * comma-separated values, because a short final group throws IndexOutOfBoundsException. AID
      * values are read in groups of six, and a trailing incomplete group is ignored.
      */
     @Override
-    public void injectKeys(String aidKeys, String InjectKeys) {
+    public void injectKeys(String aidKeys, String publicKeyValues) {
         publicKeys = new ArrayList<CAPublicKey>();
         aidList = new ArrayList<AIDParameters>();
-        List<String> keysList = new ArrayList<String>(Arrays.asList(InjectKeys.split(",")));
+        List<String> keysList = new ArrayList<String>(Arrays.asList(publicKeyValues.split(",")));
         List<String> aidValueList = new ArrayList<String>(Arrays.asList(aidKeys.split(",")));
 
         for (int i=0; i < keysList.size(); i=i+4) {
@@ -318,14 +316,14 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
     }
 
     @Override
-    public void processBleconnection(Boolean arg, String arg1) {
+    public void processBleconnection(Boolean connected, String output) {
 
-        System.out.println("bluetooth==="+arg+" & arg1 ==="+arg1);
+        System.out.println("bluetooth==="+connected+" & output ==="+output);
         // Records the reported state before any delay, so getDongleID called from inside this
         // method already sees the connection.
-        dongleConnected = arg;
+        dongleConnected = connected;
             try {
-                if(arg){
+                if(connected){
                     // These sleeps block whichever thread delivers the callback, for about four
                     // seconds before any key or payment work starts.
                     Thread.sleep(2000);
@@ -428,7 +426,7 @@ public class JP extends Activity implements IBleConnection, CommonInterface {
     }
 
     @Override
-    public String returnStatus(String arg) {
+    public String returnStatus(String statusCode) {
 
         return null;
     }

@@ -6,10 +6,10 @@ import com.ralnoro.mpos.android.paypad.PayPadResponse;
 
 final class PaypadListener  implements IPaypadListener{
 	
-	JP ralnoRo;
+	JP jp;
 	
-	PaypadListener(JP ralnoRo){
-		this.ralnoRo = ralnoRo;
+	PaypadListener(JP jp){
+		this.jp = jp;
 	}
 
 	@Override
@@ -20,6 +20,6 @@ final class PaypadListener  implements IPaypadListener{
 	public final void processResponse(PayPadResponse response) {
             // The handler calls toaster and other wrapper methods, so it is handed to
             // wrapper.runOnUiThread rather than run inside this callback.
-            ralnoRo.wrapper.runOnUiThread(new PaypadResponseHandler(this, response));
+            jp.wrapper.runOnUiThread(new PaypadResponseHandler(this, response));
 	}
 }

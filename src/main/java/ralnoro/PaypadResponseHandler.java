@@ -31,65 +31,65 @@ final class PaypadResponseHandler implements Runnable{
         			// Keeps only the last four characters of the masked PAN; a PAN shorter than
         			// four characters makes substring throw.
         			JP.last4Pan= msrData.getMaskedPanData().substring(msrData.getMaskedPanData().length() - 4, msrData.getMaskedPanData().length());
-        			listener.ralnoRo.wrapper.setTrack2(msrData.getTrack2());
-        			listener.ralnoRo.wrapper.setTrackksn(msrData.getKsn());
-        			listener.ralnoRo.wrapper.setDongleName(Dongle.RI);
-        			listener.ralnoRo.wrapper.setPosEntryMode("021");
-        			listener.ralnoRo.wrapper.completeCardRead(listener.ralnoRo.wrapper);
+        			listener.jp.wrapper.setTrack2(msrData.getTrack2());
+        			listener.jp.wrapper.setTrackksn(msrData.getKsn());
+        			listener.jp.wrapper.setDongleName(Dongle.RI);
+        			listener.jp.wrapper.setPosEntryMode("021");
+        			listener.jp.wrapper.completeCardRead(listener.jp.wrapper);
 				} else if (response.getRequestType() == RequestType.INIT) {
 					InitializeResponse initData = (InitializeResponse)response.getResponseObj();
 					Log.i("JP", "PosId: " + initData.getPosId() + " Device Name: " + initData.getDeviceName());		
-					listener.ralnoRo.wrapper.dongleID = initData.getPosId();
+					listener.jp.wrapper.dongleID = initData.getPosId();
 				} else if (response.getRequestType() == RequestType.GET_DEVICEINFO) {
 					DeviceInfoResponse deviceInfo = (DeviceInfoResponse)response.getResponseObj();
 					Log.i("JP", "Serial Number: " + deviceInfo.getSerialNum());
-					listener.ralnoRo.wrapper.dongleID = deviceInfo.getSerialNum();
-					listener.ralnoRo.dongleSN = listener.ralnoRo.wrapper.dongleID;
-					listener.ralnoRo.wrapper.returnDongleID(listener.ralnoRo.dongleSN);
+					listener.jp.wrapper.dongleID = deviceInfo.getSerialNum();
+					listener.jp.dongleSN = listener.jp.wrapper.dongleID;
+					listener.jp.wrapper.returnDongleID(listener.jp.dongleSN);
 				}else if (response.getRequestType() == RequestType.PIN_CAPTURE) {
 					PinResponse pinResponse =	(PinResponse)response.getResponseObj();
 					Log.i("Ravi", "Pin Data received");
 					Log.i("Ravi", "Pin KSN :"+pinResponse.getPinKsn());
-					listener.ralnoRo.wrapper.setPin(pinResponse.getPinBlock());
-					listener.ralnoRo.wrapper.setPinksn(pinResponse.getPinKsn());
-					listener.ralnoRo.wrapper.returnPin(listener.ralnoRo.wrapper);
+					listener.jp.wrapper.setPin(pinResponse.getPinBlock());
+					listener.jp.wrapper.setPinksn(pinResponse.getPinKsn());
+					listener.jp.wrapper.returnPin(listener.jp.wrapper);
 				}else if (response.getRequestType() == RequestType.EMV_ISSUERSCRIPT) {
 					EMVIssuerScriptResult emvIssuerScriptResponse =	(EMVIssuerScriptResult)response.getResponseObj();
 					Log.i("arjun", "Reponse from Device Data :"+emvIssuerScriptResponse.getIssuerScriptResponse());
 					// Status is true only when the device reports exactly "40"; any other value,
 					// including an empty one, gives false.
 					if(emvIssuerScriptResponse.getIssuerScriptResponse().equalsIgnoreCase("40")){
-						listener.ralnoRo.wrapper.setStatus(true);
+						listener.jp.wrapper.setStatus(true);
 					}else{
-						listener.ralnoRo.wrapper.setStatus(false);
+						listener.jp.wrapper.setStatus(false);
 					}
-					listener.ralnoRo.wrapper.completeConfirm(listener.ralnoRo.wrapper);
+					listener.jp.wrapper.completeConfirm(listener.jp.wrapper);
 				} else if (response.getRequestType() == RequestType.READ_ALL) {
 					GenericDataResponse readAllResponse = (GenericDataResponse)response.getResponseObj();
 					// The dongle ID is taken from every READ_ALL response before its type is
 					// checked. Types other than msr, nfc, icc and fallback update nothing else.
-					listener.ralnoRo.wrapper.dongleID = readAllResponse.getSerialNumber();
-					listener.ralnoRo.dongleSN = listener.ralnoRo.wrapper.dongleID;
+					listener.jp.wrapper.dongleID = readAllResponse.getSerialNumber();
+					listener.jp.dongleSN = listener.jp.wrapper.dongleID;
 					Log.i("getType", readAllResponse.getType());
 					if ("msr".equalsIgnoreCase(readAllResponse.getType())) {
-						JP.last4Pan = readAllResponse.getMsrPan().substring((int)(readAllResponse.getMsrPan().length() - 4), (int)readAllResponse.getMsrPan().length());
-						listener.ralnoRo.wrapper.setTrack2(readAllResponse.getMsrTrackData());
-						listener.ralnoRo.wrapper.setTrackksn(readAllResponse.getMsrKsn());
-						listener.ralnoRo.wrapper.setDongleName(Dongle.RI);
-						listener.ralnoRo.wrapper.setPosEntryMode("021");
-						listener.ralnoRo.wrapper.completeCardRead(listener.ralnoRo.wrapper);
+						JP.last4Pan = readAllResponse.getMsrPan().substring(readAllResponse.getMsrPan().length() - 4, readAllResponse.getMsrPan().length());
+						listener.jp.wrapper.setTrack2(readAllResponse.getMsrTrackData());
+						listener.jp.wrapper.setTrackksn(readAllResponse.getMsrKsn());
+						listener.jp.wrapper.setDongleName(Dongle.RI);
+						listener.jp.wrapper.setPosEntryMode("021");
+						listener.jp.wrapper.completeCardRead(listener.jp.wrapper);
 					} else if ("nfc".equalsIgnoreCase(readAllResponse.getType())) {
-						JP.last4Pan = readAllResponse.getNfcPan().substring((int)(readAllResponse.getNfcPan().length() - 4), (int)readAllResponse.getNfcPan().length());
-						listener.ralnoRo.wrapper.setPan(readAllResponse.getNfcPan());
-						listener.ralnoRo.wrapper.setTrack2(readAllResponse.getNfcData());
-						listener.ralnoRo.wrapper.setTrackksn(readAllResponse.getNfcKsn());
-						listener.ralnoRo.wrapper.setDongleName(Dongle.RI);
+						JP.last4Pan = readAllResponse.getNfcPan().substring(readAllResponse.getNfcPan().length() - 4, readAllResponse.getNfcPan().length());
+						listener.jp.wrapper.setPan(readAllResponse.getNfcPan());
+						listener.jp.wrapper.setTrack2(readAllResponse.getNfcData());
+						listener.jp.wrapper.setTrackksn(readAllResponse.getNfcKsn());
+						listener.jp.wrapper.setDongleName(Dongle.RI);
 						// Each read type passes its own entry mode: "021" for msr and fallback,
 						// "091" for nfc, "051" for icc.
-						listener.ralnoRo.wrapper.setPosEntryMode("091");
+						listener.jp.wrapper.setPosEntryMode("091");
 						System.out.println("Pan ===>" + JP.last4Pan);
 						System.out.println("KSN ===>" + readAllResponse.getNfcKsn());
-						listener.ralnoRo.wrapper.completeCardRead(listener.ralnoRo.wrapper);
+						listener.jp.wrapper.completeCardRead(listener.jp.wrapper);
 					} else if ("icc".equalsIgnoreCase(readAllResponse.getType())) {
 						// The PIN request names the card by the last four digits of its PAN (tag 5A).
 						String iccPan = readAllResponse.getKeyTagValue().get("5A").toString().split("F")[0];
@@ -167,20 +167,20 @@ final class PaypadResponseHandler implements Runnable{
 						// Clears "null" only where a comma follows, so "9F26|null, 9F36|" becomes
 						// "9F26|, 9F36|". A "null" at the very end, such as the one appended for
 						// 00C7, is kept.
-						listener.ralnoRo.wrapper.setTlv(emvString.toString().replaceAll("null,", ","));
-						listener.ralnoRo.wrapper.setPosEntryMode("051");
-						listener.ralnoRo.wrapper.setDongleName(Dongle.RI);
-						listener.ralnoRo.wrapper.completeCardRead(listener.ralnoRo.wrapper);
-						listener.ralnoRo.wrapper.toaster("Card Read Successfully");
+						listener.jp.wrapper.setTlv(emvString.toString().replaceAll("null,", ","));
+						listener.jp.wrapper.setPosEntryMode("051");
+						listener.jp.wrapper.setDongleName(Dongle.RI);
+						listener.jp.wrapper.completeCardRead(listener.jp.wrapper);
+						listener.jp.wrapper.toaster("Card Read Successfully");
 					} else if ("fallback".equalsIgnoreCase(readAllResponse.getType())) {
-						listener.ralnoRo.wrapper.fallback();
-						JP.last4Pan = readAllResponse.getMsrPan().substring((int)(readAllResponse.getMsrPan().length() - 4), (int)readAllResponse.getMsrPan().length());
-						listener.ralnoRo.wrapper.setTrack2(readAllResponse.getMsrTrackData());
-						listener.ralnoRo.wrapper.setTrackksn(readAllResponse.getMsrKsn());
-						listener.ralnoRo.wrapper.setDongleName(Dongle.RI);
-						listener.ralnoRo.wrapper.setPosEntryMode("021");
-						listener.ralnoRo.wrapper.completeCardRead(listener.ralnoRo.wrapper);
-						listener.ralnoRo.wrapper.fallback();
+						listener.jp.wrapper.fallback();
+						JP.last4Pan = readAllResponse.getMsrPan().substring(readAllResponse.getMsrPan().length() - 4, readAllResponse.getMsrPan().length());
+						listener.jp.wrapper.setTrack2(readAllResponse.getMsrTrackData());
+						listener.jp.wrapper.setTrackksn(readAllResponse.getMsrKsn());
+						listener.jp.wrapper.setDongleName(Dongle.RI);
+						listener.jp.wrapper.setPosEntryMode("021");
+						listener.jp.wrapper.completeCardRead(listener.jp.wrapper);
+						listener.jp.wrapper.fallback();
 					}
 				} else if (response.getRequestType() == RequestType.MSR_CANCEL || response.getRequestType() == RequestType.NFC_CANCEL || response.getRequestType() == RequestType.FPR_CANCEL || response.getRequestType() == RequestType.CANCEL_ALL) {
 					// Cancel results are only logged; no wrapper callback is made.
@@ -191,71 +191,71 @@ final class PaypadResponseHandler implements Runnable{
 					// Each setup step's success is what triggers the next JP call. This chain ends
 					// at LOAD_PUBLICKEYS, which asks for device info so the dongle ID gets
 					// reported.
-					JP.loadAidList(listener.ralnoRo);
+					JP.loadAidList(listener.jp);
 				}else if (response.getRequestType() == RequestType.CLEAR_PUBLICKEYS) {
 					System.out.println("Public key cleared successfully");
-					JP.loadPublicKeys(listener.ralnoRo);
+					JP.loadPublicKeys(listener.jp);
 				}else if (response.getRequestType() == RequestType.LOAD_AIDLIST) {
 					System.out.println("AID List loaded successfully");
-					JP.clearPublicKeys(listener.ralnoRo);
+					JP.clearPublicKeys(listener.jp);
 				}else if (response.getRequestType() == RequestType.LOAD_PUBLICKEYS) {
 					System.out.println("public List loaded successfully");
-					listener.ralnoRo.wrapper.toaster("Public Keys Were Loaded Successfully");
-					listener.ralnoRo.ralnoRo.procesRequest(RequestType.GET_DEVICEINFO, null);
+					listener.jp.wrapper.toaster("Public Keys Were Loaded Successfully");
+					listener.jp.ralnoRo.procesRequest(RequestType.GET_DEVICEINFO, null);
 				}
 			}else if(response.getCategory().equalsIgnoreCase(KpcProtocol$OutputType.FAILURE_RESPONSE.toString())){
 				// Maps the device failure code to a toast and a separate error code for getError.
 				// Codes 5 and 9 share the same message and code.
-				FailureResponse fprResponse = (FailureResponse)response.getResponseObj();
-				Log.i("ravi", "fpr response FAILURE_RESPONSE:"+fprResponse.getFailureCode());
-				switch(fprResponse.getFailureCode()){      	
+				FailureResponse failureResponse = (FailureResponse)response.getResponseObj();
+				Log.i("ravi", "fpr response FAILURE_RESPONSE:"+failureResponse.getFailureCode());
+				switch(failureResponse.getFailureCode()){      	
 		        case 4:
-		        	listener.ralnoRo.wrapper.toaster("Device Error");
-					listener.ralnoRo.wrapper.getError("Device Error", "6004");
+		        	listener.jp.wrapper.toaster("Device Error");
+					listener.jp.wrapper.getError("Device Error", "6004");
 		                break;
 		        case 5:
-		        	listener.ralnoRo.wrapper.toaster("Card Read Failed");
-					listener.ralnoRo.wrapper.getError("Card Read Failed", "5107");
+		        	listener.jp.wrapper.toaster("Card Read Failed");
+					listener.jp.wrapper.getError("Card Read Failed", "5107");
 		                break;
 		        case 7:
-		        	 listener.ralnoRo.wrapper.toaster("Timeout");
-					listener.ralnoRo.wrapper.getError("Timeout", "5102");
+		        	 listener.jp.wrapper.toaster("Timeout");
+					listener.jp.wrapper.getError("Timeout", "5102");
 		                break;
 		        case 8:
-		        	listener.ralnoRo.wrapper.toaster("Transaction Cancelled");
-					listener.ralnoRo.wrapper.getError("Transaction has been cancelled by the Customer. Please initiate it again.", "5112");
+		        	listener.jp.wrapper.toaster("Transaction Cancelled");
+					listener.jp.wrapper.getError("Transaction has been cancelled by the Customer. Please initiate it again.", "5112");
 		                break;
 		        case 6:
-		        	listener.ralnoRo.wrapper.toaster("Device Busy");
-					listener.ralnoRo.wrapper.getError("Device Busy", "6006");
+		        	listener.jp.wrapper.toaster("Device Busy");
+					listener.jp.wrapper.getError("Device Busy", "6006");
 		                break;
 		        case 11:
-		        	listener.ralnoRo.wrapper.toaster("Invalid Parameters");
-					listener.ralnoRo.wrapper.getError("Invalid Parameters", "6011");
+		        	listener.jp.wrapper.toaster("Invalid Parameters");
+					listener.jp.wrapper.getError("Invalid Parameters", "6011");
 		                break;
 		        case 12:
-		        	listener.ralnoRo.wrapper.toaster("Invalid Request");
-					listener.ralnoRo.wrapper.getError("Invalid Request", "6012");
+		        	listener.jp.wrapper.toaster("Invalid Request");
+					listener.jp.wrapper.getError("Invalid Request", "6012");
 		                break;
 		        case 99:
-		        	listener.ralnoRo.wrapper.toaster("Transmission Failure");
-					listener.ralnoRo.wrapper.getError("Transmission Failure", "6009");
+		        	listener.jp.wrapper.toaster("Transmission Failure");
+					listener.jp.wrapper.getError("Transmission Failure", "6009");
 		                break;
 		        case 9:
-		        	listener.ralnoRo.wrapper.toaster("Card Read Failed");
-					listener.ralnoRo.wrapper.getError("Card Read Failed", "5107");
+		        	listener.jp.wrapper.toaster("Card Read Failed");
+					listener.jp.wrapper.getError("Card Read Failed", "5107");
 		                break;
 		        case 98:
-		        	listener.ralnoRo.wrapper.toaster("Blank Card");
-					listener.ralnoRo.wrapper.getError("Blank Card", "6098");
+		        	listener.jp.wrapper.toaster("Blank Card");
+					listener.jp.wrapper.getError("Blank Card", "6098");
 		                break;
 				// For unlisted codes, the numeric failure code is appended to the message and
 				// error code "6000" is reported.
 				default:
-					listener.ralnoRo.wrapper.toaster("Unable to process your request. Please try again later. If issue persists, contact " +
+					listener.jp.wrapper.toaster("Unable to process your request. Please try again later. If issue persists, contact " +
 							"PayWallet Merchant Care.");
-					listener.ralnoRo.wrapper.getError("Unable to process your request. Please try again later. If issue persists, contact " +
-							"PayWallet Merchant Care." + Integer.toString(fprResponse.getFailureCode()), "6000");
+					listener.jp.wrapper.getError("Unable to process your request. Please try again later. If issue persists, contact " +
+							"PayWallet Merchant Care." + Integer.toString(failureResponse.getFailureCode()), "6000");
 					break;
 				}
 
@@ -264,7 +264,7 @@ final class PaypadResponseHandler implements Runnable{
         }
        /**
         * Set once by the constructor; the whole handler reaches the wrapper through
-        * listener.ralnoRo.
+        * listener.jp.
         */
        private PaypadListener listener;
        private final PayPadResponse response;

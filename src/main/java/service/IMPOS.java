@@ -1,11 +1,11 @@
 package service;
 
 /**
- * onResponse receives a ksn string, and onReturnDongleId receives a dongle id.
+ * onResponse receives the JSON answer, and onReturnDongleId receives a dongle id.
  */
 public interface IMPOS {
 	
-	void onResponse(String ksn);
+	void onResponse(String response);
 	void onReturnDongleId(String id);
 
 }

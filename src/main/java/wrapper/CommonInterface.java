@@ -19,7 +19,7 @@ public interface CommonInterface {
 	
 	void initializeDongle();
 	
-	void injectKeys(String messageKey, String messageIV);
+	void injectKeys(String aidValues, String publicKeyValues);
 	
 	void pause();
 	
@@ -29,16 +29,16 @@ public interface CommonInterface {
 
 	void emvApplication(int selection);
 	
-	void confirmTransaction(String message, String message1, String type);
+	void confirmTransaction(String responseCode, String authCode, String issuerData);
 	
-	void readCard(String cardReadType);
+	void readCard(String amount);
 	
 	void fallback(String fallbackCheck);
 	
 	/**
 	 * Implementations may return null, and QPOS always does.
 	 */
-	String returnStatus(String valueSource);
+	String returnStatus(String statusCode);
 	
 	void startDevice();
 	

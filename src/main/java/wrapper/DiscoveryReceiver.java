@@ -20,7 +20,7 @@ final class DiscoveryReceiver extends BroadcastReceiver{
 	public final void onReceive(Context context, Intent intent){
 		String action = intent.getAction();
 		if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// Matching is by name, so devices without a name are skipped.
 			if (device != null && device.getName() != null) {
 				System.out.println("Name :" + device.getName());
@@ -29,8 +29,8 @@ final class DiscoveryReceiver extends BroadcastReceiver{
 					DongleDiscovery.bluetoothDeviceMap.put(device, Dongle.JP);
 				} else if (device.getName() != null && device.getName().contains("RP7")) {
 					// This variant of the RP7 is used for discovering.
-					Device mDevice = new Device(DeviceType.RP750x, CommunicationType.Bluetooth, device.getName().toString(),
-					device.getAddress().toString());
+					Device mDevice = new Device(DeviceType.RP750x, CommunicationType.Bluetooth, device.getName(),
+					device.getAddress());
 					DongleDiscovery.dongleMap.put(mDevice, Dongle.RI);
 				}
 			}

@@ -10,7 +10,9 @@ import android.os.SystemClock;
 import com.valnetia.roamreaderunifiedapi.DeviceManager;
 import com.valnetia.roamreaderunifiedapi.RoamReaderUnifiedAPI;
 import com.valnetia.roamreaderunifiedapi.callback.SearchListener;
+import com.valnetia.roamreaderunifiedapi.constants.CommunicationType;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +59,7 @@ public class DongleDiscovery {
      * RI Search Listener.
      * <p>
      */
-    private static SearchListener searchListener = new DongleDiscovery$RP750xDongleSearchListener();
+    private static SearchListener searchListener = new RP750xDongleSearchListener();
 
     /**
      * Created when the class loads and used for RP750x devices only.
@@ -136,6 +138,34 @@ public class DongleDiscovery {
 
 	public static void setRetryCount(int retryCount) {
 		DongleDiscovery.retryCount = retryCount;
-	}	
+	}
 
+    public static class RP750xDongleSearchListener implements SearchListener {
+
+    	public RP750xDongleSearchListener() {
+    	}
+
+        @Override
+        public void onDeviceDiscovered(Device device) {
+        	// Only audio-jack devices are kept, each renamed to the same fixed name and identifier.
+        	if(device.getConnectionType().equals(CommunicationType.AudioJack)) {
+        		device.setName("AudioJack");
+                device.setIdentifier("AudioJack");
+                DongleDiscovery.dongleMap.put(device, Dongle.RI);
+            }
+        }
+
+        @Override
+        public void onDiscoveryComplete() {
+        	DongleDiscovery.retryCount ++;
+        	// There are at most three searches. After the third, or once a device is found, discovery
+        	// completes, possibly with an empty map.
+        	if(DongleDiscovery.dongleMap.isEmpty() && DongleDiscovery.retryCount < 3){
+        		DongleDiscovery.findDevices();
+        	}else {
+        	    DongleDiscovery.retryCount = 0;
+        	    DongleDiscovery.discoveryComplete = true;
+        	}
+        }
+    }
 }

@@ -15,8 +15,8 @@ final class DongleSelectListener implements AdapterView.OnItemClickListener{
 	}
 
 	private Wrapper wrapper;
-	DongleSelectListener(Wrapper wrpr){
-		this.wrapper = wrpr;
+	DongleSelectListener(Wrapper wrapper){
+		this.wrapper = wrapper;
 	}
 
 }

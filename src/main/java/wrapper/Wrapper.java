@@ -142,8 +142,8 @@ public class Wrapper extends Activity {
 	/**
 	 * The sdk code follows from the given dongle. A JP dongle is started at once.
 	 */
-	public Wrapper(Context cptx, Dongle dongle, WrapperListener wrapperListener){
-		this.context = cptx;
+	public Wrapper(Context context, Dongle dongle, WrapperListener wrapperListener){
+		this.context = context;
 		this.dongleName = dongle;
 		listener = wrapperListener;
 		selectDongleType();
@@ -215,7 +215,7 @@ public class Wrapper extends Activity {
 			if(paymentFlag){
 				paymentFlag = false;
 				// Reads with the stored static amount, so a ",refund" suffix is parsed again.
-				if(RI.isSecond() == false){
+				if(RI.isInProgress() == false){
 					readCard(amount);
 				}
 			}else if(dongleFlag){
@@ -264,8 +264,7 @@ public class Wrapper extends Activity {
 		// Refund is reset before the listener runs, so isRefund() returns false inside
 		// onCompleteReadCard.
 		setRefund(false);
-		Thread tr = Thread.currentThread();
-		System.out.println("Current thread name ===>"+tr.getName());
+		System.out.println("Current thread name ===>"+Thread.currentThread().getName());
 		listener.onCompleteReadCard(caller);
 	}
 	
@@ -419,7 +418,7 @@ public class Wrapper extends Activity {
 	/**
 	 * Confirms the transaction on the active dongle.
 	 */
-	public void confirmTransaction(String time, String amount, String onlineResult){
+	public void confirmTransaction(String responseCode, String authCode, String issuerData){
 		switch(sdk){
 		case 1:
 			if (qposDongle == null) {
@@ -428,7 +427,7 @@ public class Wrapper extends Activity {
 				// Cleared before delegating so that a true left from an earlier transaction is not
 				// reported. onCompleteConfirm sends "0001" unless status is set true again.
 				status = false;
-				qposDongle.confirmTransaction(time, amount, onlineResult);
+				qposDongle.confirmTransaction(responseCode, authCode, issuerData);
 			}
 			break;
 		case 2:
@@ -436,7 +435,7 @@ public class Wrapper extends Activity {
 				toaster("Invalid Request");
 			} else {
 				status = false;
-				riDongle.confirmTransaction(time, amount, onlineResult);
+				riDongle.confirmTransaction(responseCode, authCode, issuerData);
 			}
 			break;
 		case 3:
@@ -444,7 +443,7 @@ public class Wrapper extends Activity {
 				toaster("Invalid Request");
 			} else {
 				status = false;
-				jpDongle.confirmTransaction(time, amount, onlineResult);
+				jpDongle.confirmTransaction(responseCode, authCode, issuerData);
 			}
 			break;
 		default:
@@ -536,10 +535,10 @@ public class Wrapper extends Activity {
 		// A null amount throws here and ends in the "Invalid Amount" toast. Example: "100,refund"
 		// sets refund and uses "100". The stored amount keeps the suffix until finalAmount
 		// replaces it.
-		String[]a = this.getAmount().split(",");
-		if(a.length>1) {
-			if("refund".equals(a[1])) {
-				amount=a[0];
+		String[] amountParts = this.getAmount().split(",");
+		if(amountParts.length>1) {
+			if("refund".equals(amountParts[1])) {
+				amount=amountParts[0];
 				this.setRefund(true);
 			}
 		}
@@ -594,7 +593,7 @@ public class Wrapper extends Activity {
 						String amt = this.getAmount().split("@")[1];
 						this.toaster("Tip amount cannot be more than "+amt + "% of the amount");
 					} else if(!this.getAmount().contains("-")) {
-						if(RI.isSecond() == false){
+						if(RI.isInProgress() == false){
 							this.riDongle.readCard(this.getAmount());
 						}
 					} else {
@@ -889,7 +888,7 @@ public class Wrapper extends Activity {
 				if (riDongle == null) {
 					riDongle = new RI(this.context, this);
 				}
-				if(!RI.isSecond()){
+				if(!RI.isInProgress()){
 					riDongle.getDongleID();
 				}
 				break;

@@ -50,7 +50,7 @@ public class WrapperServices implements WrapperListener {
 	public void onCompleteDiscovery(ArrayList deviceNames) {
 		Iterator itr = deviceNames.iterator();
 		while(itr.hasNext()){
-			System.out.println("new method ======."+(String)itr.next());
+			System.out.println("new method ======."+itr.next());
 
 		}
 	}

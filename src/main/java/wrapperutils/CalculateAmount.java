@@ -59,30 +59,30 @@ public class CalculateAmount {
                         mainPriceTipAmount = Double.valueOf(array[0].trim());
                         break;
                     case 1111:
-                        Double mtd, tipd, gstAmount;
-                        mtd = Double.valueOf(array[0].trim());
-                        tipd = Double.valueOf(array[1].trim());
+                        Double mainAmount, tipAmount, gstAmount;
+                        mainAmount = Double.valueOf(array[0].trim());
+                        tipAmount = Double.valueOf(array[1].trim());
                         gstAmount = Double.valueOf(array[2].trim());
                         // A mode of "1" treats the tip as a percentage: 100 main, 10 tip and 5 GST
                         // give 100 * 0.9 + 5 = 95.
                         if (array[3].trim().equals("1")) {
-                            mainPriceTipAmount = mtd * ( 1 - tipd / 100 ) + gstAmount;
+                            mainPriceTipAmount = mainAmount * ( 1 - tipAmount / 100 ) + gstAmount;
                         } else {
-                            mainPriceTipAmount = mtd + gstAmount - tipd;
+                            mainPriceTipAmount = mainAmount + gstAmount - tipAmount;
                         }
                         break;
                     case 1010:
-                        mtd = Double.valueOf(array[0].trim());
+                        mainAmount = Double.valueOf(array[0].trim());
                         gstAmount = Double.valueOf(array[2].trim());
-                        mainPriceTipAmount = mtd + gstAmount;
+                        mainPriceTipAmount = mainAmount + gstAmount;
                         break;
                     case 1101:
-                        mtd = Double.valueOf(array[0].trim());
-                        tipd = Double.valueOf(array[1].trim());
+                        mainAmount = Double.valueOf(array[0].trim());
+                        tipAmount = Double.valueOf(array[1].trim());
                         if (array[3].trim().equals("1")) {
-                            mainPriceTipAmount =  mtd * ( 1 - tipd / 100 );
+                            mainPriceTipAmount =  mainAmount * ( 1 - tipAmount / 100 );
                         } else {
-                            mainPriceTipAmount = mtd - tipd;
+                            mainPriceTipAmount = mainAmount - tipAmount;
                         }
                         break;
                     default:

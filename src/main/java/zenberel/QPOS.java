@@ -33,7 +33,7 @@ public class QPOS extends Activity implements CommonInterface {
 	}
 
 	@Override
-	public void injectKeys(String messageKey, String messageIV) {
+	public void injectKeys(String aidValues, String publicKeyValues) {
 
 	}
 
@@ -53,22 +53,22 @@ public class QPOS extends Activity implements CommonInterface {
 	}
 
 	@Override
-	public void confirmTransaction(String message, String message1, String type) {
+	public void confirmTransaction(String responseCode, String authCode, String issuerData) {
 
 	}
 
 	@Override
-	public void readCard(String cardReadType) {
+	public void readCard(String amount) {
 
 	}
 
 	@Override
-	public void fallback(String swipedData) {
+	public void fallback(String fallbackCheck) {
 
 	}
 
 	@Override
-	public String returnStatus(String sts) {
+	public String returnStatus(String statusCode) {
 		// Always null, so callers of returnStatus must allow null.
 		return null;
 	}

@@ -88,7 +88,7 @@ public class PlugNPlayTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(PlugNPlay.class, "instance", null);
         ReflectionHelpers.setStaticField(MposRequest.class, "instance", null);
-        RI.setSecond(false);
+        RI.setInProgress(false);
         Wrapper.paymentFlag = false;
         Wrapper.dongleFlag = false;
         Utilities.infiniteLoop = false;

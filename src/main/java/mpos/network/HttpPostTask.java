@@ -28,21 +28,21 @@ public final class HttpPostTask extends AsyncTask<String, Void, String> {
 		return instance;
 	}
 	
-	private static String postXml(String xml, String url) {
+	private static String postForm(String body, String url) {
 		
-		URL httpsUrl;
+		URL requestUrl;
 		BufferedWriter wr = null;
 		HttpURLConnection con = null;
 		String response = "";
 		BufferedReader br = null;
 	
 		try {
-			httpsUrl = new URL(url);  
+			requestUrl = new URL(url);  
 			if(url.contains("203.0.113.10:9090/webaxn/plugin")) {
-				con = (HttpURLConnection)httpsUrl.openConnection();
+				con = (HttpURLConnection)requestUrl.openConnection();
 			}
 			else {
-				con = (HttpsURLConnection)httpsUrl.openConnection();
+				con = (HttpsURLConnection)requestUrl.openConnection();
 			}
 			Log.d("hitting for httpsurl connection " ,"hitting for httpsurl connection ");
 
@@ -60,7 +60,7 @@ public final class HttpPostTask extends AsyncTask<String, Void, String> {
 			Log.d("connect", "connected to MPOS gateway");
 
 			wr =new BufferedWriter(new OutputStreamWriter(con.getOutputStream()));
-			wr.write(xml);
+			wr.write(body);
 			wr.flush();
 			          
 			br = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -100,7 +100,7 @@ public final class HttpPostTask extends AsyncTask<String, Void, String> {
 	
 	@Override
 	protected final String doInBackground(String... params) {
-		return postXml(params[0], params[1]);
+		return postForm(params[0], params[1]);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public final class MposRequest {
 			String url = getUrl();
 			
 			if(url != null && url.length() > 0) {
-				httpTask.execute(requestBuffer.toString(), url).toString();	
+				httpTask.execute(requestBuffer.toString(), url);
 			}
 			else {
 				JSONObject ob = ResponseHelper.buildResponse("8002", "Input is missing required parameters");
@@ -170,7 +170,7 @@ public final class MposRequest {
 		String url = getUrl();
 		
 		if(url != null && url.length() > 0) {
-			httpTask.execute(requestBuffer.toString(), url).toString();	
+			httpTask.execute(requestBuffer.toString(), url);
 		}
 		else {
 			JSONObject ob = ResponseHelper.buildResponse("8002", "Input is missing required parameters");
@@ -193,8 +193,8 @@ public final class MposRequest {
         JsonObject jsonVersion;
         String versionString;
         String jsonPrintData;
-        JsonObject firstObject;
-        JsonObject secondObject;
+        JsonObject responseObject;
+        JsonObject resultObject;
         String printData = "";
         String originatedTransactionId = "";
         String jsonOriginatedTransactionId = "";
@@ -204,7 +204,7 @@ public final class MposRequest {
         String jsonDealerSubId = "";
         String invoiceNumber = "";
         String jsonInvoiceNumber = "";
-        String responseCodeVersionTwo;
+        String quotedResponseCode;
 
         try {
 
@@ -294,34 +294,34 @@ public final class MposRequest {
                         invoiceNumber = jsonInvoiceNumber.substring(1,jsonInvoiceNumber.length()-1);
                     }
                 }
-                firstObject = (new Gson()).fromJson(response, JsonElement.class).getAsJsonObject();
-                secondObject = firstObject.getAsJsonArray("result").get(0).getAsJsonObject();
-                firstObject.addProperty("newToken", newToken);
-                responseCodeVersionTwo = secondObject.get("responseCode").toString();
-                responseCode=responseCodeVersionTwo.substring(1,responseCodeVersionTwo.length()-1);
+                responseObject = (new Gson()).fromJson(response, JsonElement.class).getAsJsonObject();
+                resultObject = responseObject.getAsJsonArray("result").get(0).getAsJsonObject();
+                responseObject.addProperty("newToken", newToken);
+                quotedResponseCode = resultObject.get("responseCode").toString();
+                responseCode=quotedResponseCode.substring(1,quotedResponseCode.length()-1);
                 if("0000".equalsIgnoreCase(responseCode)) {
                     if(printData != null && !"null".equalsIgnoreCase(printData)) {
-                        secondObject.addProperty("printData", printData);
+                        resultObject.addProperty("printData", printData);
                     }
                     if("V2".equalsIgnoreCase(version)) {
                         if(!ResponseHelper.isMissingValue(originatedTransactionId)) {
-                            secondObject.addProperty("originatedTransactionId", originatedTransactionId);
+                            resultObject.addProperty("originatedTransactionId", originatedTransactionId);
                         }
 
                         if(!ResponseHelper.isMissingValue(dealerId)) {
-                            secondObject.addProperty("dealerId", dealerId);
+                            resultObject.addProperty("dealerId", dealerId);
                         }
 
                         if(!ResponseHelper.isMissingValue(dealerSubId)) {
-                            secondObject.addProperty("dealerSubId", dealerSubId);
+                            resultObject.addProperty("dealerSubId", dealerSubId);
                         }
 
                         if(!ResponseHelper.isMissingValue(invoiceNumber)) {
-                            secondObject.addProperty("invoiceNumber", invoiceNumber);
+                            resultObject.addProperty("invoiceNumber", invoiceNumber);
                         }
                     }
                 }
-                finalString = firstObject.toString();
+                finalString = responseObject.toString();
                 ResponseHelper.getInstance().sendResponse(finalString);
             }
             else {

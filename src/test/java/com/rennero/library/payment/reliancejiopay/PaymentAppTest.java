@@ -87,7 +87,7 @@ public class PaymentAppTest {
         ReflectionHelpers.setStaticField(MposRequest.class, "instance", null);
         ReflectionHelpers.setStaticField(LinkDeviceActivity.class, "requestType", "");
         LinkDeviceActivity.connectorInstance = null;
-        RI.setSecond(false);
+        RI.setInProgress(false);
         Wrapper.paymentFlag = false;
         Wrapper.dongleFlag = false;
         DongleDiscovery.discoveryComplete = false;
