@@ -3,7 +3,7 @@ package ralnoro;
 import android.util.Log;
 
 import com.ralnoro.mpos.android.RequestType;
-import com.ralnoro.mpos.android.paypad.KpcProtocol$OutputType;
+import com.ralnoro.mpos.android.paypad.KpcProtocol;
 import com.ralnoro.mpos.android.paypad.PayPadResponse;
 import com.ralnoro.mpos.android.response.CancelResponse;
 import com.ralnoro.mpos.android.response.DeviceInfoResponse;
@@ -24,7 +24,7 @@ final class PaypadResponseHandler implements Runnable{
     
 	@Override
 	public final void run() {
-        	if(response.getCategory().equalsIgnoreCase(KpcProtocol$OutputType.SUCCESS_RESPONSE.toString())){
+        	if(response.getCategory().equalsIgnoreCase(KpcProtocol.OutputType.SUCCESS_RESPONSE.toString())){
         		if(response.getRequestType() == RequestType.MSR_CAPTURE){
         			MsrResponse msrData = (MsrResponse)response.getResponseObj();
         			Log.i("JP", "KSN :\n"+msrData.getKsn()+"\n MASK PAN"+msrData.getMaskedPanData());
@@ -203,7 +203,7 @@ final class PaypadResponseHandler implements Runnable{
 					listener.jp.wrapper.toaster("Public Keys Were Loaded Successfully");
 					listener.jp.ralnoRo.procesRequest(RequestType.GET_DEVICEINFO, null);
 				}
-			}else if(response.getCategory().equalsIgnoreCase(KpcProtocol$OutputType.FAILURE_RESPONSE.toString())){
+			}else if(response.getCategory().equalsIgnoreCase(KpcProtocol.OutputType.FAILURE_RESPONSE.toString())){
 				// Maps the device failure code to a toast and a separate error code for getError.
 				// Codes 5 and 9 share the same message and code.
 				FailureResponse failureResponse = (FailureResponse)response.getResponseObj();

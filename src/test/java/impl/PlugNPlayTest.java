@@ -91,7 +91,7 @@ public class PlugNPlayTest {
         RI.setInProgress(false);
         Wrapper.paymentFlag = false;
         Wrapper.dongleFlag = false;
-        Utilities.infiniteLoop = false;
+        Utilities.stopListening = false;
         DongleDiscovery.discoveryComplete = false;
         CommunicationManagerBase.reset();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -220,7 +220,7 @@ public class PlugNPlayTest {
         bluetoothScanFinds("KT0011");
         PinPadPlayer pinPad = linkPinPad();
         waitFor(() -> !responses.isEmpty());
-        Utilities.infiniteLoop = true;
+        Utilities.stopListening = true;
 
         JSONObject sale = lastResult();
         assertEquals("0000", sale.getString("responseCode"));
@@ -236,7 +236,7 @@ public class PlugNPlayTest {
         bluetoothScanFinds("KT0011");
         PinPadPlayer pinPad = linkPinPad();
         waitFor(() -> dongleIds.contains(PinPadPlayer.SERIAL));
-        Utilities.infiniteLoop = true;
+        Utilities.stopListening = true;
         List<String> commands = new ArrayList<>(pinPad.commands);
         // Clear and load the AIDs, then the public keys, one entry per acknowledgement; the serial
         // is asked for last.

@@ -29,7 +29,7 @@ import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Most state is static, so the static writeBluetoothSocket and the worker thread in onHandleIntent
- * share it. The worker blocks in listenBluetoothSocket until Utilities.infiniteLoop becomes true
+ * share it. The worker blocks in listenBluetoothSocket until Utilities.stopListening becomes true
  * or the socket fails.
  */
 public class BluetoothService extends IntentService {
@@ -38,8 +38,7 @@ public class BluetoothService extends IntentService {
      */
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /**
-     * Seconds field (0 to 59) of the last non-empty read; 0 is treated as "no receive in
-     * progress".
+     * Seconds field (0 to 59) of the last non-empty read; -1 means no receive is in progress.
      */
     public static int currentSecond = -1;
     public static int lastSecond = 0;
@@ -84,7 +83,7 @@ public class BluetoothService extends IntentService {
         int iValue = 0;
         int shift = 0;
         for (int i = 0; i < bytes.length; i++) {
-            iValue += (int) (bytes[i] < 0 ? (256 + bytes[i]) : bytes[i]) << (8 * shift++);
+            iValue += (bytes[i] < 0 ? (256 + bytes[i]) : bytes[i]) << (8 * shift++);
         }
         return iValue;
 
@@ -97,7 +96,7 @@ public class BluetoothService extends IntentService {
         // The initial capacity is 150000 bytes, and ByteArrayBuffer grows if a frame exceeds it.
         receiveBuffer = new ByteArrayBuffer(150000);
         try {
-            while (!Utilities.infiniteLoop) {
+            while (!Utilities.stopListening) {
 
                 // Polls available() rather than blocking. An empty read produces a zero-length
                 // array, so the loop keeps spinning and the else branch applies the idle timeout.
@@ -136,7 +135,6 @@ public class BluetoothService extends IntentService {
                             isPartialPacket = true;
                         } else {
                             hasPendingHeader = true;
-                            pendingBytes = new byte[readBuffer.length];
                             pendingBytes = readBuffer;
                         }
                     } else {
@@ -160,12 +158,11 @@ public class BluetoothService extends IntentService {
                     // If more than one second (measured by the seconds field, counted across the
                     // minute) has passed since the last data, whatever is buffered goes to
                     // parseTimeElapsedData and the receive state is reset.
-                    Calendar cl = Calendar.getInstance();
-                    int sec = cl.get(Calendar.SECOND);
-                    int secvalue = (sec - currentSecond + 60) % 60;
+                    int sec = Calendar.getInstance().get(Calendar.SECOND);
+                    int elapsedSeconds = (sec - currentSecond + 60) % 60;
                     if (currentSecond != -1) {
 
-                        if (secvalue > 1) {
+                        if (elapsedSeconds > 1) {
                             LogUtils.write("PosBluetoothService",
                                     currentSecond + "///" + sec);
                             LogUtils.write("PosBluetoothService", "Stopped");
@@ -229,10 +226,10 @@ public class BluetoothService extends IntentService {
     }
 
     /**
-     * @param bString
+     * @param data
      * @brief To write to Bluetooth Socket
      */
-    public static void writeBluetoothSocket(byte[] bString) {
+    public static void writeBluetoothSocket(byte[] data) {
 
         // Nothing is written while btState is false. A new write discards any half-received
         // response so that the reply starts a fresh frame.
@@ -240,11 +237,11 @@ public class BluetoothService extends IntentService {
             try {
                 isPartialPacket = false;
                 receiveBuffer = new ByteArrayBuffer(150000);
-                if (bString != null) {
+                if (data != null) {
 
                     outputStream = BluetoothService.socket.getOutputStream();
 
-                    outputStream.write(bString);
+                    outputStream.write(data);
                 }
             } catch (IOException e) {
                 LogUtils.write("PosBluetoothService", "PinPad Socket lost:"
@@ -258,7 +255,7 @@ public class BluetoothService extends IntentService {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         // Not a bound service; it runs only through intents.
         return null;
@@ -278,9 +275,9 @@ public class BluetoothService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
 
-        // The listen loop runs only while infiniteLoop is false, so setting it to true ends that
+        // The listen loop runs only while stopListening is false, so setting it to true ends that
         // loop.
-        Utilities.infiniteLoop = true;
+        Utilities.stopListening = true;
         isWrite = true;
         try {
             // The receiver is registered only when a MAC address was supplied; unregistering a
@@ -289,12 +286,12 @@ public class BluetoothService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new BtCloseTimer(this, 30L, 30L).start();
+        new BtCloseTimer(30L, 30L).start();
 
     }
 
     @Override
-    protected void onHandleIntent(Intent paramIntent) {
+    protected void onHandleIntent(Intent intent) {
 
         LogUtils.write("PosBluetoothService",
                 "Receive Pinpad request to establish connection");
@@ -302,8 +299,8 @@ public class BluetoothService extends IntentService {
         String strAddress = "";
 
         // Gets the MAC address from the intent
-        if (paramIntent != null) {
-            strAddress = paramIntent.getStringExtra(
+        if (intent != null) {
+            strAddress = intent.getStringExtra(
                     "MAC");
 
         }
@@ -317,23 +314,23 @@ public class BluetoothService extends IntentService {
                 // connectionReceiver.
                 registerReceiver(connectionReceiver,
                         new IntentFilter(
-                                "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED"));
+                                BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED));
                 registerReceiver(
                         connectionReceiver,
                         new IntentFilter(
-                                "android.bluetooth.device.action.ACL_CONNECTED"));
+                                BluetoothDevice.ACTION_ACL_CONNECTED));
                 registerReceiver(
                         connectionReceiver,
                         new IntentFilter(
-                                "android.bluetooth.device.action.ACL_DISCONNECTED"));
+                                BluetoothDevice.ACTION_ACL_DISCONNECTED));
                 registerReceiver(
                         connectionReceiver,
                         new IntentFilter(
-                                "android.bluetooth.device.action.BOND_STATE_CHANGED"));
+                                BluetoothDevice.ACTION_BOND_STATE_CHANGED));
                 registerReceiver(
                         connectionReceiver,
                         new IntentFilter(
-                                "android.bluetooth.device.action.PAIRING_REQUEST"));
+                                BluetoothDevice.ACTION_PAIRING_REQUEST));
                 registerReceiver(
                         connectionReceiver,
                         new IntentFilter(
@@ -375,7 +372,7 @@ public class BluetoothService extends IntentService {
             if (btState) {
                 LogUtils.write("PosBluetoothService", "Bt status " + btState);
                 // This must be cleared before listening, or the receive loop would exit at once.
-                Utilities.infiniteLoop = false;
+                Utilities.stopListening = false;
                 listenBluetoothSocket();
             }
         } else {

@@ -5,8 +5,8 @@ import android.os.CountDownTimer;
 import java.io.IOException;
 
 final class BtCloseTimer extends CountDownTimer {
-	BtCloseTimer(BluetoothService paramBluetoothService, long millisInFuture, long countDownInterval) {
-		super(30, 30);
+	BtCloseTimer(long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
 	}
 
 	/**
@@ -18,11 +18,11 @@ final class BtCloseTimer extends CountDownTimer {
 				BluetoothService.socket.close();
 				BluetoothService.btState = false;
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
-	public final void onTick(long paramLong) {
+	public final void onTick(long millisUntilFinished) {
 	}
 }

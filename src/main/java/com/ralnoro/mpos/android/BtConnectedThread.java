@@ -24,61 +24,58 @@ final class BtConnectedThread extends Thread {
 	private byte[] readBuffer = null;
 	private int totalLength = 0;
 
-	public BtConnectedThread(BluetoothServiceStart paramBluetoothServiceStart,
-			BluetoothSocket paramBluetoothSocket, String paramString) {
-		this.service = paramBluetoothServiceStart;
-		InputStream localInputStream = null;
-		OutputStream localOutputStream = null;
+	public BtConnectedThread(BluetoothServiceStart service,
+			BluetoothSocket socket, String socketType) {
+		this.service = service;
+		InputStream tmpIn = null;
+		OutputStream tmpOut = null;
 		Log.d("BluetoothChatService", "create ConnectedThread: "
-				+ paramString);
-		this.socket = paramBluetoothSocket;
+				+ socketType);
+		this.socket = socket;
 		try {
-			localInputStream = paramBluetoothSocket.getInputStream();
-			localOutputStream = paramBluetoothSocket.getOutputStream();
-		} catch (IOException localIOException) {
+			tmpIn = socket.getInputStream();
+			tmpOut = socket.getOutputStream();
+		} catch (IOException e) {
 			Log.e("BluetoothChatService", "temp sockets not created",
-					localIOException);
+					e);
 		}
 		// If getting the streams failed, these stay null.
-		this.inputStream = localInputStream;
-		this.outputStream = localOutputStream;
-		new StringBuilder();
+		this.inputStream = tmpIn;
+		this.outputStream = tmpOut;
 	}
 
 	// Combines the bytes into an int, least significant byte first
-	private static int bytesToInt(byte[] paramArrayOfByte) {
-		int i = 0;
-		for (int j = 0; j < paramArrayOfByte.length; j++) {
-			int k = paramArrayOfByte[j];
+	private static int bytesToInt(byte[] bytes) {
+		int value = 0;
+		for (int j = 0; j < bytes.length; j++) {
+			int b = bytes[j];
 			// Java bytes are signed; adding 256 turns -1 into 255. For example, {0x34, 0x12} gives
 			// 0x1234, which is 4660.
-			if (k < 0)
-				k += 256;
-			i += (k << 8 * j);
+			if (b < 0)
+				b += 256;
+			value += (b << 8 * j);
 		}
-		return i;
+		return value;
 	}
 
 	public final void cancel() {
 		try {
 			this.socket.close();
-			return;
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			Log.e("BluetoothChatService", "close() of connect socket failed",
-					localIOException);
+					e);
 		}
 	}
 
-	public final void write(byte[] paramArrayOfByte) {
+	public final void write(byte[] data) {
 		try {
 			Log.i("BluetoothChatService", "Write Buffer Data "
-					+ DataTypeConverter.byteArrayToHexString(paramArrayOfByte));
-			if (paramArrayOfByte != null)
-				this.outputStream.write(paramArrayOfByte);
-			return;
-		} catch (IOException localIOException) {
+					+ DataTypeConverter.byteArrayToHexString(data));
+			if (data != null)
+				this.outputStream.write(data);
+		} catch (IOException e) {
 			Log.e("BluetoothChatService", "temp sockets not created",
-					localIOException);
+					e);
 		}
 	}
 
@@ -120,12 +117,10 @@ final class BtConnectedThread extends Thread {
 					this.service.deviceResponse.parseResponse(BluetoothServiceStart.buffer);
 					BluetoothServiceStart.buffer = new ByteArrayBuffer(150000);
 					this.service.packetInProgress = false;
-					new StringBuilder();
 				}
 			}
-		} catch (IOException localIOException) {
-			String str = "BluetoothChatService";
-			Log.e(str, "disconnected", localIOException);
+		} catch (IOException e) {
+			Log.e("BluetoothChatService", "disconnected", e);
 			// After a read failure the connection is reported lost and the service starts again
 			// toward the same device.
 			this.service.connectionLost();

@@ -14,15 +14,15 @@ import com.ralnoro.mpos.android.utils.LogUtils;
 final class BtStateHandler extends BroadcastReceiver {
 	private BluetoothService service;
 
-	BtStateHandler(BluetoothService paramBluetoothService) {
-		this.service = paramBluetoothService;
+	BtStateHandler(BluetoothService service) {
+		this.service = service;
 	}
 
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		LogUtils.write("PosBluetoothService", "Bluetooth state: " + action);
 		if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-			new BtConnectedNotifyTimer(this, 1000, 500).start();
+			new BtConnectedNotifyTimer(1000, 500).start();
 		} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 			BluetoothService.btState = false;
 			if (BluetoothService.response != null)

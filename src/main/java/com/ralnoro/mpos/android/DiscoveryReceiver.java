@@ -1,5 +1,6 @@
 package com.ralnoro.mpos.android;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,16 +9,15 @@ import android.content.Intent;
 final class DiscoveryReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("android.bluetooth.device.action.FOUND".equals(action)) {
-			BluetoothDevice localBluetoothDevice = (BluetoothDevice) intent
-					.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-			String name = localBluetoothDevice.getName();
+		if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+			BluetoothDevice device = intent
+					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			String name = device.getName();
 			// Only devices whose name contains "KT" are recorded; devices with no name are
 			// skipped.
 			if (name != null && name.contains("KT"))
-				DeviceDiscovery.dongleMap.put(localBluetoothDevice, Device.JP);
-			return;
-		} else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED"
+				DeviceDiscovery.dongleMap.put(device, Device.JP);
+		} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
 				.equals(action)) {
 			if (!DeviceDiscovery.dongleMap.isEmpty())
 				System.out.println("dongleMap");

@@ -14,6 +14,7 @@ import com.ralnoro.android.usbserial.driver.UsbSerialProber;
 import com.ralnoro.mpos.android.contract.IPaypadListener;
 import com.ralnoro.mpos.android.contract.IRequest;
 import com.ralnoro.mpos.android.contract.IResponse;
+import com.ralnoro.mpos.android.paypad.AppPrototcol;
 import com.ralnoro.mpos.android.paypad.BtProtocolPacket;
 import com.ralnoro.mpos.android.paypad.DeviceResponse;
 import com.ralnoro.mpos.android.paypad.RequestFactory;
@@ -92,9 +93,9 @@ public class RalnoRo {
 				if (usbManager.hasPermission(drivers.get(0).getDevice()))
 				{
 					usbPorts = new ArrayList<UsbSerialPort>();
-					for (final UsbSerialDriver device : drivers)
+					for (final UsbSerialDriver driver : drivers)
 					{
-						final List<UsbSerialPort> ports = device.getPorts();
+						final List<UsbSerialPort> ports = driver.getPorts();
 						usbPorts.addAll(ports);
 						
 						if (!usbPorts.isEmpty())
@@ -104,7 +105,6 @@ public class RalnoRo {
 							if (mPort != null)
 							{
 								Utilities.dPort = mPort; 
-								UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 								UsbDeviceConnection connection = usbManager.openDevice(mPort.getDriver().getDevice());
 								if (connection == null)
 								{
@@ -177,11 +177,11 @@ public class RalnoRo {
 		public void procesRequest(RequestType type, IRequest data) {
 			
 			// Unboxing throws NullPointerException if type has no entry in RequestToMap.
-			int command = (Integer) ProtocolMapping.RequestToMap.get(type);
+			int command = ProtocolMapping.RequestToMap.get(type);
 			
-			// Commands 61 and 64 take the key request path. RequestFactory is registered for key
-			// responses before the request goes out.
-			if(command == 61 || command == 64){
+			// The public-key and AID loads take the key request path. RequestFactory is registered
+			// for key responses before the request goes out.
+			if(command == AppPrototcol.LOAD_PUBLICKEYS || command == AppPrototcol.LOAD_AIDLIST){
 				DeviceResponse.getInstance().registerKeyListener(RequestFactory.getInstance());
 				RequestFactory.getInstance().sendKeyRequest(command, data);
 			}else{
@@ -191,7 +191,7 @@ public class RalnoRo {
 	 
 
 	public void procesResponse(RequestType type, IResponse data) {
-		RequestFactory.sendResponseParams((Integer) ProtocolMapping.RequestToMap.get(type), data);
+		RequestFactory.sendResponseParams(ProtocolMapping.RequestToMap.get(type), data);
 	}
 	
 	/**

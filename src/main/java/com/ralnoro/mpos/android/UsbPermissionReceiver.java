@@ -13,8 +13,8 @@ final class UsbPermissionReceiver extends BroadcastReceiver
 {
 	private RalnoRo ralnoRo;
 	
-	UsbPermissionReceiver(RalnoRo paramRalnoRo){
-		this.ralnoRo =  paramRalnoRo;
+	UsbPermissionReceiver(RalnoRo ralnoRo){
+		this.ralnoRo =  ralnoRo;
 	}
 	
 	public final void onReceive(Context context, Intent intent)
@@ -24,21 +24,20 @@ final class UsbPermissionReceiver extends BroadcastReceiver
 		{
 			synchronized (this)
 			{
-				UsbDevice localUsbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 				{
 					UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-					if (localUsbDevice != null && usbManager != null && usbManager.hasPermission(localUsbDevice))
+					if (device != null && usbManager != null && usbManager.hasPermission(device))
 					{
 						// initializeUSB runs before mPermission is set, so getUsbDevices returns
 						// "" until it returns.
 						this.ralnoRo.initializeUSB(this.ralnoRo.mContext);
 						Utilities.mPermission = true;
-						// Product IDs are parsed from hex: 0x300 is 768 and 0x1411 is 5137. Any
-						// other ID leaves deviceName unchanged.
-						if (localUsbDevice.getProductId() == Integer.parseInt("300", 16))
+						// Any other product ID leaves deviceName unchanged.
+						if (device.getProductId() == 0x300)
 							ralnoRo.deviceName = "RalnoRo2800";
-						else if (localUsbDevice.getProductId() == Integer.parseInt("1411", 16))
+						else if (device.getProductId() == 0x1411)
 							ralnoRo.deviceName = "RalnoRo3850";
 					}
 				}
@@ -47,7 +46,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver
 					// A denial marks the link as down and clears the permission flag.
 					Utilities.UsborBtConnected = false;
 					Utilities.mPermission = false;
-					Toast.makeText(context, String.valueOf("Usb Permission Denied for device"), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Usb Permission Denied for device", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -111,7 +111,7 @@ public class PinPadSdkTest {
 
     @After
     public void tearDown() throws Exception {
-        Utilities.infiniteLoop = true;
+        Utilities.stopListening = true;
         Thread.sleep(50);
     }
 

@@ -10,8 +10,7 @@ final class AidRetryTimer extends CountDownTimer {
     private int kpcCode;
 
     AidRetryTimer(long millisInFuture, long countDownInterval, int code) {
-        // The arguments are ignored; the timer always fires once after 1 s.
-        super(1000, 1000);
+        super(millisInFuture, countDownInterval);
         this.kpcCode = code;
     }
 

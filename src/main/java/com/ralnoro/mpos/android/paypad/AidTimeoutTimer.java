@@ -5,9 +5,8 @@ import android.os.CountDownTimer;
 final class AidTimeoutTimer extends CountDownTimer {
 
     AidTimeoutTimer(long millisInFuture, long countDownInterval) {
-        // The arguments are ignored; the timer always runs 1.5 s. It reports an AID load failure
-        // unless KeyListnere cancels it first.
-        super(1500, 1500);
+        // It reports an AID load failure unless KeyListnere cancels it first.
+        super(millisInFuture, countDownInterval);
     }
     @Override
     public void onTick(long millisUntilFinished) {
@@ -16,6 +15,6 @@ final class AidTimeoutTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         //timeout Failure code
-        DeviceResponse.getInstance().createFailureResponse("2308", "01", "3031");
+        DeviceResponse.getInstance().createFailureResponse(KpcProtocol.REQUEST_RESPONSE.LOAD_AIDLIST, KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE, "3031");
     }
 }

@@ -99,9 +99,9 @@ public class BtProtocolPacket {
 
     public void sendResponseParams(String responseMessageReferenceId, String responseInJopayBinary){
         int responseMessageLength = 0;
-        if (responseInJopayBinary.length() == 0 && !responseMessageReferenceId.equalsIgnoreCase("0006")){
+        if (responseInJopayBinary.length() == 0 && !responseMessageReferenceId.equalsIgnoreCase(KpcProtocol.REQUEST_RESPONSE.AUTOUPDATE_DATETIME)){
             responseMessageLength = (responseMessageReferenceId.length())/2;
-        }else if(responseMessageReferenceId.equalsIgnoreCase("0006") ){
+        }else if(responseMessageReferenceId.equalsIgnoreCase(KpcProtocol.REQUEST_RESPONSE.AUTOUPDATE_DATETIME) ){
             responseMessageLength = ((responseInJopayBinary.length())/2 +
                     (responseMessageReferenceId.length())/2 + 1);
         }
@@ -121,7 +121,7 @@ public class BtProtocolPacket {
 
         packetHex += DataTypeConverter.byteArrayToHexString(array);
         packetHex += responseMessageReferenceId;
-        if(responseMessageReferenceId.equalsIgnoreCase("0006")) {
+        if(responseMessageReferenceId.equalsIgnoreCase(KpcProtocol.REQUEST_RESPONSE.AUTOUPDATE_DATETIME)) {
             packetHex += protocolFlag;
         }
         packetHex += responseInJopayBinary;

@@ -1,6 +1,5 @@
 package com.ralnoro.mpos.android.paypad;
 
-import com.ralnoro.mpos.android.RequestType;
 import com.ralnoro.mpos.android.contract.IRequest;
 import com.ralnoro.mpos.android.request.CSRKeyRequest;
 import com.ralnoro.mpos.android.request.CheckFirmwareRequest;
@@ -21,7 +20,7 @@ public class DeviceRequestFactory
         try {
             // An unmapped ID makes the unboxing throw. The exception is logged and messageType
             // stays 0, which matches no case.
-            messageType = (int) ProtocolMapping.kpcToMap.get(requestMessageReferenceId);
+            messageType = ProtocolMapping.kpcToMap.get(requestMessageReferenceId);
         }catch(Exception e){
             LogUtils.write("Request","Undefined request ID 0 "+e.getMessage());
         }
@@ -38,7 +37,7 @@ public class DeviceRequestFactory
             default: currentRequest = null;
         }
         // The request type is null when the ID has no entry in kpcToRequest.
-        request.setRequestType((RequestType) ProtocolMapping.kpcToRequest.get(requestMessageReferenceId));
+        request.setRequestType(ProtocolMapping.kpcToRequest.get(requestMessageReferenceId));
         request.setRequestObj(currentRequest);
         return request;
     }

@@ -55,7 +55,7 @@ public class DeviceResponse {
             e.printStackTrace();
         }
         //To send error response to keyInjector(KeyInJection Flow)
-        if("2305".equalsIgnoreCase(commandId) || "2308".equalsIgnoreCase(commandId))
+        if(KpcProtocol.REQUEST_RESPONSE.LOAD_PUBLICKEYS.equalsIgnoreCase(commandId) || KpcProtocol.REQUEST_RESPONSE.LOAD_AIDLIST.equalsIgnoreCase(commandId))
         {
             keyListener.KeyListnere(payPadResponse);
         }
@@ -79,7 +79,7 @@ public class DeviceResponse {
          * If request is loadpublickey and loadaidlist request (commandId 2305 , 2308) then it will call key listner.
          * If request doesn't match with above commandId then it will go to else part.
          */
-        if(commandId.equalsIgnoreCase("2305") || commandId.equalsIgnoreCase("2308"))
+        if(commandId.equalsIgnoreCase(KpcProtocol.REQUEST_RESPONSE.LOAD_PUBLICKEYS) || commandId.equalsIgnoreCase(KpcProtocol.REQUEST_RESPONSE.LOAD_AIDLIST))
         {
             payPadResponse = new PayPadResponse();
 
@@ -139,7 +139,7 @@ public class DeviceResponse {
                 // A request with a bad checksum only sets the fields. Nothing is sent to any
                 // listener.
                 if (!checksum.equalsIgnoreCase(chksumResponse)) {
-                    responseCode = "01";
+                    responseCode = KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE;
                     responseData = DataTypeConverter.stringToHexString("99");
                 } else {
                     String msgType = commandId;
@@ -148,7 +148,7 @@ public class DeviceResponse {
                     paypadRequest = new PaypadRequest();
                     // The device's 0006 request is answered at once with the phone's local time as
                     // 14 digits, yyyyMMddHHmmss.
-                    if(msgType.equalsIgnoreCase("0006")){ // Autoupdate Datetime request
+                    if(msgType.equalsIgnoreCase(KpcProtocol.REQUEST_RESPONSE.AUTOUPDATE_DATETIME)){ // Autoupdate Datetime request
                         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                         RequestFactory.sendResponseParams(AppPrototcol.AUTOUPDATE_DATETIME, new DateTimeResponse(DataTypeConverter.stringToHexString(timeStamp)));
                     }else {
@@ -157,12 +157,12 @@ public class DeviceResponse {
 
                             // An unmapped msgType makes this unboxing throw, which leads to the
                             // failure response below.
-                            if ((int) ProtocolMapping.kpcToMap.get(msgType) != AppPrototcol.DEV_POWER_STATUS) {
+                            if (ProtocolMapping.kpcToMap.get(msgType) != AppPrototcol.DEV_POWER_STATUS) {
                                 responseListener.processRequest(paypadRequest);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            createFailureResponse(this.commandId, "01", this.responseData);
+                            createFailureResponse(this.commandId, KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE, this.responseData);
                         }
                     }
 
@@ -182,12 +182,12 @@ public class DeviceResponse {
                 String chksumResponse           =   crc32.getcrc32Checksum(checkresponseChecksum);
 
                 if (!checksum.equalsIgnoreCase(chksumResponse)) {
-                    responseCode = "01";
+                    responseCode = KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE;
                     responseData = DataTypeConverter.stringToHexString("99");
                 }
                 // This is reached both when the CRC does not match and when the device itself
                 // sends code 01.
-                if (responseCode.equals("01")) {
+                if (responseCode.equals(KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE)) {
                     createFailureResponse(this.commandId, responseCode, this.responseData);
                     return;
                 }
@@ -197,7 +197,7 @@ public class DeviceResponse {
             e.printStackTrace();
             // Any parse error, such as a frame too short for the substrings, reports "97". If the
             // error came before the ID was read, commandId still holds the previous frame's ID.
-            responseCode = "01";
+            responseCode = KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE;
             responseData = DataTypeConverter.stringToHexString("97");
             createFailureResponse(this.commandId, responseCode, this.responseData);
         }
@@ -213,7 +213,7 @@ public class DeviceResponse {
 
         String response = DataTypeConverter.byteArrayToHexString(returnedBytes.toByteArray());
         commandId = response.substring(6, 10);
-        responseCode  =   "01";
+        responseCode  =   KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE;
         responseData  =   DataTypeConverter.stringToHexString("99");
 
         createFailureResponse(this.commandId, responseCode, this.responseData);

@@ -1,6 +1,5 @@
 package com.ralnoro.mpos.android.paypad;
 
-import com.ralnoro.mpos.android.RequestType;
 import com.ralnoro.mpos.android.contract.IResponse;
 import com.ralnoro.mpos.android.response.FailureResponse;
 import com.ralnoro.mpos.android.utils.DataTypeConverter;
@@ -21,18 +20,17 @@ public class FailureResponseFactory
         PayPadResponse response;
         try {
 
-            ProtocolMapping.kpcToMap.get(commandId);
             response = new PayPadResponse();
             responseObj = new FailureResponse(responseData);
             if(responseData.equals("3939")){
                 response.setRequestType(null);
             }
             else {
-                response.setRequestType((RequestType) ProtocolMapping.kpcToRequest.get(commandId));
+                response.setRequestType(ProtocolMapping.kpcToRequest.get(commandId));
             }
             // The category label comes from the response code, for example "01" gives
             // "FailureResponse". An unknown code gives a null category.
-            response.setCategory((String) KpcProtocol$OutputType.outType.get(responseCode));
+            response.setCategory((String) KpcProtocol.OutputType.outType.get(responseCode));
             response.setResponseObj(responseObj);
             return response;
 
@@ -44,7 +42,7 @@ public class FailureResponseFactory
             response = new PayPadResponse();
             responseObj = new FailureResponse(DataTypeConverter.stringToHexString("98"));
             response.setRequestType(null);
-            response.setCategory((String) KpcProtocol$OutputType.outType.get("01"));
+            response.setCategory((String) KpcProtocol.OutputType.outType.get(KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE));
             response.setResponseObj(responseObj);
             return response;
         }

@@ -5,9 +5,8 @@ import android.os.CountDownTimer;
 final class PublicKeyTimeoutTimer extends CountDownTimer {
 
     PublicKeyTimeoutTimer(long millisInFuture, long countDownInterval) {
-        // The arguments are ignored; the timer always runs 1.5 s. It reports a public-key load
-        // failure unless KeyListnere cancels it first.
-        super(1500, 1500);
+        // It reports a public-key load failure unless KeyListnere cancels it first.
+        super(millisInFuture, countDownInterval);
     }
 
     @Override
@@ -17,6 +16,6 @@ final class PublicKeyTimeoutTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         //timeout Failure code
-        DeviceResponse.getInstance().createFailureResponse("2305", "01", "3031");
+        DeviceResponse.getInstance().createFailureResponse(KpcProtocol.REQUEST_RESPONSE.LOAD_PUBLICKEYS, KpcProtocol.REQUEST_RESPONSE.FAILURERESPONSE, "3031");
     }
 }

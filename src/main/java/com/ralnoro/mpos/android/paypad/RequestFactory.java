@@ -76,119 +76,119 @@ public class RequestFactory implements IKeyListener {
         // Each case overwrites pendingParams with the payload for this code. A code with no case
         // (such as 7) keeps whatever an earlier request or timer left in pendingParams.
         switch (requestCode) {
-            case 0:         /** INITIALIZE **/
+            case AppPrototcol.INIT:         /** INITIALIZE **/
                 pendingParams = "";
                 break;
 
-            case 1:         /** Device Info Request **/
+            case AppPrototcol.GET_DEVICEINFO:         /** Device Info Request **/
                 pendingParams = "";
                 break;
 
-            case 2:         /** SET DATE and TIME **/
+            case AppPrototcol.SET_DATETIME:         /** SET DATE and TIME **/
                 DateTimeRequest dateTimeRequest = (DateTimeRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(dateTimeRequest.getDtime());
                 break;
 
-            case 3:         /** GET DATE and TIME **/
+            case AppPrototcol.GET_DATETIME:         /** GET DATE and TIME **/
                 pendingParams = "";
                 break;
 
-            case 4:         /** SGTIN **/
+            case AppPrototcol.SET_SGTIN:         /** SGTIN **/
                 SGTIN_Request sgtin = (SGTIN_Request) request;
                 pendingParams = DataTypeConverter.stringToHexString(sgtin.getsgTin());
                 break;
 
-            case 5:         /** UPDATE FIREMWARE REQUEST **/
+            case AppPrototcol.UPDATE_FIRMWARE:         /** UPDATE FIREMWARE REQUEST **/
                 UpdateFirmware firmware = (UpdateFirmware) request;
                 // Block number and firmware data are joined as given, without hex conversion, so
                 // both must already be in the form sent to the device.
                 pendingParams = firmware.getBlockNumber() + firmware.getFirmwareData();
                 break;
 
-            case 6:         /** RESET DEVICE **/
+            case AppPrototcol.FIRMWARE_UPDATE_MODE:         /** RESET DEVICE **/
                 pendingParams = "";
                 break;
 
-            case 8:         /**SET BLUETOOTH SETTINGS**/
+            case AppPrototcol.SET_BLUETOOTH_SETTING:         /**SET BLUETOOTH SETTINGS**/
                 SetBluetoothSettings btSettings = (SetBluetoothSettings) request;
                 pendingParams = DataTypeConverter.stringToHexString(btSettings.getBluetoothName());
                 break;
 
-            case 9:         /**GET BLUETOOTH SETTINGS**/
+            case AppPrototcol.GET_BLUETOOTH_SETTING:         /**GET BLUETOOTH SETTINGS**/
                 pendingParams = "";
                 break;
 
-            case 20:        /**GET MSR CARD DATA**/
+            case AppPrototcol.MSR_CAPTURE:        /**GET MSR CARD DATA**/
                 MsrRequest msrRequest = (MsrRequest) request;
                 // The '|' separator is inside the string that is converted, so it is hex-encoded
                 // along with the values. The same applies to every joined case below.
                 pendingParams = DataTypeConverter.stringToHexString(msrRequest.getTimeOut() + "|" + msrRequest.getAmount());
                 break;
 
-            case 21:        /**MSR CANCEL**/
+            case AppPrototcol.MSR_CANCEL:        /**MSR CANCEL**/
                 pendingParams = "";
                 break;
 
-            case 30:        /**PIN REQUEST DATA**/
+            case AppPrototcol.PIN_CAPTURE:        /**PIN REQUEST DATA**/
                 PinRequest pinRequest = (PinRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(pinRequest.getPinFormart() + "|" +
                         pinRequest.getLast4DegitPan());
                 break;
 
-            case 40:        /** FPR AUTHENTICATION **/
+            case AppPrototcol.FPR_CAPTURE:        /** FPR AUTHENTICATION **/
                 FprRequest fprRequest = (FprRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(fprRequest.getNoOfAttempts() + "|" +
                         fprRequest.getTimeOut());
                 break;
 
-            case 41:        /** FPR CAPTURE **/
+            case AppPrototcol.FPRCAPTURE_STATUS:        /** FPR CAPTURE **/
                 // Always sends the fixed "00" argument, the same as the one-argument overload.
                 pendingParams = DataTypeConverter.stringToHexString("00");
                 break;
 
-            case 42:        /** FPR PARAMS **/
+            case AppPrototcol.FPRCAPTURE_PROPERTIES:        /** FPR PARAMS **/
                 FprParams fparams = (FprParams) request;
                 // The cast keeps only the low 8 bits. For example, 300 (0x12C) is sent as 0x2C.
                 byte fprparam = (byte) fparams.getFprParams();
                 pendingParams = DataTypeConverter.byteToHexString(fprparam);
                 break;
 
-            case 43:        /** FPR CANCEL **/
+            case AppPrototcol.FPR_CANCEL:        /** FPR CANCEL **/
                 pendingParams = "";
                 break;
 
-            case 44:        /** FPR IMAGE CAPTURE **/
+            case AppPrototcol.FPR_IMAGE_CAPTURE:        /** FPR IMAGE CAPTURE **/
                 FprImageRequest fprImageRequest = (FprImageRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(fprImageRequest.getNoOfAttempts() + "|" +
                         fprImageRequest.getTimeOut());
                 break;
 
-            case 45:        /** ICC DOWNLOAD **/
+            case AppPrototcol.ICC_DL_DATA:        /** ICC DOWNLOAD **/
                 ICCDLRequest iccdLRequest = (ICCDLRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(iccdLRequest.getTimeOut());
                 break;
-            case 46:        /** ICC RELOCATE **/
+            case AppPrototcol.ICC_RC_DATA:        /** ICC RELOCATE **/
                 ICCRCRequest iccrcRequest = (ICCRCRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(iccrcRequest.getTimeOut());
                 break;
 
-            case 48:    /** ICC Cancel **/
+            case AppPrototcol.ICC_CANCEL:    /** ICC Cancel **/
                 pendingParams = "";
                 break;
 
-            case 56:        /** RKI REQUEST **/
+            case AppPrototcol.KEY_INJECTION:        /** RKI REQUEST **/
                 KeyInjectorRequest keyInjectorRequest = (KeyInjectorRequest) request;
                 // The RKI payload is sent as given, with no hex conversion.
                 pendingParams = keyInjectorRequest.getFirmwareData();
                 break;
 
-            case 57:    /**CSR REQUEST**/
+            case AppPrototcol.CSR_KEY_INJECTION:    /**CSR REQUEST**/
                 CSRKeyRequest csrKeyRequest = (CSRKeyRequest) request;
 
                 pendingParams = csrKeyRequest.getFirmwareData();
                 break;
 
-            case 59:    /** UPDATE CSR KEY **/
+            case AppPrototcol.CSR_CERT_INJECTION:    /** UPDATE CSR KEY **/
                 CSRCertUpdation csrCertUpdation = (CSRCertUpdation) request;
                 // The block number and CSR data are concatenated unconverted, as in the firmware
                 // case.
@@ -196,56 +196,56 @@ public class RequestFactory implements IKeyListener {
                 break;
 
             // Codes 62 and 65 carry no payload.
-            case 62:
+            case AppPrototcol.CLEAR_PUBLICKEYS:
                 pendingParams = "";
                 break;
 
-            case 65:
+            case AppPrototcol.CLEAR_AIDLIST:
                 pendingParams = "";
                 break;
 
-            case 80:    /** NFC READ/WRITE REQUEST **/
+            case AppPrototcol.NFC_READ_DATA:    /** NFC READ/WRITE REQUEST **/
                 NFCReadRequest nfcReadRequest = (NFCReadRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(nfcReadRequest.getTimeOut() + "|" + nfcReadRequest.getAmount());
                 break;
 
-            case 81:    /** NFC READ/WRITE REQUEST **/
+            case AppPrototcol.NFC_WRITE_DATA:    /** NFC READ/WRITE REQUEST **/
                 NFCWriteRequest nfcWriteRequest = (NFCWriteRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(nfcWriteRequest.getTimeOut() + "|" + nfcWriteRequest.getNfcData());
                 break;
 
-            case 82:    /** NFC KEY STORAGE **/
+            case AppPrototcol.NFC_KEYSTORE:    /** NFC KEY STORAGE **/
                 NFCKeyStoreRequest nfcKeyStoreRequest = (NFCKeyStoreRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(nfcKeyStoreRequest.getkeyIndex() + "|" + nfcKeyStoreRequest.getmNfcData());
                 break;
 
-            case 83:    /** NFC CANCEL**/
+            case AppPrototcol.NFC_CANCEL:    /** NFC CANCEL**/
                 pendingParams = "";
                 break;
 
-            case 84:    /** NFC DEFAULT PASSWORD **/
+            case AppPrototcol.NFC_DEFAULT_SETTINGS:    /** NFC DEFAULT PASSWORD **/
                 NFCDefaultRequest nfcDefaultRequest = (NFCDefaultRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(
                         nfcDefaultRequest.getStartBlock() + "|" + nfcDefaultRequest.getEndBlock() + "|" + nfcDefaultRequest.getKeyStore());
                 break;
 
-            case 85:    /** GENERIC READER**/
+            case AppPrototcol.PERIPHERAL_CAPTURE:    /** GENERIC READER**/
                 GenericDataRequest genericDataRequest = (GenericDataRequest) request;
                 pendingParams = DataTypeConverter.stringToHexString(
                         genericDataRequest.getTimeOut() + "|" + genericDataRequest.getAmount());
                 break;
 
-            case 86:    /** GENERIC CANCEL**/
+            case AppPrototcol.CANCEL_ALL:    /** GENERIC CANCEL**/
                 pendingParams = "";
                 break;
 
-            case 87:    /** TRANSACTION RESPONSE **/
+            case AppPrototcol.TRANSACTION_RESPONSE:    /** TRANSACTION RESPONSE **/
                 TransactionResponse transactionResponse = (TransactionResponse) request;
                 pendingParams = DataTypeConverter.stringToHexString(transactionResponse.getAuthenticationCode() + "|" +
                         transactionResponse.getResponseCode() + "|" + transactionResponse.getResponseMessage());
                 break;
 
-            case 92:    /** Issuer Script Result **/
+            case AppPrototcol.EMV_ISSUERSCRIPT:    /** Issuer Script Result **/
                 EMVIssuerScript emvIssuerScriptData = (EMVIssuerScript) request;
                 // Starting from "" means that if every field is skipped, an empty payload is sent.
                 // A field is skipped only when its value starts with "null"; an empty value is
@@ -263,7 +263,7 @@ public class RequestFactory implements IKeyListener {
                     pendingParams += "91" + DataTypeConverter.byteArrayToHexString(encodeLength(emvIssuerScriptData.getIssuerAuthenticationData().length() / 2)) + emvIssuerScriptData.getIssuerAuthenticationData();
                 break;
 
-            case 93:   /** Stop Transaction **/
+            case AppPrototcol.EMV_STOP_TRANSACTION:   /** Stop Transaction **/
                 StopTransaction stopTransaction = (StopTransaction) request;
                 pendingParams = DataTypeConverter.stringToHexString(stopTransaction.getStopTransaction());
                 break;
@@ -282,7 +282,7 @@ public class RequestFactory implements IKeyListener {
             DevPowerManagement.devStatus = "0";
             reqSendTimer.start();
             //To ping bluetooth device again, if is in sleep mode
-            btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(60), DataTypeConverter.stringToHexString("1"));
+            btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(AppPrototcol.DEV_POWER_STATUS), DataTypeConverter.stringToHexString("1"));
         } else {
             // On this path pendingParams is not cleared after sending, unlike the timer path.
             btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(requestCode), pendingParams);
@@ -299,7 +299,7 @@ public class RequestFactory implements IKeyListener {
         // last request, and no sleep check is made.
         switch (requestCode) {
 
-            case 41:         /** FPR Capture  **/
+            case AppPrototcol.FPRCAPTURE_STATUS:         /** FPR Capture  **/
                 pendingParams = DataTypeConverter.stringToHexString("00");
                 break;
         }
@@ -316,17 +316,17 @@ public class RequestFactory implements IKeyListener {
 
         switch (responseCode) {
 
-            case 10:         /** Date Time Response **/
+            case AppPrototcol.AUTOUPDATE_DATETIME:         /** Date Time Response **/
                 DateTimeResponse dateTimeResponse = (DateTimeResponse) response;
                 pendingParams = DataTypeConverter.stringToHexString(dateTimeResponse.getDatetimeResponse());
                 break;
 
-            case 56:
+            case AppPrototcol.KEY_INJECTION:
                 KeyInjectorResponse keyInjectorResponse = (KeyInjectorResponse) response;
                 pendingParams = keyInjectorResponse.getBlockNum() + keyInjectorResponse.getRemoteKey();
                 break;
 
-            case 57:
+            case AppPrototcol.CSR_KEY_INJECTION:
                 CSRKeyResponse csrKeyResponse = (CSRKeyResponse) response;
                 pendingParams = csrKeyResponse.getBlockNum() + csrKeyResponse.getRemoteKey();
                 break;
@@ -382,7 +382,7 @@ public class RequestFactory implements IKeyListener {
                     retryTimer.start();
                 }
                 //To ping bluetooth device again, if is in sleep mode
-                btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(60), DataTypeConverter.stringToHexString("1"));
+                btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(AppPrototcol.DEV_POWER_STATUS), DataTypeConverter.stringToHexString("1"));
             } else {
                 btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(kpcCode), pendingParams);
                 if (Utilities.usb_bt) {
@@ -395,7 +395,7 @@ public class RequestFactory implements IKeyListener {
             publicKeyIndex--;
         } else if (publicKeyIndex == 0) {
             /** All Public Keys sent, terminating **/
-            btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(63), "");
+            btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(AppPrototcol.FINISHED_PUBLICKEYS), "");
         }
 
     }
@@ -431,7 +431,7 @@ public class RequestFactory implements IKeyListener {
                     retryTimer.start();
                 }
                 //To ping bluetooth device again, if is in sleep mode
-                btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(60), DataTypeConverter.stringToHexString("1"));
+                btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(AppPrototcol.DEV_POWER_STATUS), DataTypeConverter.stringToHexString("1"));
             } else {
                 btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(kpcCode), pendingParams);
                 if (Utilities.usb_bt) {
@@ -441,7 +441,7 @@ public class RequestFactory implements IKeyListener {
             aidIndex--;
         } else if (aidIndex == 0) {
             /** All AID Parameters sent, terminating **/
-            btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(66), "");
+            btProtocol.sendRequestParams(ProtocolMapping.MapToKpc.get(AppPrototcol.FINISHED_AIDLIST), "");
         }
     }
 
@@ -452,13 +452,13 @@ public class RequestFactory implements IKeyListener {
     public void sendKeyRequest(int requestCode, IRequest request) {
 
         switch (requestCode) {
-            case 61:
+            case AppPrototcol.LOAD_PUBLICKEYS:
                 publicKeysRequest = (LoadPublicKeys) request;
                 publicKeyIndex = publicKeysRequest.getList().size();
                 sendPublicKeys(requestCode);
                 break;
 
-            case 64:
+            case AppPrototcol.LOAD_AIDLIST:
                 aidListRequest = (LoadAIDList) request;
                 aidIndex = aidListRequest.getList().size();
                 sendAidList(requestCode);
@@ -476,7 +476,7 @@ public class RequestFactory implements IKeyListener {
 
         // On success, the pending timeout is cancelled before the next entry is sent; otherwise it
         // could fire during the following exchange.
-        if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol$OutputType.SUCCESS_RESPONSE.toString())) {
+        if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol.OutputType.SUCCESS_RESPONSE.toString())) {
             if (payPadResponse.getRequestType() == RequestType.LOAD_PUBLICKEYS) {
 
                 /** Timer to cancel Public Key timeout **/
@@ -494,7 +494,7 @@ public class RequestFactory implements IKeyListener {
                 }
                 sendAidList(ProtocolMapping.RequestToMap.get(payPadResponse.getRequestType()));
             }
-        } else if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol$OutputType.FAILURE_RESPONSE.toString())) {
+        } else if (payPadResponse.getCategory().equalsIgnoreCase(KpcProtocol.OutputType.FAILURE_RESPONSE.toString())) {
             /** Timer to cancel AID Parameter and Public Key timeout **/
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();

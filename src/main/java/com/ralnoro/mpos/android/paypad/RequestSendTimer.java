@@ -10,8 +10,7 @@ final class RequestSendTimer extends  CountDownTimer {
     private String params = RequestFactory.pendingParams;
 
     RequestSendTimer(long millisInFuture, long countDownInterval, int code) {
-        // The arguments are ignored; the timer always fires once after 500 ms.
-        super(500, 500);
+        super(millisInFuture, countDownInterval);
         this.kpcCode = code;
     }
 

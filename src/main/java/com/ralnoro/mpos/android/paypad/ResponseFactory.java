@@ -45,116 +45,116 @@ public class ResponseFactory {
         }
         PayPadResponse response = new PayPadResponse();
         switch (requestCode) {
-            case 0:         /** INITIALIZE **/
+            case AppPrototcol.INIT:         /** INITIALIZE **/
                 responseObj = new InitializeResponse(data);
                 break;
 
-            case 1:         /** DEVICE INFO **/
+            case AppPrototcol.GET_DEVICEINFO:         /** DEVICE INFO **/
                 responseObj = new DeviceInfoResponse(data);
                 break;
 
-            case 2:         /** SET DATE and TIME **/
-            case 4:         /** SGTIN **/
+            case AppPrototcol.SET_DATETIME:         /** SET DATE and TIME **/
+            case AppPrototcol.SET_SGTIN:         /** SGTIN **/
                 responseObj = new Acknowledge(data);
                 break;
 
-            case 3:         /**GET DATE AND TIME **/
+            case AppPrototcol.GET_DATETIME:         /**GET DATE AND TIME **/
                 responseObj = new DateTimeResponse(data);
                 break;
 
-            case 5:         /**UPDATE FIRMWARE **/
+            case AppPrototcol.UPDATE_FIRMWARE:         /**UPDATE FIRMWARE **/
                 responseObj = new Acknowledge(data);
                 break;
 
-            case 6:         /**RESET DEVICE**/
+            case AppPrototcol.FIRMWARE_UPDATE_MODE:         /**RESET DEVICE**/
                 responseObj = new Acknowledge(data);
                 break;
 
-            case 9:     /**GET BLUETOOTH**/
+            case AppPrototcol.GET_BLUETOOTH_SETTING:     /**GET BLUETOOTH**/
                 responseObj = new BluetoothSettings(data);
                 break;
 
-            case 20:        /** MSR_READ **/
+            case AppPrototcol.MSR_CAPTURE:        /** MSR_READ **/
                 responseObj = new MsrResponse(data);
                 break;
 
-            case 30:        /**PIN CAPTURE RESPONSE**/
+            case AppPrototcol.PIN_CAPTURE:        /**PIN CAPTURE RESPONSE**/
                 responseObj = new PinResponse(data);
                 break;
 
-            case 40:        /** AUTHENTICATE **/
-            case 41:        /** FPR CAPTURE **/
+            case AppPrototcol.FPR_CAPTURE:        /** AUTHENTICATE **/
+            case AppPrototcol.FPRCAPTURE_STATUS:        /** FPR CAPTURE **/
             // Code 42 is parsed with the same FPR_Capture type as 40 and 41.
-            case 42:
+            case AppPrototcol.FPRCAPTURE_PROPERTIES:
                 responseObj = new FPR_Capture(data);
                 break;
 
             // All cancel replies share one response type.
-            case 83: //NFC Cancel
-            case 21: //MSR Cancel
-            case 86: //Generic
-            case 48: // EMV
-            case 43: //FPR Cancel Response Data
+            case AppPrototcol.NFC_CANCEL: //NFC Cancel
+            case AppPrototcol.MSR_CANCEL: //MSR Cancel
+            case AppPrototcol.CANCEL_ALL: //Generic
+            case AppPrototcol.ICC_CANCEL: // EMV
+            case AppPrototcol.FPR_CANCEL: //FPR Cancel Response Data
                 responseObj = new CancelResponse(data);
                 break;
 
-            case 58:  /** RKI PROCESS **/
+            case AppPrototcol.RKI_PROCESSED:  /** RKI PROCESS **/
                 responseObj = new RKIProcessedResponse(data);
                 break;
 
-            case 59:  /** CSR CERTIFICATE UPDATE **/
+            case AppPrototcol.CSR_CERT_INJECTION:  /** CSR CERTIFICATE UPDATE **/
                 responseObj = new CSRAcknowledge(data);
                 break;
 
-            case 44://FPR Capture Image
+            case AppPrototcol.FPR_IMAGE_CAPTURE://FPR Capture Image
                 responseObj = new FPR_ImageCapture(data);
                 break;
 
-            case 45://ICC Download
+            case AppPrototcol.ICC_DL_DATA://ICC Download
                 responseObj = new ICCDLResponse(data);
                 break;
 
-            case 46://ICC Relocate
+            case AppPrototcol.ICC_RC_DATA://ICC Relocate
                 responseObj = new ICCRCResponse(data);
                 break;
 
-            case 51: //FAILURE RESPONSE
+            case AppPrototcol.FAILURE: //FAILURE RESPONSE
                 responseObj = new FailureResponse(data);
                 break;
 
             //TERMINATION REQUEST
-            case 55:
+            case AppPrototcol.CHECK_FIRMWARE_UPDATE:
             // 63 and 66 end the public-key and AID loads started by RequestFactory.
-            case 63:
-            case 66:
-            case 62:
-            case 65:
-            case 8:
+            case AppPrototcol.FINISHED_PUBLICKEYS:
+            case AppPrototcol.FINISHED_AIDLIST:
+            case AppPrototcol.CLEAR_PUBLICKEYS:
+            case AppPrototcol.CLEAR_AIDLIST:
+            case AppPrototcol.SET_BLUETOOTH_SETTING:
                 responseObj = new Acknowledge(data);
                 break;
 
             /** FOR NFC **/
-            case 80: //Read
+            case AppPrototcol.NFC_READ_DATA: //Read
                 responseObj = new NFC_Read_Response(data);
                 break;
 
-            case 81: //write
+            case AppPrototcol.NFC_WRITE_DATA: //write
                 responseObj = new NFCWriteResponse(data);
                 break;
 
-            case 82: //KeyStore
+            case AppPrototcol.NFC_KEYSTORE: //KeyStore
                 responseObj =new NFCKeyStoreResponse(data);
                 break;
 
-            case 84: //DefaultPassword
+            case AppPrototcol.NFC_DEFAULT_SETTINGS: //DefaultPassword
                 responseObj =new NFCDefaultResponse(data);
                 break;
 
-            case 85: //Generic
+            case AppPrototcol.PERIPHERAL_CAPTURE: //Generic
                 responseObj =new GenericDataResponse(data);
                 break;
 
-            case 92:  /** ISSUER SCRIPT RESULT **/
+            case AppPrototcol.EMV_ISSUERSCRIPT:  /** ISSUER SCRIPT RESULT **/
                 responseObj = new EMVIssuerScriptResult(data);
                 break;
 
@@ -164,7 +164,7 @@ public class ResponseFactory {
         // The request type comes from the raw kpc code, so the fallback to -1 above does not change
         // it.
         response.setRequestType(ProtocolMapping.kpcToRequest.get(kpcCode));
-        response.setCategory((String) KpcProtocol$OutputType.outType.get(categoryCode));
+        response.setCategory((String) KpcProtocol.OutputType.outType.get(categoryCode));
         response.setResponseObj(responseObj);
 
         return response;

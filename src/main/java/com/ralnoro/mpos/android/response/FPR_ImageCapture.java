@@ -26,12 +26,10 @@ public class FPR_ImageCapture implements IResponse {
      */
     private static String hexPairsToText(String hex) {
         StringBuilder output = new StringBuilder();
-        StringBuilder temp = new StringBuilder();
         for (int i = 0; i < hex.length() - 1; i += 2) {
             String str = hex.substring(i, i + 2);
             int val = Integer.parseInt(str, 16);
             output.append((char) val);
-            temp.append(val);
         }
         return output.toString();
     }

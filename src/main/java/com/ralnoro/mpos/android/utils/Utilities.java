@@ -11,6 +11,6 @@ public class Utilities {
     public static boolean UsborBtConnected;
     public static boolean mPermission;
     /** True ends BluetoothService's receive loop. */
-    public static boolean infiniteLoop;
+    public static boolean stopListening;
     public static UsbSerialPort dPort;
 }
