@@ -26,15 +26,11 @@ final class CloseDeviceTask extends AsyncTask {
 	 * Class constructor - with LandiReader instance and error message string to be posted to
 	 * clients.
 	 */
-	private CloseDeviceTask(LandiReader landiReader, String errorMessage) {
+	CloseDeviceTask(LandiReader landiReader, String errorMessage) {
 		super();
 		
 		this.self = landiReader;
 		this.errorMessage = errorMessage;
-	}
-	
-	CloseDeviceTask(LandiReader landiReader, String errorMessage, byte unused) {
-		this(landiReader, errorMessage);
 	}
 	
 	/* (non-Javadoc)

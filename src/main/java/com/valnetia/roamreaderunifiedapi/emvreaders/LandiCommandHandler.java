@@ -48,21 +48,19 @@ class LandiCommandHandler implements ResponseListener {
      * Writes two uppercase hex digits per byte, e.g. {0x0A, (byte) 0xFF} -> "0AFF". An empty array
      * gives "". Any exception, such as a null array, is logged and "" is returned.
      */
-    static String bytesToHex(byte[] paramArray) {
+    static String bytesToHex(byte[] bytes) {
         try {
-            StringBuilder localStringBuilder = new StringBuilder();
-            int i = paramArray.length;
-            for (int j = 0; j < i; j++) {
+            StringBuilder hex = new StringBuilder();
+            for (int j = 0; j < bytes.length; j++) {
                 // The 0xFF mask stops sign extension. Without it, byte -1 would print as
                 // "ffffffff" instead of "ff".
-                String str = Integer.toHexString(0xFF & paramArray[j]);
+                String str = Integer.toHexString(0xFF & bytes[j]);
                 if (str.length() < 2) str = "0" + str;
-                localStringBuilder.append(str);
+                hex.append(str);
             }
-            String str = localStringBuilder.toString().toUpperCase();
-            return str;
-        } catch (Exception localException) {
-            LogUtils.write("ByteUtil", localException);
+            return hex.toString().toUpperCase();
+        } catch (Exception e) {
+            LogUtils.write("ByteUtil", e);
         }
         return "";
     }
@@ -71,10 +69,10 @@ class LandiCommandHandler implements ResponseListener {
      * Returns -1 for any character that is not a hex digit. Callers treat a negative result as
      * invalid input.
      */
-    private static byte parseHexNibble(char paramInt) {
-        if ((paramInt >= '0') && (paramInt <= '9')) return (byte) (paramInt - '0');
-        if ((paramInt >= 'a') && (paramInt <= 'f')) return (byte) (10 + (paramInt - 'a'));
-        if ((paramInt >= 'A') && (paramInt <= 'F')) return (byte) (10 + (paramInt - 'A'));
+    private static byte parseHexNibble(char c) {
+        if ((c >= '0') && (c <= '9')) return (byte) (c - '0');
+        if ((c >= 'a') && (c <= 'f')) return (byte) (10 + (c - 'a'));
+        if ((c >= 'A') && (c <= 'F')) return (byte) (10 + (c - 'A'));
         return -1;
     }
 

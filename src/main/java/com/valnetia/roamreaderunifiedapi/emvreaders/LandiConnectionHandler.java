@@ -16,33 +16,33 @@ final class LandiConnectionHandler implements CommunicationCallBack {
     }
 
     @Override
-    public final void onError(int paramInt, String paramString) {
-        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onError::" + ErrorCode.getEnum(paramInt) + "::message::" + paramString);
+    public final void onError(int errorCode, String errorMessage) {
+        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onError::" + ErrorCode.getEnum(errorCode) + "::message::" + errorMessage);
         // Any link error closes the device, passing on the error message.
-        reader.startCloseDeviceTask(paramString);
+        reader.startCloseDeviceTask(errorMessage);
     }
 
     @Override
-    public final void onProgress(byte[] paramArrayOfByte) {
-        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onProgress::" + LandiCommandHandler.bytesToHex(paramArrayOfByte));
+    public final void onProgress(byte[] data) {
+        LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onProgress::" + LandiCommandHandler.bytesToHex(data));
     }
 
     @Override
-    public final void onReceive(byte[] paramArrayOfByte) {
+    public final void onReceive(byte[] data) {
         LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::");
         // Parse failures are logged and swallowed, so this callback never throws.
         try {
-            ApduResponse localAPDUResponse = new ApduResponse(paramArrayOfByte);
+            ApduResponse apduResponse = new ApduResponse(data);
             // A success reply logs the length of its data. Any other reply logs only its status word.
-            if (localAPDUResponse.isSuccess()) {
-                String responseMessage = localAPDUResponse.getDataHex();
+            if (apduResponse.isSuccess()) {
+                String responseMessage = apduResponse.getDataHex();
                 LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::length::" + responseMessage.length() / 2);
             } else {
-                String responseMessage = localAPDUResponse.getStatusWord();
+                String responseMessage = apduResponse.getStatusWord();
                 LogUtils.write("LandiReader", "LandiReaderConnectionHandler::onReceive::" + responseMessage);
             }
-        } catch (Exception localException) {
-            LogUtils.write("LandiReader", localException);
+        } catch (Exception e) {
+            LogUtils.write("LandiReader", e);
         }
     }
 

@@ -502,7 +502,7 @@ public abstract class LandiReader  implements ConfigurationManager, DeviceManage
 	protected void startCloseDeviceTask(String errorMessage){
 		if((closeDeviceTask == null) ||
 				(closeDeviceTask.getStatus() == AsyncTask.Status.FINISHED)){
-			closeDeviceTask = new CloseDeviceTask(this, errorMessage, (byte) 0);
+			closeDeviceTask = new CloseDeviceTask(this, errorMessage);
 		}
 		if(closeDeviceTask.getStatus() == AsyncTask.Status.PENDING){
 			LogUtils.write("LandiReader", "CloseDeviceTask started");

@@ -41,15 +41,15 @@ final class RP750XDisplayControl implements DisplayControl {
 
 
     @Override
-    public final void enableBackLight(boolean paramBoolean, DeviceResponseHandler paramDeviceResponseHandler) {
+    public final void enableBackLight(boolean enable, DeviceResponseHandler responseHandler) {
 
         // Create listener
-        LandiCommandHandler handler = new LandiCommandHandler(deviceManager, paramDeviceResponseHandler);
+        LandiCommandHandler handler = new LandiCommandHandler(deviceManager, responseHandler);
 
         // Create command
         String command = "FF0400";
         // On and off commands differ only in these two bytes.
-        if (paramBoolean) command += "0300";
+        if (enable) command += "0300";
         else command += "0200";
 
         // Create command sender
@@ -62,7 +62,7 @@ final class RP750XDisplayControl implements DisplayControl {
     }
 
     @Override
-    public final void setBackLightControl(boolean paramBoolean, byte paramByte, DeviceResponseHandler paramDeviceResponseHandler) {
+    public final void setBackLightControl(boolean enable, byte level, DeviceResponseHandler responseHandler) {
 
         // Prepare response
         EnumMap response = new EnumMap(Parameter.class);
@@ -71,7 +71,7 @@ final class RP750XDisplayControl implements DisplayControl {
         response.put(Parameter.ErrorCode, ErrorCode.NOT_SUPPORTED_BY_READER);
 
         // Post response on UI thread
-        deviceManager.postResponseOnUiThread(paramDeviceResponseHandler, response);
+        deviceManager.postResponseOnUiThread(responseHandler, response);
     }
 
     @Override

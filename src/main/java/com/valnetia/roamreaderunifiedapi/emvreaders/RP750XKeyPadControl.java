@@ -29,7 +29,7 @@ final class RP750XKeyPadControl extends KeyPadControl {
 
     @Override
     public final void promptPinMasterSessionKeyWithEncryptedPAN(LanguageCode code, String masterSessionPinKSN,
-                                                                String masterSessionKCVPIN, String trackData, boolean paramBoolean, int paramInt,
+                                                                String masterSessionKCVPIN, String trackData, boolean flag, int timeout,
                                                                 DeviceResponseHandler responseHandler) {
         // Create command
         StringBuilder command = new StringBuilder();
@@ -43,8 +43,8 @@ final class RP750XKeyPadControl extends KeyPadControl {
                 masterSessionPinKSN,
                 masterSessionKCVPIN,
                 trackData,
-                paramBoolean ? 0x01 : 0x00,
-                paramInt);
+                flag ? 0x01 : 0x00,
+                timeout);
 
         // Append length of value, value and trailing 00
         command.append(String.format("%02X%s00", sessionCommand.length()/2, sessionCommand));
@@ -66,10 +66,10 @@ final class RP750XKeyPadControl extends KeyPadControl {
     }
 
     @Override
-    public final void promptPinTDESBlockWithEncryptedPAN(LanguageCode code, String masterSessionPinKSN, String masterSessionKCVPIN, String trackData, String maxPINLength, boolean paramBoolean, int paramInt, DeviceResponseHandler responseHandler) {
+    public final void promptPinTDESBlockWithEncryptedPAN(LanguageCode code, String masterSessionPinKSN, String masterSessionKCVPIN, String trackData, String maxPINLength, boolean flag, int timeout, DeviceResponseHandler responseHandler) {
 
         // Validate inputs
-        if ((paramInt > 0xFFFF) || TextUtils.isEmpty(masterSessionPinKSN) || TextUtils.isEmpty(masterSessionPinKSN) || TextUtils.isEmpty(masterSessionKCVPIN) || TextUtils.isEmpty(trackData)) {
+        if ((timeout > 0xFFFF) || TextUtils.isEmpty(masterSessionPinKSN) || TextUtils.isEmpty(masterSessionPinKSN) || TextUtils.isEmpty(masterSessionKCVPIN) || TextUtils.isEmpty(trackData)) {
 
             // Prepare response
             EnumMap response = new EnumMap(Parameter.class);
@@ -94,8 +94,8 @@ final class RP750XKeyPadControl extends KeyPadControl {
                     masterSessionPinKSN,
                     masterSessionKCVPIN,
                     trackData,
-                    paramBoolean ? 0x01 : 0x00,
-                    paramInt,
+                    flag ? 0x01 : 0x00,
+                    timeout,
                     maxPINLength.length() / 2,
                     maxPINLength);
         } else {
@@ -105,8 +105,8 @@ final class RP750XKeyPadControl extends KeyPadControl {
                     masterSessionPinKSN,
                     masterSessionKCVPIN,
                     trackData,
-                    paramBoolean ? 0x01 : 0x00,
-                    paramInt);
+                    flag ? 0x01 : 0x00,
+                    timeout);
         }
 
         // Same length rule as the master session prompt: one byte of hex characters / 2, with 00

@@ -152,14 +152,14 @@ final class G2XSwiperEventListener implements SwiperStateChangedListener
 	}
 
 	@Override
-	public final void onError(String s)
+	public final void onError(String errorMessage)
 	{
-		LogUtils.write(manager.logTag, "onError::" + s);
+		LogUtils.write(manager.logTag, "onError::" + errorMessage);
 		EnumMap<Parameter, Object> responseData = new EnumMap<>(Parameter.class);
 		responseData.put(Parameter.ResponseCode, ResponseCode.Error);
 		// If no command is pending, the error is only logged and no handler is called.
 		responseData.put(Parameter.Command, manager.pendingCommand);
-		responseData.put(Parameter.ErrorDetails, s);
+		responseData.put(Parameter.ErrorDetails, errorMessage);
 		if (manager.pendingCommand == Command.RetrieveKSN) {
 			responseData.put(Parameter.ErrorCode, ErrorCode.ERROR_READING_KSN);
 			if (manager.ksnHandler != null) {

@@ -22,15 +22,8 @@ final class SwiperEventListener implements SwiperStateChangedListener {
 
 	private G2XDeviceManager manager;
 
-	private SwiperEventListener(G2XDeviceManager manager) {
+	SwiperEventListener(G2XDeviceManager manager) {
 		this.manager = manager;
-	}
-
-	/**
-	 * The byte argument is ignored. This is the only constructor other classes can call.
-	 */
-	SwiperEventListener(G2XDeviceManager manager, byte b) {
-		this(manager);
 	}
 
 	@Override

@@ -12,17 +12,9 @@ import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
  * devices
  * 
  */
-final class IncomingCallReceiver2 extends BroadcastReceiver {
-	private IncomingCallReceiver2(G2XDeviceManager manager) {
+final class G4XIncomingCallReceiver extends BroadcastReceiver {
+	G4XIncomingCallReceiver(G2XDeviceManager manager) {
 		this.manager = manager;
-	}
-
-	/**
-	 * The byte argument is ignored. This is the only constructor other classes can call, and it
-	 * passes straight to the private one.
-	 */
-	IncomingCallReceiver2(G2XDeviceManager manager, byte b) {
-		this(manager);
 	}
 
 	private G2XDeviceManager manager;
