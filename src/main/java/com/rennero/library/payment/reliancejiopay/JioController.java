@@ -62,9 +62,9 @@ public class JioController implements PaymentHandler {
     private void deviceConnectionEstablished(boolean status) {
         paymentClient.setDeviceConnectionStatus(status);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("STATUS", status);
-        bundle.putString("RESPONSE_MESSAGE", getConnectionMessageFromConnectionStatus(status));
-        bundle.putInt("REQUEST_TYPE", Constants.RequestCodes.ATTACH_DEVICE);
+        bundle.putBoolean(PaymentConstants.ResponseKeys.STATUS, status);
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE, getConnectionMessageFromConnectionStatus(status));
+        bundle.putInt(PaymentConstants.ResponseKeys.REQUEST_TYPE, Constants.RequestCodes.ATTACH_DEVICE);
         ralnoRoServiceHandler.paymentResponse(bundle);
     }
 

@@ -51,12 +51,12 @@ public class MainActivity extends AppCompatActivity {
     private void makeTransaction(int requestCode, Bundle bundle) {
         if (mServiceConnected) {
             try {
-                Message obtain = Message.obtain(null, 101, 0, 0);
-                obtain.what = requestCode;
+                Message msg = Message.obtain(null, 101, 0, 0);
+                msg.what = requestCode;
                 if (bundle != null)
-                    obtain.setData(bundle);
-                obtain.replyTo = activityHandler;
-                mBoundServiceMessenger.send(obtain);
+                    msg.setData(bundle);
+                msg.replyTo = activityHandler;
+                mBoundServiceMessenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         EditText amountNumber = (EditText) findViewById(R.id.barcodeAmount);
         Bundle bundle = new Bundle();
         bundle.putString(RalnoRoServiceHandler.AMOUNT, amountNumber.getText().toString());
-        bundle.putString("REFERENCE_NUMBER",refundNumber.getText().toString());
+        bundle.putString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER,refundNumber.getText().toString());
         makeTransaction(Constants.RequestCodes.REFUND_AMOUNT, bundle);
 
     }
@@ -161,22 +161,22 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     }
                     Bundle bundle = msg.getData();
-                    activity.get().showMessage(bundle.getBoolean("STATUS") + bundle.getString("RESPONSE_CODE") + bundle.getString("RESPONSE_MESSAGE") + bundle.getString("REFERENCE_NUMBER"));
-                    activity.get().showMessage(bundle.getString("ORIGINAL_PAYLOAD"));
-                    Log.d("TAG", "Code: " + bundle.getString("RESPONSE_CODE"));
-                    Log.d("TAG", "Message: " + bundle.getString("RESPONSE_MESSAGE"));
-                    Log.d("TAG", "Reference Number: " + bundle.getString("REFERENCE_NUMBER"));
-                    Log.d("TAG", "Original Payload: " + bundle.getString("ORIGINAL_PAYLOAD"));
+                    activity.get().showMessage(bundle.getBoolean(PaymentConstants.ResponseKeys.STATUS) + bundle.getString(PaymentConstants.ResponseKeys.RESPONSE_CODE) + bundle.getString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE) + bundle.getString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER));
+                    activity.get().showMessage(bundle.getString(PaymentConstants.ResponseKeys.ORIGINAL_PAYLOAD));
+                    Log.d("TAG", "Code: " + bundle.getString(PaymentConstants.ResponseKeys.RESPONSE_CODE));
+                    Log.d("TAG", "Message: " + bundle.getString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE));
+                    Log.d("TAG", "Reference Number: " + bundle.getString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER));
+                    Log.d("TAG", "Original Payload: " + bundle.getString(PaymentConstants.ResponseKeys.ORIGINAL_PAYLOAD));
                     break;
             }
             super.handleMessage(msg);
         }
     }
 
-    private void showMessage(String timestamp) {
+    private void showMessage(String message) {
         // A reply may carry no ORIGINAL_PAYLOAD, and a null message is skipped.
-        if (timestamp != null) {
-            Toast.makeText(this, timestamp, Toast.LENGTH_SHORT).show();
+        if (message != null) {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -58,7 +58,7 @@ public class PaymentClient {
     protected void startRetry() {
         new CountDownTimer(1000 * 60 * 2, 1000 * 30) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (paymentClient.deviceConnected()) {
                     Log.d(TAG, "Connected to dongle");
                     cancel();

@@ -3,5 +3,5 @@ package com.rennero.library.payment.reliancejiopay;
 public interface PaymentHandler {
     void handleResponse(String json);
 
-    void handleDeviceId(String s);
+    void handleDeviceId(String deviceId);
 }

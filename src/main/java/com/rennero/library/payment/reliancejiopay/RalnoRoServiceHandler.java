@@ -46,7 +46,7 @@ public class RalnoRoServiceHandler extends Handler {
                 break;
             case Constants.RequestCodes.SEND_NOTIFICATION:
                 hash.put(DESTINATION, bundle.getString(DESTINATION, ""));
-                hash.put(Constants.KEYS.REFERNCE_NO_KEY_FOR_NOTIFICATION, bundle.getString("REFERENCE_NUMBER", ""));
+                hash.put(Constants.KEYS.REFERNCE_NO_KEY_FOR_NOTIFICATION, bundle.getString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER, ""));
                 jioController.performTransaction(msg.what, hash);
                 break;
             case Constants.RequestCodes.BARCODE:
@@ -66,7 +66,7 @@ public class RalnoRoServiceHandler extends Handler {
                 break;
             case Constants.RequestCodes.REFUND_AMOUNT:
                 hash.put(Constants.KEYS.AMOUNT, amountInString);
-                hash.put(Constants.KEYS.REFERNCE_NO_KEY, bundle.getString("REFERENCE_NUMBER", ""));
+                hash.put(Constants.KEYS.REFERNCE_NO_KEY, bundle.getString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER, ""));
                 jioController.performTransaction(msg.what, hash);
                 break;
 

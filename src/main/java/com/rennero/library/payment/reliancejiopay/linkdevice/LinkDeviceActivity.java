@@ -22,6 +22,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
+import com.rennero.library.payment.reliancejiopay.Constants;
+import com.rennero.library.payment.reliancejiopay.PaymentConstants;
 import com.rennero.library.payment.reliancejiopay.RalnoRoService;
 import com.rennero.library.payment.reliancejiopay.MainActivity;
 import com.rennero.library.payment.reliancejiopay.R;
@@ -135,7 +137,7 @@ public class LinkDeviceActivity extends AppCompatActivity {
         prepareField(terminalId, getString(R.string.terminal_id_hint));
 
         // INVISIBLE hides the device ID input but keeps its space in the layout.
-        if ("WALLET_UPDATE".equals(requestType)) {
+        if (Constants.WALLET_UPDATE.equals(requestType)) {
             deviceIdLayout.setVisibility(View.INVISIBLE);
             deviceId.setVisibility(View.INVISIBLE);
         }
@@ -144,10 +146,10 @@ public class LinkDeviceActivity extends AppCompatActivity {
     /**
      * The tag holds the hint text, which updateErrorField later uses to build the error message.
      */
-    private void prepareField(EditText activationToken, String tag) {
+    private void prepareField(EditText field, String tag) {
         TextWatcher errorMessageWatcher = getTextWatcher();
-        activationToken.setTag(tag);
-        activationToken.addTextChangedListener(errorMessageWatcher);
+        field.setTag(tag);
+        field.addTextChangedListener(errorMessageWatcher);
     }
 
     private void fillFieldsWithPreviousValues() {
@@ -159,15 +161,15 @@ public class LinkDeviceActivity extends AppCompatActivity {
         updateTextFieldWithPreferenceValue(deviceId, sharedPrefs, "deviceId");
     }
 
-    private void updateTextFieldWithPreferenceValue(EditText textField, SharedPreferences sharedPrefs, String preference_key) {
-        textField.setText(sharedPrefs.getString(preference_key, ""));
+    private void updateTextFieldWithPreferenceValue(EditText textField, SharedPreferences sharedPrefs, String preferenceKey) {
+        textField.setText(sharedPrefs.getString(preferenceKey, ""));
     }
 
     private void identifyRequestType() {
         Bundle extras = getIntent().getExtras();
         requestType = "";
-        if (extras != null && extras.containsKey("requestType")) {
-            requestType = extras.getString("requestType");
+        if (extras != null && extras.containsKey(Constants.KEYS.REQUEST_TYPE)) {
+            requestType = extras.getString(Constants.KEYS.REQUEST_TYPE);
         }
     }
 
@@ -209,7 +211,7 @@ public class LinkDeviceActivity extends AppCompatActivity {
     public void clearMerchantDetails(View view) {
         // For TOKEN_UPDATE only the token is cleared, and the merchant, terminal and device values
         // are kept.
-        if (!"TOKEN_UPDATE".equals(requestType)) {
+        if (!Constants.TOKEN_UPDATE.equals(requestType)) {
             merchantId.setText("");
             terminalId.setText("");
             deviceId.setText("");
@@ -269,14 +271,14 @@ public class LinkDeviceActivity extends AppCompatActivity {
         // happen before the fetch, because the reply handler reads it to decide whether to run the
         // device steps.
         if (requestType.equals("") && !TextUtils.isEmpty(getTextFrom(deviceId))) {
-            requestType = "DEVICE_UPDATE";
+            requestType = Constants.DEVICE_UPDATE;
         }
 
         fetchMerchantDetailsFromServer();
     }
 
     private void fetchMerchantDetailsFromServer() {
-        nextAction = "MERCHANT_UPDATE";
+        nextAction = Constants.MERCHANT_UPDATE;
         spinner = new Spinner(this);
         spinner.setCancellable(true);
         showTimeoutSpinner("Validating Merchant information");
@@ -297,11 +299,11 @@ public class LinkDeviceActivity extends AppCompatActivity {
     }
 
     static boolean isTokenUpdateRequest() {
-        return "TOKEN_UPDATE".equals(requestType);
+        return Constants.TOKEN_UPDATE.equals(requestType);
     }
 
     static boolean isDeviceUpdateRequest() {
-        return "DEVICE_UPDATE".equals(requestType);
+        return Constants.DEVICE_UPDATE.equals(requestType);
     }
 
     @NonNull
@@ -318,8 +320,8 @@ public class LinkDeviceActivity extends AppCompatActivity {
     }
 
     private void updateErrorFields(EditText... fields) {
-        for (EditText inputLayout : fields) {
-            updateErrorField(inputLayout);
+        for (EditText field : fields) {
+            updateErrorField(field);
         }
     }
 
@@ -386,7 +388,7 @@ public class LinkDeviceActivity extends AppCompatActivity {
         // device step.
         updateTextFieldWithPreferenceValue(activationToken, getSharedPrefs(), "token");
         updateSpinnerMessage("Validating device mapping");
-        makeTransaction(1005);
+        makeTransaction(Constants.RequestCodes.MAP_DEVICE);
     }
 
     private void updateSpinnerMessage(String details) {
@@ -398,13 +400,13 @@ public class LinkDeviceActivity extends AppCompatActivity {
     }
 
     public void updateMerchantDetails() {
-        makeTransaction(1001);
+        makeTransaction(Constants.RequestCodes.MERCHANT_PROFILE);
     }
 
     public void attachDevice() {
         updateTextFieldWithPreferenceValue(activationToken, getSharedPrefs(), "token");
         updateSpinnerMessage("Connecting to device");
-        makeTransaction(1006);
+        makeTransaction(Constants.RequestCodes.ATTACH_DEVICE);
     }
 
     private void closeSpinner() {
@@ -454,11 +456,11 @@ public class LinkDeviceActivity extends AppCompatActivity {
                 // ends the flow by closing the spinner.
                 case 101:
                     final Bundle data = msg.getData();
-                    boolean status = data.getBoolean("STATUS");
+                    boolean status = data.getBoolean(PaymentConstants.ResponseKeys.STATUS);
                     if (status) {
                         initiateNextAction();
                     } else {
-                        activity.get().showMessage(data.getString("RESPONSE_MESSAGE"));
+                        activity.get().showMessage(data.getString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE));
                         activity.get().closeSpinner();
                     }
                     break;
@@ -474,20 +476,20 @@ public class LinkDeviceActivity extends AppCompatActivity {
             // (1006), then completion. Each case sets the next step before sending, since the
             // reply arrives later on this handler.
             switch (nextAction) {
-                case "MERCHANT_UPDATE":
+                case Constants.MERCHANT_UPDATE:
                     if (isDeviceUpdateRequest()) {
-                        nextAction = "ADD_DEVICE";
+                        nextAction = Constants.ADD_DEVICE;
                         activity.get().setupDevice();
                     } else {
                         nextAction = "";
                         activity.get().completeActivity();
                     }
                     break;
-                case "ADD_DEVICE":
-                    nextAction = "CONNECT_TO_DEVICE";
+                case Constants.ADD_DEVICE:
+                    nextAction = Constants.CONNECT_TO_DEVICE;
                     activity.get().attachDevice();
                     break;
-                case "CONNECT_TO_DEVICE":
+                case Constants.CONNECT_TO_DEVICE:
                     activity.get().completeActivity();
                     break;
                 default:

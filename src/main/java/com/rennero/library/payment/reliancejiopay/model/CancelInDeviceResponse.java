@@ -3,6 +3,7 @@ package com.rennero.library.payment.reliancejiopay.model;
 import android.os.Bundle;
 
 import com.google.gson.annotations.Expose;
+import com.rennero.library.payment.reliancejiopay.PaymentConstants;
 
 /**
  * Not a BaseResponse: "result" here is a single object, not an array.
@@ -18,11 +19,11 @@ public class CancelInDeviceResponse {
      */
     public Bundle bundledData() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("STATUS", false);
-        bundle.putString("RESPONSE_MESSAGE", getMessage());
-        bundle.putString("RESPONSE_CODE", getResponseCode());
-        bundle.putString("REFERENCE_NUMBER", "");
-        bundle.putString("ORIGINAL_PAYLOAD", originalPayload);
+        bundle.putBoolean(PaymentConstants.ResponseKeys.STATUS, false);
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE, getMessage());
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_CODE, getResponseCode());
+        bundle.putString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER, "");
+        bundle.putString(PaymentConstants.ResponseKeys.ORIGINAL_PAYLOAD, originalPayload);
         return bundle;
     }
 

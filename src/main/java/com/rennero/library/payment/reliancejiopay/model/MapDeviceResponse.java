@@ -2,6 +2,8 @@ package com.rennero.library.payment.reliancejiopay.model;
 
 import android.os.Bundle;
 
+import com.rennero.library.payment.reliancejiopay.PaymentConstants;
+
 /**
  * A mapping counts as successful both when it is newly created and when it already exists.
  */
@@ -21,12 +23,12 @@ public class MapDeviceResponse extends BaseResponse {
     public Bundle bundledData() {
         // Only status, message and code carry data; the other keys are always empty strings.
         Bundle bundle = new Bundle();
-        bundle.putBoolean("STATUS", status());
-        bundle.putString("RESPONSE_MESSAGE", getMessage());
-        bundle.putString("RESPONSE_CODE", getResponseCode());
-        bundle.putString("REFERENCE_NUMBER", "");
-        bundle.putString("TRANSACTION_ID", "");
-        bundle.putString("ORIGINAL_PAYLOAD", "");
+        bundle.putBoolean(PaymentConstants.ResponseKeys.STATUS, status());
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE, getMessage());
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_CODE, getResponseCode());
+        bundle.putString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER, "");
+        bundle.putString(PaymentConstants.ResponseKeys.TRANSACTION_ID, "");
+        bundle.putString(PaymentConstants.ResponseKeys.ORIGINAL_PAYLOAD, "");
         return bundle;
     }
 

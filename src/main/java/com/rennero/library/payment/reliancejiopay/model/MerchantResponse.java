@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.rennero.library.payment.reliancejiopay.PaymentConstants;
 
 import java.util.ArrayList;
 
@@ -37,11 +38,11 @@ public class MerchantResponse extends BaseResponse {
     @Override
     public Bundle bundledData() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("STATUS", status());
-        bundle.putString("RESPONSE_MESSAGE", getMessage());
-        bundle.putString("RESPONSE_CODE", getResponseCode());
-        bundle.putString("REFERENCE_NUMBER", "");
-        bundle.putString("ORIGINAL_PAYLOAD", "");
+        bundle.putBoolean(PaymentConstants.ResponseKeys.STATUS, status());
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE, getMessage());
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_CODE, getResponseCode());
+        bundle.putString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER, "");
+        bundle.putString(PaymentConstants.ResponseKeys.ORIGINAL_PAYLOAD, "");
         return bundle;
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.rennero.library.payment.reliancejiopay.PaymentConstants;
 
 /**
  * Each getter picks the first non-null of several alternative JSON fields.
@@ -65,12 +66,12 @@ public class PaymentResponse extends BaseResponse {
     @Override
     public Bundle bundledData() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("STATUS", status());
-        bundle.putString("RESPONSE_MESSAGE", getMessage());
-        bundle.putString("RESPONSE_CODE", getResponseCode());
-        bundle.putString("REFERENCE_NUMBER", getReferenceNumber());
-        bundle.putString("TRANSACTION_ID", getTransactionId());
-        bundle.putString("ORIGINAL_PAYLOAD", getOriginalPayload());
+        bundle.putBoolean(PaymentConstants.ResponseKeys.STATUS, status());
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_MESSAGE, getMessage());
+        bundle.putString(PaymentConstants.ResponseKeys.RESPONSE_CODE, getResponseCode());
+        bundle.putString(PaymentConstants.ResponseKeys.REFERENCE_NUMBER, getReferenceNumber());
+        bundle.putString(PaymentConstants.ResponseKeys.TRANSACTION_ID, getTransactionId());
+        bundle.putString(PaymentConstants.ResponseKeys.ORIGINAL_PAYLOAD, getOriginalPayload());
         return bundle;
     }
 
